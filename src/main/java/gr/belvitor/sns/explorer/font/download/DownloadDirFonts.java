@@ -1,0 +1,97 @@
+package gr.belvitor.sns.explorer.font.download;
+
+import android.os.AsyncTask;
+import android.widget.ProgressBar;
+
+import gr.belvitor.sns.explorer.common.DirEntry;
+import gr.belvitor.sns.explorer.common.IQuerySelectedPage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import lib.utils.FileUtils;
+
+/**
+ * Fetches the font list in the background and appends one DirEntry per font to the caller's list.
+ * It then sorts the list and calls Show on the UI thread.
+ */
+public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
+
+	private static Object sinc = new Object();
+	private IQuerySelectedPage context = null;
+	private String query;
+	private ArrayList<DirEntry> temp;
+	private ProgressBar progress = null;
+
+	public DownloadDirFonts(IQuerySelectedPage _context, ProgressBar _progress, ArrayList<DirEntry> att) {
+
+		this.context = _context;
+		this.temp = att;
+		this.progress = _progress;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+
+		try {
+			SearchFont txt=new SearchFont();
+
+			ArrayList<FontProperty> content=txt.Connect();
+			txt.Close();
+
+			Thread.sleep(10);
+			publishProgress(0);
+
+			publishProgress(10);
+	
+			// On a null list nothing is added, but onPostExecute still sorts and shows, whatever
+			// the result.
+			if(content==null) return "FALSE";
+
+			Thread.sleep(10);
+		
+			int i,iend=content.size();
+			for(i=0;i<iend;i++)
+			{
+				DirEntry me=new DirEntry();
+				me.any=content.get(i);
+				me.img.url=content.get(i).family;
+				me.title=content.get(i).family;
+				if (progress!=null) {
+					// Maps the loop to the 50..100 range; with i=5 of 10 this gives 75.
+					int progressval = Math.round(((float) i/iend)*50.0f+50.0f);
+					publishProgress(progressval);
+				}
+				temp.add(me);	
+			}
+			
+			publishProgress(100);
+			publishProgress(0);
+			return "OK";
+		} catch (Exception e) {
+			FileUtils.AddToLog(e);
+    		return "FALSE";
+		}
+
+	}
+
+	@Override
+	protected void onProgressUpdate(final Integer... change) {
+		progress.setProgress(change[0]);
+	}
+
+	@Override
+	protected void onPostExecute(final String result) {
+		// temp is filled on the worker thread and sorted here, after the worker finishes.
+		Collections.sort(temp, DirEntry.cmp);
+		try {
+			context.Show();
+		} catch (NoSuchMethodException e) {
+			FileUtils.AddToLog(e);
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		}
+	}
+
+}

@@ -1,0 +1,110 @@
+package gr.belvitor.sns.explorer.image.download.SiteSearch;
+
+import android.os.AsyncTask;
+
+import com.google.gson.JsonElement;
+
+import gr.belvitor.sns.explorer.common.DirEntry;
+
+import java.util.ArrayList;
+
+import lib.utils.FileUtils;
+
+public  class SearchPixabay extends SearchUrl
+{
+    static String key = "YOUR_PIXABAY_API_KEY";
+
+    /**
+     * Requests page p with 80 vector hits per page, newest first, and loads the "hits" array.
+     */
+    @Override
+    public boolean Query(String query,Integer p)
+    {
+//        https://pixabay.com/api/?key=YOUR_API_KEY&q=yellow+flowers&image_type=vector&pretty=true&image_type=vector&orientation=horizontal&category=animals&per_page=200
+
+        String strUri ="https://pixabay.com/api/?key="+key;
+        strUri = strUri + "&q=";
+        strUri = strUri + query;
+        strUri = strUri+"&image_type=vector&order=latest&page="+p.toString();
+        strUri = strUri+"&per_page=80&pretty=true";
+        return Conect(strUri, "hits");
+    }
+
+    @Override
+    public boolean Resume(ArrayList<DirEntry> dir_list, AsyncTask<Void,Integer,String> dir)
+    {
+        if (array != null)
+        {
+            try
+            {
+                // Unlike the Openclipart search, no progress is reported and dir is not used.
+                for (JsonElement element : array)
+                {
+                    DirEntry cait = new DirEntry();
+                    //THUMBNAIL
+                    String jOBJ = element.getAsJsonObject().get("previewURL").toString();
+                    cait.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
+                    cait.thumb.width = element.getAsJsonObject().get("previewWidth").getAsInt();
+                    cait.thumb.height   = element.getAsJsonObject().get("previewHeight").getAsInt();
+
+                    //IMAGE
+                    try
+                    {
+                        jOBJ = element.getAsJsonObject().get("imageURL").toString();
+                    }
+                    catch (Exception ex)
+                    {
+                        try
+                        {
+                            jOBJ = element.getAsJsonObject().get("largeImageURL").toString();
+                        }
+                        catch (Exception e)
+                        {
+                            // When neither URL exists, this hit is skipped and nothing is added
+                            // for it.
+                            continue;
+                        }
+                    }
+                    cait.img.url = jOBJ.substring(1,jOBJ.length()-1);
+                    // A missing size field is not skipped like a missing URL. It aborts the whole
+                    // loop and Resume returns false.
+                    cait.img.width = element.getAsJsonObject().get("imageWidth").getAsInt();
+                    cait.img.height = element.getAsJsonObject().get("imageHeight").getAsInt();
+
+                    //TITLE
+                    int s = cait.thumb.url.lastIndexOf(  "_");
+                    int e = cait.thumb.url.lastIndexOf(  "/");
+                    if (s == -1 || e == -1)
+                    {
+                        // Falls back to picture_id, then hash_id, with quotes stripped, and to an
+                        // empty title when neither is present.
+                        JsonElement name = element.getAsJsonObject().get("picture_id");
+                        if (name == null)
+                            name = element.getAsJsonObject().get("hash_id");
+                        if (name != null)
+                        {
+                            jOBJ = name.toString();
+                            cait.title = jOBJ.substring(1,jOBJ.length()-1);
+                        }
+                        else
+                        {
+                            cait.title = "";
+                        }
+                    }
+                    else
+                    {
+                        cait.title   =  cait.thumb.url.substring(e+1,s);
+                    }
+                    dir_list.add(cait);
+                }
+                return true;
+            }
+            catch (Exception ex)
+            {
+                FileUtils.AddToLog(ex);
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,136 @@
+package gr.belvitor.sns.explorer.image.local;
+
+import android.graphics.Point;
+import android.os.AsyncTask;
+import android.widget.ProgressBar;
+
+import gr.belvitor.sns.explorer.common.DirEntry;
+import gr.belvitor.sns.explorer.common.IQuerySelectedPage;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import lib.utils.BitmapUtils;
+import lib.utils.FileUtils;
+
+/**
+ * Scans dirs in the background for files matching mask and fills temp, which the caller owns. It
+ * then sorts temp and calls context.Show on the UI thread.
+ */
+public class DirLocal extends AsyncTask<Void,Integer,String>
+{
+    private IQuerySelectedPage  context = null;
+    private ProgressBar         progress= null;
+    private ArrayList<DirEntry> temp;
+    private String []           mask;
+    private File []             dirs;
+    private ArrayList<String>   path;
+
+    private String              query   ;
+
+    private static Object       sinc = new Object();
+
+    public DirLocal(IQuerySelectedPage context, File [] dirs, String [] mask , ProgressBar progress, ArrayList<DirEntry> temp)
+    {
+        this.dirs    = dirs;
+        this.mask    = mask;
+
+        this.context    = context;
+        this.temp       = temp;
+        this.progress   = progress;
+        this.path       = new ArrayList<String>();
+
+    }
+
+    @Override
+    protected String doInBackground(Void... blah)
+    {
+        try
+        {
+            int i;
+
+            publishProgress(0);
+
+            int max = dirs.length;
+            // The directory scan covers the first half of the bar. With 4 dirs it reports 0, 13,
+            // 25, 38.
+            for (i = 0 ; i < max; i++)
+            {
+                FileUtils.GetFileList(dirs[i] ,mask,true,path);
+                if (progress != null)
+                    publishProgress(Math.round(((float)i / (float)(2 * max)) * 100));
+            }
+
+            publishProgress(50);
+
+            // path is read here as the combined list from all directories.
+            max = path.size();
+            for (i = 0 ; i< max; i++)
+            {
+                DirEntry cait = new DirEntry();
+                String   file = path.get(i);
+                // The title is the part between the last '/' and the last '.'. A name without a
+                // '.' after the last '/' throws and ends the scan with "FALSE".
+                int s = file.lastIndexOf(  ".");
+                int e = file.lastIndexOf(  "/");
+
+                cait.img.url = file;
+                cait.title   =  file.substring(e+1,s);
+
+                Point dim   = BitmapUtils.Dimensions(file);
+
+                cait.img.width = dim.x;
+                cait.img.height= dim.y;
+
+                // The thumbnail points at the same file with the full dimensions.
+                cait.thumb.url = file;
+                cait.thumb.width = dim.x;
+                cait.thumb.height= dim.y;
+
+                cait.title   = file.substring(e+1,s);
+
+                if (progress != null)
+                    publishProgress(Math.round((i /(float)max) * 50 + 50));
+
+                temp.add(cait);
+            }
+
+            publishProgress(100);
+            // The bar is reset to empty once the scan is done.
+            publishProgress(0);
+            return "OK";
+        }
+        catch (Exception ex)
+        {
+            FileUtils.AddToLog(ex);
+        }
+        return "FALSE";
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... v)
+    {
+        if (progress != null)
+            progress.setProgress(v[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String result)
+    {
+        // This runs on the UI thread for any result, so entries added before a failure are still
+        // sorted and shown.
+        Collections.sort(temp, DirEntry.cmp);
+        try
+        {
+            context.Show();
+        } catch (NoSuchMethodException e)
+        {
+            FileUtils.AddToLog(e);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
