@@ -258,7 +258,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 				{
 					// Worked example: an image 756 px wide gives 756*1000/378 = 2000 for the width
 					// argument. If the returned m_cx is 1000, scale is 1000*378/10/756 = 50.
-					int area = CEOSDoc.CalcSizeDesignFromHoop((int)(name.img.width*1000.0/378.0),(int)(name.img.height*1000.0/378.0)).m_cx;
+					int area = (int) CEOSDoc.CalcSizeDesignFromHoop((int)(name.img.width*1000.0/378.0),(int)(name.img.height*1000.0/378.0)).m_cx;
 					// scale in percent of the original image width
 					int scale = (int)(area*378.0/10.0/name.img.width);
 					float h = name.img.height;

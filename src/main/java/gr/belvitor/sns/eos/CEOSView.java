@@ -930,7 +930,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 		
 		if (actions != null && actions instanceof CEOSSelectAction) {
 		   // The select tool gets a distance of 100 dp in pixels, for example 200 px at density 2.
-		   float dy = TypedValue.COMPLEX_UNIT_DIP;
+		   int dy = TypedValue.COMPLEX_UNIT_DIP;
 		   float d  = TypedValue.applyDimension(dy,100,AGlobals.GetDisplayMetrcs());
 	       ((CEOSSelectAction)actions).CheckAdvancedSelectMode(
 	    		   ((CEOSSelectAction)actions).OnFirstSelect(x,y,d));

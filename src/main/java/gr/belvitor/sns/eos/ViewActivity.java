@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gr.belvitor.sns.App;
 import gr.belvitor.sns.MainActivity;
+import gr.belvitor.sns.ParentFromMainAndViewActivity;
 import gr.belvitor.sns.R;
 import gr.belvitor.sns.eos.BlockList.BlockList;
 import gr.belvitor.sns.eos.BlockList.BlockListLayout;
@@ -71,7 +72,7 @@ import lib.common.layout.CPanelDialog;
 import lib.utils.AGlobals;
 import lib.utils.FileUtils;
 
-public class ViewActivity extends AActivity{
+public class ViewActivity extends ParentFromMainAndViewActivity{
 
     /**
      * Set in onCreate and cleared in finish, so it is null once the screen has finished.

@@ -75,7 +75,7 @@ public class ImagePreviewDialog extends CDialog
 		seek = (SeekBar) v.findViewById(R.id.previewImageSizeModifierSeekBar);
 		seek.setMax(100);
 		// Initial scale: the design size that the hoop allows for this image
-		int last = CEOSDoc.CalcSizeDesignFromHoop((int) (this.width * 1000 / 378.), (int) (this.height * 1000 / 378.)).m_cx;
+		int last = (int) CEOSDoc.CalcSizeDesignFromHoop((int) (this.width * 1000 / 378.), (int) (this.height * 1000 / 378.)).m_cx;
 		last = (int) (last * 378. / 10 / this.width);
 		seek.setProgress(last);
 		OnChangeSize();

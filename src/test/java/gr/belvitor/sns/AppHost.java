@@ -1,0 +1,209 @@
+package gr.belvitor.sns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * Does the part of Android that the app leaves to its host, under Robolectric: starts MainActivity as the
+ * launcher does, starts each activity the app starts, hands a finished activity's result back to the one
+ * that started it, and runs the main looper (and lets the app's worker threads run) until the screen
+ * settles. With a folder given, it saves a PNG of each screen it reaches.
+ */
+public class AppHost {
+	/** One running activity: its controller, who started it and with which request. */
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity caller;
+		Intent intent;
+		int requestCode;
+		boolean paused;
+	}
+
+	final List<Entry> stack = new ArrayList<>();
+	final Application app = RuntimeEnvironment.getApplication();
+	final File shots;
+	final Set<Activity> shot = new HashSet<>();
+	int shotCount = 0;
+
+	public AppHost(File shots) {
+		this.shots = shots;
+		if (shots != null)
+			shots.mkdirs();
+	}
+
+	/** What Android gives the app at install: a device id and the normal permissions the manifest asks for. */
+	public void install() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+	}
+
+	/** Starts the app as the launcher does and runs it until the screen settles. */
+	public void launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		start(intent, null, -1);
+		settle();
+	}
+
+	/** The activity on top, or null when none runs. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	public boolean running(Class<? extends Activity> cls) {
+		for (Entry e : stack)
+			if (cls.isInstance(e.controller.get()))
+				return true;
+		return false;
+	}
+
+	/** Presses Back on the top activity, then lets the app run. */
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	/**
+	 * Runs the main looper, waits for the app's worker threads, starts what the app started and ends what
+	 * it finished, until nothing has changed for a while (at most 20 s).
+	 */
+	public void settle() {
+		long end = System.currentTimeMillis() + 20000, quiet = 0;
+		while (System.currentTimeMillis() < end && quiet < 15) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = startPending() | endFinished();
+			quiet = changed ? 0 : quiet + 1;
+			if (!changed)
+				sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		screenshot();
+	}
+
+	boolean startPending() {
+		IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+		if (next == null)
+			return false;
+		Activity caller = null; // the app's top screen that is not closing started it
+		for (Entry e : stack)
+			if (!e.controller.get().isFinishing())
+				caller = e.controller.get();
+		start(next.intent, caller, next.requestCode);
+		return true;
+	}
+
+	void start(Intent intent, Activity caller, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (Exception e) {
+			return; // not one of the app's screens (a chooser, another app): nothing here answers it
+		}
+		Activity below = top();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			for (Entry e : stack)
+				if (e.controller.get().getClass() == cls && !e.controller.get().isFinishing()) {
+					stack.remove(e);
+					stack.add(e);
+					if (below != null && below != e.controller.get())
+						pause(entryOf(below));
+					e.controller.newIntent(intent);
+					resume(e);
+					return;
+				}
+		}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.caller = caller;
+		e.requestCode = requestCode;
+		e.controller = Robolectric.buildActivity(cls, intent);
+		if (below != null && !below.isFinishing())
+			pause(entryOf(below));
+		stack.add(e);
+		e.controller.setup();
+	}
+
+	boolean endFinished() {
+		boolean changed = false;
+		for (Entry e : new ArrayList<>(stack)) {
+			Activity a = e.controller.get();
+			if (!a.isFinishing())
+				continue;
+			boolean wasTop = a == top();
+			stack.remove(e);
+			pause(e);
+			if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(s -> s.controller.get() == e.caller))
+				shadowOf(e.caller).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			if (wasTop && top() != null && !top().isFinishing())
+				resume(entryOf(top()));
+			e.controller.stop().destroy();
+			changed = true;
+		}
+		return changed;
+	}
+
+	Entry entryOf(Activity a) {
+		for (Entry e : stack)
+			if (e.controller.get() == a)
+				return e;
+		throw new IllegalStateException("not running: " + a);
+	}
+
+	void pause(Entry e) {
+		if (!e.paused)
+			e.controller.pause();
+		e.paused = true;
+	}
+
+	void resume(Entry e) {
+		if (e.paused)
+			e.controller.resume();
+		e.paused = false;
+	}
+
+	/** Saves the top screen once per activity as target/.../NN-Name.png. */
+	void screenshot() {
+		Activity a = top();
+		if (shots == null || a == null || !shot.add(a))
+			return;
+		View root = a.getWindow().getDecorView();
+		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File f = new File(shots, String.format("%02d-%s.png", ++shotCount, a.getClass().getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

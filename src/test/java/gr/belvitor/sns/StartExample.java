@@ -1,0 +1,28 @@
+package gr.belvitor.sns;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start example: the app started as Android starts it, run until its main menu shows, then ended
+ * from the menu. A PNG of each screen it reaches goes to target/screens.
+ * Run: mvn test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+	@Test
+	public void start() {
+		AppHost host = new AppHost(new File("target/screens"));
+		host.install();
+		host.launch();
+		System.out.println("screen reached: " + host.top().getClass().getSimpleName());
+		host.top().findViewById(R.id.idMenuExit).performClick();
+		host.settle();
+		System.out.println("after exit, running: " + host.top());
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing 3.x (com.android.billingclient:billing): only the members the app calls.
+// There is no Play store here; it always answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+/** Told the answer of acknowledgePurchase. */
+public interface AcknowledgePurchaseResponseListener {
+	void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

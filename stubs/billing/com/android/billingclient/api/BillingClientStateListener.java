@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing 3.x (com.android.billingclient:billing): only the members the app calls.
+// There is no Play store here; it always answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+/** Told when the client is connected or lost. */
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+
+	void onBillingServiceDisconnected();
+}

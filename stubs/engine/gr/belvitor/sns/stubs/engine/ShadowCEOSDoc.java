@@ -1,0 +1,37 @@
+package gr.belvitor.sns.stubs.engine;
+
+import java.io.File;
+import java.io.InputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import gr.belvitor.sns.eos.CEOSDoc;
+
+/** Engine stand-in: serves CEOSDoc's natives on the stand-in's document model. */
+@Implements(CEOSDoc.class)
+public class ShadowCEOSDoc {
+	/** The autosaved design left by a session that did not end, or null. */
+	@Implementation
+	protected static String GetAutoSave() {
+		File f = new File(Engine.dataDir(), "autosave.bmc");
+		return f.exists() ? f.getPath() : null;
+	}
+
+	@Implementation
+	protected static boolean endAutoSave() {
+		File f = new File(Engine.dataDir(), "autosave.bmc");
+		return !f.exists() || f.delete();
+	}
+
+	/** {icon cx x cy, HTML info} of a design file (absolute path or asset path), or null if it can't be read. */
+	@Implementation
+	protected static Object[] ReadIconAndInfo(String file, int cx, int cy) {
+		try (InputStream in = Engine.open(file)) {
+			Design d = Design.read(in);
+			return new Object[]{d.render(cx, cy), d.info()};
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
