@@ -73,11 +73,12 @@ public class BitmapUtils
 		return Bitmap.createScaledBitmap(bmp, Math.max(1, w), Math.max(1, h), true);
 	}
 
-	/** Writes bmp as PNG to path; false on failure. */
+	/** Writes bmp as PNG to path, making its folder; false on failure. */
 	public static boolean Save(String path, Bitmap bmp)
 	{
 		if (bmp == null)
 			return false;
+		new java.io.File(path).getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(path))
 		{
 			return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

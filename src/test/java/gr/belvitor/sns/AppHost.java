@@ -142,6 +142,7 @@ public class AppHost {
 			pause(entryOf(below));
 		stack.add(e);
 		e.controller.setup();
+		screenshot();
 	}
 
 	boolean endFinished() {
@@ -182,7 +183,7 @@ public class AppHost {
 		e.paused = false;
 	}
 
-	/** Saves the top screen once per activity as target/.../NN-Name.png. */
+	/** Saves the top screen once per activity, as it first shows, as NN-Name.png in the folder given. */
 	void screenshot() {
 		Activity a = top();
 		if (shots == null || a == null || !shot.add(a))
