@@ -23,12 +23,6 @@ public class OrientActivity extends AActivity
 	protected Fragment panel = null;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public void showFragment(Fragment fragment, int containerId, Bundle args)
 	{
 		super.showFragment(fragment, containerId, args);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import gr.belvitor.sns.eos.DialogFabric.FabricDlgFragment;
 import gr.belvitor.sns.splash.SpashActivity;
 import gr.belvitor.sns.splash.SplashProgress;
 
@@ -45,6 +46,7 @@ public class StartTest {
 		assertEquals("the bar stands at the last step before the end (2 of 3)", 66, bar.getProgress());
 		assertTrue("hoops written", new File(app.getApplicationInfo().dataDir, "Hoops/metric/100x100.hop").exists());
 		assertTrue("library icons made", new File(app.getApplicationInfo().dataDir, "Library/Shapes/Star.png").exists());
+		assertEquals("fabric groups from assets/Fabric", 2, FabricDlgFragment.Fabric().size());
 
 		assertTrue(host.top() instanceof MenuActivity);
 		for (int id : new int[]{R.id.idMenuDesign, R.id.idMenuAutopanch, R.id.idMenuPhoto, R.id.idMenuCross,
