@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the part of Android that the app leaves to its host, under Robolectric: starts MainActivity as the
@@ -85,19 +88,23 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the main looper, waits for the app's worker threads, starts what the app started and ends what
-	 * it finished, until nothing has changed for a while (at most 20 s).
+	 * Runs the main looper with its clock moving as time passes on a device, lets the app's worker threads
+	 * run, starts what the app started and ends what it finished, until nothing has changed and nothing is
+	 * due within a second for a while (at most 20 s).
 	 */
 	public void settle() {
 		long end = System.currentTimeMillis() + 20000, quiet = 0;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (System.currentTimeMillis() < end && quiet < 15) {
-			shadowOf(Looper.getMainLooper()).idle();
+			main.idleFor(Duration.ofMillis(20));
 			boolean changed = startPending() | endFinished();
-			quiet = changed ? 0 : quiet + 1;
+			boolean due = main.getNextScheduledTaskTime().toMillis() > 0
+					&& main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() < 1000;
+			quiet = changed || due ? 0 : quiet + 1;
 			if (!changed)
 				sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		main.idle();
 		screenshot();
 	}
 
