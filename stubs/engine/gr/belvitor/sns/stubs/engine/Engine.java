@@ -1,6 +1,11 @@
 package gr.belvitor.sns.stubs.engine;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import gr.belvitor.sns.eos.CEOSApp;
 import lib.utils.AGlobals;
+import lib.utils.BitmapUtils;
 
 /**
  * Stand-in for the embroidery engine (the C++ libraries behind the app's native methods): its object
@@ -73,15 +79,41 @@ public class Engine {
 			write(new File(dir, h[0] + ".hop"), ("BMH1\nwidth=" + h[1] + "\nheight=" + h[2] + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The lettering fonts: the app's own font under the names lettering offers. */
+	/** The lettering fonts (the app's own font under the names lettering offers), each with a preview. */
 	static void writeFonts() {
-		File dir = new File(dataDir(), "Fonts");
+		File dir = fontDir();
 		dir.mkdirs();
-		try (InputStream in = AGlobals.contextApp.getAssets().open("arial.ttf")) {
-			write(new File(dir, "Arial.ttf"), in.readAllBytes());
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+		for (String name : FONTS) {
+			File ttf = new File(dir, name + ".ttf");
+			try (InputStream in = AGlobals.contextApp.getAssets().open("arial.ttf")) {
+				write(ttf, in.readAllBytes());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setTypeface(Typeface.createFromFile(ttf));
+			paint.setTextSize(40);
+			paint.setColor(Color.BLACK);
+			new Canvas(bmp).drawText(name, 10, 65, paint);
+			BitmapUtils.Save(new File(dir, name + ".png").getPath(), bmp);
 		}
+	}
+
+	static final String[] FONTS = {"Arial"};
+
+	static File fontDir() {
+		return new File(dataDir(), "Fonts");
+	}
+
+	/** An engine setting, kept in the app's ini (section ENGINE). */
+	static int setting(String key, int def) {
+		String v = AGlobals.ReadIni("ENGINE", key, null);
+		return v == null ? def : Integer.parseInt(v);
+	}
+
+	static void setSetting(String key, int value) {
+		AGlobals.SaveIni("ENGINE", key, Integer.toString(value), null);
 	}
 
 	static void write(File f, byte[] data) {

@@ -24,6 +24,28 @@ public class ShadowCEOSDoc {
 		return !f.exists() || f.delete();
 	}
 
+	/** The screen's background colour (opaque white until set). */
+	@Implementation
+	protected static int GetScreenColor() {
+		return Engine.setting("SCREEN_COLOR", 0xFFFFFFFF);
+	}
+
+	@Implementation
+	protected static void SetScreenColor(int screenColor) {
+		Engine.setSetting("SCREEN_COLOR", screenColor);
+	}
+
+	/** True for imperial units. */
+	@Implementation
+	protected static boolean _GetSystemMetrics() {
+		return Engine.setting("UNITS", 0) == 1;
+	}
+
+	@Implementation
+	protected static void _SetSystemMetrics(boolean us) {
+		Engine.setSetting("UNITS", us ? 1 : 0);
+	}
+
 	/** {icon cx x cy, HTML info} of a design file (absolute path or asset path), or null if it can't be read. */
 	@Implementation
 	protected static Object[] ReadIconAndInfo(String file, int cx, int cy) {
