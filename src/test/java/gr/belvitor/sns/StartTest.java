@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import gr.belvitor.sns.eos.DialogFabric.FabricDlgFragment;
+import gr.belvitor.sns.explorer.design.DesignDirNoTabActivity;
+import gr.belvitor.sns.explorer.font.FontDirNoTabActivity;
+import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
 import gr.belvitor.sns.splash.SpashActivity;
 import gr.belvitor.sns.splash.SplashProgress;
+import gr.belvitor.sns.system_parameter.SettingActivity;
 
 /** The start, exit, first-run and crash-log jobs, each from the launcher as Android starts the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,23 @@ public class StartTest {
 		for (int id : new int[]{R.id.idMenuDesign, R.id.idMenuAutopanch, R.id.idMenuPhoto, R.id.idMenuCross,
 				R.id.idMenuText, R.id.idMenuSetting, R.id.idMenuExit})
 			assertEquals(View.VISIBLE, host.top().findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void menuButtonsOpenTheirScreensAndBackReturnsToMenu() {
+		host.launch();
+		Object[][] buttons = {{R.id.idMenuDesign, DesignDirNoTabActivity.class}, {R.id.idMenuAutopanch, ImageDirNoTabActivity.class},
+				{R.id.idMenuPhoto, ImageDirNoTabActivity.class}, {R.id.idMenuCross, ImageDirNoTabActivity.class},
+				{R.id.idMenuText, FontDirNoTabActivity.class}, {R.id.idMenuSetting, SettingActivity.class}};
+		for (Object[] b : buttons) {
+			host.top().findViewById((Integer) b[0]).performClick();
+			host.settle();
+			assertSame(b[1], host.top().getClass());
+			assertEquals("the menu closes, but stays under the settings", b[1] == SettingActivity.class,
+					host.running(MenuActivity.class));
+			host.back();
+			assertTrue(host.top() instanceof MenuActivity);
+		}
 	}
 
 	@Test
