@@ -8,7 +8,7 @@ import lib.utils.AGlobals;
 
 /**
  * Ends the whole application: finishes every activity still alive (the caller's last, together
- * with those below it in its task). The process itself is left to the system.
+ * with those below it in its task), then ends the process, so a new start begins afresh.
  */
 public class ExitProgramActivity
 {
@@ -19,5 +19,6 @@ public class ExitProgramActivity
 				a.finish();
 		if (activity != null)
 			activity.finishAffinity();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

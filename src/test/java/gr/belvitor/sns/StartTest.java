@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import gr.belvitor.sns.eos.DialogFabric.FabricDlgFragment;
 import gr.belvitor.sns.explorer.design.DesignDirNoTabActivity;
@@ -81,6 +82,7 @@ public class StartTest {
 		host.top().findViewById(R.id.idMenuExit).performClick();
 		host.settle();
 		assertNull("no screen left", host.top());
+		assertTrue("the process ends", ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -89,6 +91,7 @@ public class StartTest {
 		MainActivity.mainActivity.onBackPressed();
 		host.settle();
 		assertNull("no screen left", host.top());
+		assertTrue("the process ends", ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
