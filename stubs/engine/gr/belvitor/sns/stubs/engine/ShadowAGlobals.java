@@ -24,4 +24,9 @@ public class ShadowAGlobals {
 		}
 		return 0;
 	}
+
+	@Implementation
+	protected static void ReleaseGlobalInstance(long id) {
+		Engine.delete(id);
+	}
 }

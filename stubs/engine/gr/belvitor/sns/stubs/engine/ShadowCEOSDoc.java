@@ -5,23 +5,65 @@ import java.io.InputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import gr.belvitor.sns.eos.CEOSDoc;
 
 /** Engine stand-in: serves CEOSDoc's natives on the stand-in's document model. */
 @Implements(CEOSDoc.class)
 public class ShadowCEOSDoc {
+	@Implementation
+	protected static boolean NewDocument() {
+		Doc.NewDocument();
+		return true;
+	}
+
+	/** Adds the design of the file to the document; 1 when read. */
+	@Implementation
+	protected static int onOpenDocument(String path) {
+		return Doc.open(path);
+	}
+
+	@Implementation
+	protected static boolean SaveSewNet(String file, byte[][] unused) {
+		return Doc.save(new File(file), true);
+	}
+
+	/** NORMAL, REALISTIC or POINTS; any other value gives NORMAL. Returns the type in effect. */
+	@Implementation
+	protected static int SetTypeView(int type) {
+		Doc.viewType = type == CEOSDoc.REALISTIC || type == CEOSDoc.POINTS ? type : CEOSDoc.NORMAL;
+		return Doc.viewType;
+	}
+
+	@Implementation
+	protected static boolean InitAutoSave(int seconds) {
+		Doc.InitAutoSave(seconds);
+		return true;
+	}
+
+	@Implementation
+	protected static boolean onAutoSave() {
+		return Doc.onAutoSave();
+	}
+
 	/** The autosaved design left by a session that did not end, or null. */
 	@Implementation
 	protected static String GetAutoSave() {
-		File f = new File(Engine.dataDir(), "autosave.bmc");
+		File f = Doc.autoSaveFile();
 		return f.exists() ? f.getPath() : null;
 	}
 
 	@Implementation
 	protected static boolean endAutoSave() {
-		File f = new File(Engine.dataDir(), "autosave.bmc");
+		Doc.autoSaveMs = 0;
+		File f = Doc.autoSaveFile();
 		return !f.exists() || f.delete();
+	}
+
+	@Resetter
+	public static void reset() {
+		Doc.reset();
 	}
 
 	/** The screen's background colour (opaque white until set). */

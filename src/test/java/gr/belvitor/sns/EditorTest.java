@@ -1,0 +1,152 @@
+package gr.belvitor.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import gr.belvitor.sns.eos.CEOSDoc;
+import gr.belvitor.sns.eos.ViewActivity;
+
+/**
+ * The editor's core jobs, each from the launcher: menu "Manage designs", pick a library design,
+ * then what the user does on the editor's canvas and tool bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+	/** Tulip's colours: the head and the stem (Library/Flowers/Tulip.bmc). */
+	static final int PINK = 0xFFD81B60, GREEN = 0xFF2E7D32;
+
+	AppHost host = new AppHost(null);
+	ViewActivity editor;
+
+	@Before
+	public void install() {
+		host.install();
+	}
+
+	/** Menu "Manage designs", the library tab's design with that title, then the select button. */
+	void open(String title) {
+		host.launch();
+		host.top().findViewById(R.id.idMenuDesign).performClick();
+		host.settle();
+		RecyclerView list = host.top().findViewById(R.id.recyclerViewImageFiles);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i);
+			if (title.contentEquals(((TextView) item.findViewById(R.id.textView)).getText()))
+				item.performClick();
+		}
+		host.settle();
+		host.top().findViewById(R.id.actionProperty).performClick();
+		host.settle();
+		editor = (ViewActivity) host.top();
+	}
+
+	Bitmap canvas() {
+		return CEOSDoc.cuurentView.bitmap;
+	}
+
+	/** The box of the canvas pixels in that colour (empty when there are none). */
+	Rect find(int color) {
+		Bitmap b = canvas();
+		Rect r = null;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if (b.getPixel(x, y) == color) {
+					if (r == null)
+						r = new Rect(x, y, x, y);
+					r.union(x, y);
+				}
+		return r == null ? new Rect() : r;
+	}
+
+	void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		editor.dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A one-finger drag in 10 px steps. */
+	void drag(float x, float y, float dx, float dy) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		int n = (int) Math.ceil(Math.max(Math.abs(dx), Math.abs(dy)) / 10);
+		for (int i = 1; i <= n; i++)
+			touch(MotionEvent.ACTION_MOVE, x + dx * i / n, y + dy * i / n);
+		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	void click(int id) {
+		editor.findViewById(id).performClick();
+		host.settle();
+	}
+
+	boolean shown(int id) {
+		return editor.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	boolean enabled(int id) {
+		return editor.findViewById(id).isEnabled();
+	}
+
+	String stitches() {
+		return ((TextView) editor.findViewById(R.id.numStitches)).getText().toString();
+	}
+
+	/** Select mode (the edit mode button), then a tap on the stem's lowest pixel. */
+	Rect selectStem() {
+		click(R.id.editMode);
+		Rect stem = find(GREEN);
+		tap(stem.centerX(), stem.bottom);
+		return stem;
+	}
+
+	@Test
+	public void designChosenFromMenuIsDrawnInEditor() {
+		open("Tulip");
+		Rect head = find(PINK), stem = find(GREEN);
+		assertFalse("the head is drawn", head.isEmpty());
+		assertFalse("the stem is drawn", stem.isEmpty());
+		assertTrue("the stem hangs below the head", stem.top >= head.bottom - 2 && stem.bottom > head.bottom);
+		assertEquals("the screen colour around it", Color.WHITE, canvas().getPixel(head.left - 5, head.top - 5));
+		assertEquals("10 stitch points", "10", stitches());
+		assertFalse("nothing to undo", enabled(R.id.undo));
+		assertFalse("nothing to redo", enabled(R.id.redo));
+		assertFalse("no selection bar", shown(R.id.top_select_menu));
+	}
+
+	android.content.SharedPreferences editorPrefs() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("gr.belvitor.sns", 0);
+	}
+}
