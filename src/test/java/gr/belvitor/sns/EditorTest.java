@@ -146,6 +146,77 @@ public class EditorTest {
 		assertFalse("no selection bar", shown(R.id.top_select_menu));
 	}
 
+	@Test
+	public void tapSelectsBlockAndDragMovesItOnOk() {
+		open("Tulip");
+		Rect head = find(PINK);
+		Rect stem = selectStem();
+		assertTrue("OK/Cancel bar", shown(R.id.top_select_menu));
+		assertTrue("delete/duplicate bar", shown(R.id.bottom_select_menu));
+
+		drag(stem.centerX(), stem.bottom, -60, 0);
+		Rect moved = find(GREEN);
+		assertTrue("the stem follows the finger", moved.centerX() < stem.centerX() - 40);
+		assertEquals("the head stays", head, find(PINK));
+
+		click(R.id.select_ok);
+		assertFalse("the bars go", shown(R.id.top_select_menu) || shown(R.id.bottom_select_menu));
+		assertEquals("the move is kept", moved, find(GREEN));
+		assertTrue("it can be undone", enabled(R.id.undo));
+	}
+
+	@Test
+	public void cancelDropsSelectionAndItsMove() {
+		open("Tulip");
+		Rect stem = selectStem();
+		drag(stem.centerX(), stem.bottom, 0, 40);
+		click(R.id.select_cancel);
+		assertFalse(shown(R.id.top_select_menu));
+		assertEquals("the stem is back", stem, find(GREEN));
+		assertFalse("nothing to undo", enabled(R.id.undo));
+	}
+
+	@Test
+	public void tapOnEmptyCanvasSelectsNothing() {
+		open("Tulip");
+		click(R.id.editMode);
+		Rect head = find(PINK);
+		tap(head.left - 60, head.top);
+		assertFalse(shown(R.id.top_select_menu));
+	}
+
+	@Test
+	public void duplicateAndDeleteSelection() {
+		open("Tulip");
+		Rect stem = selectStem();
+		click(R.id.idRight);
+		assertEquals("12", stitches());
+		Rect both = find(GREEN);
+		assertTrue("the copy lies beside the stem", both.width() > stem.width() + 5 && both.height() > stem.height());
+		assertTrue("the copy is selected", shown(R.id.top_select_menu));
+
+		click(R.id.idLeft);
+		assertEquals("10", stitches());
+		assertEquals("the copy is deleted", stem, find(GREEN));
+		assertFalse(shown(R.id.top_select_menu));
+	}
+
+	@Test
+	public void dragPansInPanModeAndFitToScreenFillsView() {
+		open("Tulip");
+		Rect head = find(PINK);
+		drag(head.centerX(), head.centerY(), -30, 50);
+		Rect panned = find(PINK);
+		assertFalse("panning selects nothing", shown(R.id.top_select_menu));
+		assertTrue(panned.centerY() > head.centerY() + 30 && panned.centerX() < head.centerX() - 15);
+
+		click(R.id.fitToScreen);
+		Rect all = find(PINK);
+		all.union(find(GREEN));
+		View view = CEOSDoc.cuurentView;
+		assertTrue("the design fills the view's height", all.height() > view.getHeight() * 0.8);
+	}
+
 	android.content.SharedPreferences editorPrefs() {
 		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("gr.belvitor.sns", 0);
 	}
