@@ -202,6 +202,31 @@ public class EditorTest {
 	}
 
 	@Test
+	public void undoAndRedoRestoreSnapshots() {
+		open("Tulip");
+		Rect stem = selectStem();
+		click(R.id.idLeft);
+		assertTrue(enabled(R.id.undo));
+		assertFalse(enabled(R.id.redo));
+
+		click(R.id.undo);
+		assertEquals("the stem is back", stem, find(GREEN));
+		assertFalse(enabled(R.id.undo));
+		assertTrue(enabled(R.id.redo));
+
+		click(R.id.redo);
+		assertTrue(find(GREEN).isEmpty());
+		assertTrue(enabled(R.id.undo));
+		assertFalse(enabled(R.id.redo));
+
+		click(R.id.undo);
+		tap(stem.centerX(), stem.bottom);
+		assertTrue("after an undo the canvas takes touches again", shown(R.id.top_select_menu));
+		click(R.id.idLeft);
+		assertFalse("a new change drops what could be redone", enabled(R.id.redo));
+	}
+
+	@Test
 	public void dragPansInPanModeAndFitToScreenFillsView() {
 		open("Tulip");
 		Rect head = find(PINK);

@@ -1074,6 +1074,7 @@ public class CEOSSelectAction extends CEOSViewActions {
             _OnClearMemBlocks();
             OnUndo();
 
+            ((ViewActivity) activity).LockMouse(false);
             fLocl = false;
             CEOSDoc.CheckDesignPositionAgainstHoop();
             view.Invalidate();
