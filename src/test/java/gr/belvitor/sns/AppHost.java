@@ -207,6 +207,33 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * Answers the next modal dialog as the user would: while the app waits in the dialog, presses the
+	 * button with that id once the dialog shows it (from a helper thread, as the waiting dialog holds
+	 * the main thread; the press itself runs on the main looper).
+	 */
+	public void answerDialog(int buttonId) {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+		Runnable press = () -> {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			View b = d != null && d.isShowing() ? d.findViewById(buttonId) : null;
+			if (b != null && !done.get()) {
+				done.set(true);
+				b.performClick();
+			}
+		};
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (!done.get() && System.currentTimeMillis() < end) {
+				main.post(press);
+				sleep(50);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
 	static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

@@ -242,6 +242,41 @@ public class EditorTest {
 		assertTrue("the design fills the view's height", all.height() > view.getHeight() * 0.8);
 	}
 
+	@Test
+	public void backAsksAndReturnReturnsToMenu() {
+		open("Tulip");
+		host.answerDialog(R.id.idExit);
+		host.back();
+		assertFalse(host.running(ViewActivity.class));
+		assertTrue(host.top() instanceof MenuActivity);
+	}
+
+	@Test
+	public void saveAtLevelZeroShowsUpgradeAndReturns() {
+		open("Tulip");
+		host.answerDialog(R.id.idSaveAndExit);
+		host.back();
+		assertEquals(editor.getString(R.string.upgrade), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof MenuActivity);
+	}
+
+	@Test
+	public void autosaveWritesDesignForRecovery() throws Exception {
+		// Settings: autosave every 2 minutes (index 1 of App.timeAutosave)
+		editorPrefs().edit().putInt("autosave", 1).commit();
+		open("Tulip");
+		assertNull(CEOSDoc.GetAutoSave());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		String path = CEOSDoc.GetAutoSave();
+		assertNotNull("written after 2 minutes", path);
+		String saved = new String(Files.readAllBytes(new File(path).toPath()));
+		assertTrue(saved.contains("color=#D81B60") && saved.contains("color=#2E7D32"));
+
+		host.answerDialog(R.id.idExit);
+		host.back();
+		assertNull("a session that ends leaves nothing to recover", CEOSDoc.GetAutoSave());
+	}
+
 	android.content.SharedPreferences editorPrefs() {
 		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("gr.belvitor.sns", 0);
 	}
