@@ -195,7 +195,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
             this.lastVisibleLast = grid.findLastVisibleItemPosition();
             if (lastVisibleFirst < 0) lastVisibleFirst = 0;
             if (lastVisibleFirst > size) lastVisibleFirst = size;
-            if (lastVisibleLast < lastVisibleFirst) lastVisibleLast = lastVisibleFirst;
+            if (lastVisibleLast < size) lastVisibleLast = size;
         }
     }
 
