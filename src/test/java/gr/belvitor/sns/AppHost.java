@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,9 @@ public class AppHost {
 	final File shots;
 	final Set<Activity> shot = new HashSet<>();
 	int shotCount = 0;
+	/** Screens a test stops before: the app's requests to start them are kept in held, not run. */
+	final Set<String> holds = new HashSet<>();
+	public final List<Intent> held = new ArrayList<>();
 
 	public AppHost(File shots) {
 		this.shots = shots;
@@ -81,6 +85,24 @@ public class AppHost {
 		return false;
 	}
 
+	/** From now on a start of cls is not run but kept in held (for a test that ends where that screen would begin). */
+	public void hold(Class<? extends Activity> cls) {
+		holds.add(cls.getName());
+	}
+
+	/** Runs the app as settle does until cond holds; fails after 20 s. */
+	public void settleUntil(BooleanSupplier cond, String what) {
+		long end = System.currentTimeMillis() + 20000;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			main.idleFor(Duration.ofMillis(20));
+			if (!(startPending() | endFinished()))
+				sleep(20);
+		}
+	}
+
 	/** Presses Back on the top activity, then lets the app run. */
 	public void back() {
 		top().onBackPressed();
@@ -112,6 +134,10 @@ public class AppHost {
 		IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
 		if (next == null)
 			return false;
+		if (next.intent.getComponent() != null && holds.contains(next.intent.getComponent().getClassName())) {
+			held.add(next.intent);
+			return true;
+		}
 		Activity caller = null; // the app's top screen that is not closing started it
 		for (Entry e : stack)
 			if (!e.controller.get().isFinishing())

@@ -1,0 +1,257 @@
+package gr.belvitor.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.explorer.design.DesignDirNoTabActivity;
+import gr.belvitor.sns.explorer.design.DesignPreview.DesignPreviewDlg;
+
+import lib.common.CComboBox;
+import lib.common.MessageBox;
+import lib.utils.AGlobals;
+
+/**
+ * The local chooser jobs, each from the launcher: menu button, chooser, pick, and the pick reaching
+ * MainActivity's callbacks. The editor a pick opens is held (not started): a test ends where it
+ * would begin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExplorerTest {
+	AppHost host = new AppHost(null);
+
+	@Before
+	public void install() {
+		host.install();
+		host.hold(ViewActivity.class);
+	}
+
+	@Test
+	public void homeClosesChooserBackToMenu() {
+		Activity chooser = open(R.id.idMenuDesign);
+		assertEquals("Look in:", ((TextView) chooser.findViewById(R.id.textSearch)).getText().toString());
+		CComboBox tabs = chooser.findViewById(R.id.menuTabView);
+		assertEquals(2, tabs.getCount());
+		assertEquals("opens on Library", "Library", tabs.getSelectedItem());
+		assertEquals("no selection, no Select button", View.GONE, chooser.findViewById(R.id.actionProperty).getVisibility());
+
+		chooser.findViewById(R.id.idHome).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof MenuActivity);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+		assertTrue("no editor asked for", host.held.isEmpty());
+	}
+
+	@Test
+	public void deviceTabListsDesignsWithEngineIcons() throws Exception {
+		File rose = design("Rose.pes", "color=#FF0000 kind=stitch points=0,0 300,0 300,200 0,200 0,0");
+		design("Garden/Leaf.dst", "color=#00FF00 kind=stitch points=0,0 100,100");
+		open(R.id.idMenuDesign);
+		showTab(0);
+		host.settleUntil(() -> icon("Rose.pes") != null && icon("Leaf.dst") != null, "design icons");
+
+		List<String> titles = new ArrayList<>();
+		for (gr.belvitor.sns.explorer.common.DirEntry e : AGlobals.CreateCache("design_local").result)
+			titles.add(e.title);
+		assertEquals(List.of("Leaf.dst", "Rose.pes"), titles);
+		gr.belvitor.sns.explorer.common.DirEntry r = AGlobals.CreateCache("design_local").result.get(1);
+		assertEquals(rose.getPath(), r.img.url);
+		assertEquals("icon at the cell's size", r.img.width, icon("Rose.pes").getWidth());
+		assertEquals("Stitches: 5<br>Colors: 1<br>Size: 30.0 x 20.0 mm", r.info);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void libraryTabShowsFoldersAndDesignThumbnails() {
+		Activity chooser = open(R.id.idMenuDesign);
+		RecyclerView folders = chooser.findViewById(R.id.recyclerViewTab);
+		assertEquals("one thumbnail per library folder", 2, folders.getAdapter().getItemCount());
+		assertTrue("Flowers shows first", drawn(icon("Daisy")) && drawn(icon("Tulip")));
+
+		folders.getChildAt(1).findViewById(R.id.imageView).performClick();
+		host.settle();
+		assertEquals(1, ((ViewPager) chooser.findViewById(R.id.viewPagerLibrary)).getCurrentItem());
+		assertTrue("the Shapes page has its designs drawn", drawn(icon("Square")) && drawn(icon("Star")));
+	}
+
+	@Test
+	public void previewShowsInfoAndDeletesDeviceDesign() throws Exception {
+		File rose = design("Rose.pes", "color=#FF0000 kind=stitch points=0,0 300,0 300,200 0,200 0,0");
+		design("Tulip.pes", "color=#00FF00 kind=stitch points=0,0 100,100");
+		open(R.id.idMenuDesign);
+		showTab(0);
+		cell("Rose.pes").performLongClick();
+		host.settle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof DesignPreviewDlg && dlg.isShowing());
+		assertEquals("Rose.pes", shadowOf(dlg).getTitle().toString());
+		assertEquals("Stitches: 5\nColors: 1\nSize: 30.0 x 20.0 mm",
+				((TextView) dlg.findViewById(R.id.texInfo)).getText().toString());
+		assertNotNull(((ImageView) dlg.findViewById(R.id.imagePreview)).getDrawable());
+		assertEquals("Select", dlg.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+		answerMessageBox(DialogInterface.BUTTON_POSITIVE);
+		dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.settle();
+		assertFalse(rose.exists());
+		assertNull(cell("Rose.pes"));
+		assertNotNull(cell("Tulip.pes"));
+	}
+
+	@Test
+	public void selectedDesignReturnsToMainActivity() {
+		Activity chooser = open(R.id.idMenuDesign);
+		((RecyclerView) chooser.findViewById(R.id.recyclerViewTab)).getChildAt(1).findViewById(R.id.imageView).performClick();
+		host.settle();
+		cell("Star").performClick();
+		host.settle();
+		View select = chooser.findViewById(R.id.actionProperty);
+		assertEquals(View.VISIBLE, select.getVisibility());
+
+		select.performClick();
+		host.settleUntil(() -> !host.running(DesignDirNoTabActivity.class), "the chooser to close");
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		assertEquals("the callbacks get the asset path", "Library/Shapes/Star.bmc",
+				shadowOf(chooser).getResultIntent().getStringExtra("result"));
+		assertEquals("MainActivity opened the editor (OpenMainView)", ViewActivity.class.getName(),
+				host.held.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void searchFiltersTitlesIgnoringCase() throws Exception {
+		design("Rose.pes", "color=#FF0000 kind=stitch points=0,0 10,10");
+		design("Leaf.dst", "color=#00FF00 kind=stitch points=0,0 10,10");
+		Activity chooser = open(R.id.idMenuDesign);
+		EditText search = chooser.findViewById(R.id.searchFieldEditText);
+		search.setText("TU");
+		chooser.findViewById(R.id.searchFieldSearchButton).performClick();
+		host.settle();
+		assertNotNull("Library page Flowers: Tulip", cell("Tulip"));
+		assertNull(cell("Daisy"));
+
+		showTab(0);
+		search.setText("ROS");
+		chooser.findViewById(R.id.searchFieldSearchButton).performClick();
+		host.settle();
+		assertNotNull(cell("Rose.pes"));
+		assertNull(cell("Leaf.dst"));
+		search.setText("");
+		chooser.findViewById(R.id.searchFieldSearchButton).performClick();
+		host.settle();
+		assertNotNull(cell("Leaf.dst"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** A design in the stand-in's format under App.defaultPath. */
+	static File design(String name, String block) throws Exception {
+		File f = new File(App.defaultPath, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), ("BMC1\n" + block + "\n").getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** Starts the app and presses a main menu button; returns the screen it opens. */
+	Activity open(int button) {
+		host.launch();
+		host.top().findViewById(button).performClick();
+		host.settle();
+		return host.top();
+	}
+
+	void showTab(int i) {
+		((CComboBox) host.top().findViewById(R.id.menuTabView)).setSelection(i);
+		host.settle();
+	}
+
+	/** The grid cell titled title on the top screen, or null. */
+	View cell(String title) {
+		return find(host.top().getWindow().getDecorView(), title);
+	}
+
+	static View find(View v, String title) {
+		if (v.getId() == R.id.textView && v instanceof TextView && title.equals(((TextView) v).getText().toString()) && v.isShown())
+			return (View) v.getParent();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = find(((ViewGroup) v).getChildAt(i), title);
+				if (c != null)
+					return c;
+			}
+		return null;
+	}
+
+	/** The thumbnail the cell shows, or null while it has none or the placeholder. */
+	Bitmap icon(String title) {
+		View c = cell(title);
+		if (c == null)
+			return null;
+		Drawable d = ((ImageView) c.findViewById(R.id.imageView)).getDrawable();
+		if (!(d instanceof BitmapDrawable))
+			return null;
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b == AGlobals.default_image ? null : b;
+	}
+
+	/** Whether the bitmap has something drawn on it. */
+	static boolean drawn(Bitmap b) {
+		if (b == null)
+			return false;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if (Color.alpha(b.getPixel(x, y)) != 0)
+					return true;
+		return false;
+	}
+
+	/** Answers the next MessageBox with the button which (DialogInterface.BUTTON_*) once it shows. */
+	static void answerMessageBox(int which) {
+		Handler h = new Handler(Looper.getMainLooper());
+		h.post(new Runnable() {
+			@Override
+			public void run() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (d instanceof MessageBox && d.isShowing())
+					((AlertDialog) d).getButton(which).performClick();
+				else
+					h.post(this);
+			}
+		});
+	}
+}
