@@ -15,15 +15,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.Point;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,13 +43,18 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.ViewActivity;
 import gr.belvitor.sns.explorer.design.DesignDirNoTabActivity;
 import gr.belvitor.sns.explorer.design.DesignPreview.DesignPreviewDlg;
+import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
+import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog;
 
 import lib.common.CComboBox;
+import lib.common.CF_Size;
 import lib.common.MessageBox;
 import lib.utils.AGlobals;
+import lib.utils.BitmapUtils;
 
 /**
  * The local chooser jobs, each from the launcher: menu button, chooser, pick, and the pick reaching
@@ -177,6 +186,75 @@ public class ExplorerTest {
 		assertNotNull(cell("Leaf.dst"));
 	}
 
+	@Test
+	public void imageChooserScansPictureFoldersWithThumbnails() throws Exception {
+		picture(Environment.DIRECTORY_DCIM, "Camera/Beach.jpg", 1000, 500);
+		picture(Environment.DIRECTORY_PICTURES, "Cat.png", 600, 400);
+		picture(Environment.DIRECTORY_DOWNLOADS, "Logo.png", 200, 100);
+		Activity chooser = open(R.id.idMenuPhoto);
+		assertEquals("Photo stitch", ((TextView) chooser.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("Device, Web, Camera", 3, ((CComboBox) chooser.findViewById(R.id.menuTabView)).getCount());
+		host.settleUntil(() -> icon("Beach") != null && icon("Cat") != null && icon("Logo") != null, "picture thumbnails");
+
+		cell("Cat").performClick();
+		host.settle();
+		TextView size = cell("Cat").findViewById(R.id.sizeImage);
+		assertEquals(View.VISIBLE, size.getVisibility());
+		assertEquals("600x400", size.getText().toString());
+		assertEquals(View.VISIBLE, chooser.findViewById(R.id.actionProperty).getVisibility());
+	}
+
+	@Test
+	public void sizePreviewStartsAtHoopFitAndReturnsResizedImage() throws Exception {
+		picture(Environment.DIRECTORY_PICTURES, "Beach.png", 1000, 500);
+		Activity chooser = open(R.id.idMenuAutopanch);
+		host.settleUntil(() -> icon("Beach") != null, "the thumbnail");
+		cell("Beach").performLongClick();
+		host.settle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof ImagePreviewDialog && dlg.isShowing());
+		assertEquals("fits the 200 x 260 mm hoop", 75, ((SeekBar) dlg.findViewById(R.id.previewImageSizeModifierSeekBar)).getProgress());
+		assertEquals("198.4mm", ((TextView) dlg.findViewById(R.id.previewImageSizeModifierWidth)).getText().toString());
+		assertEquals("99.2mm", ((TextView) dlg.findViewById(R.id.previewImageSizeModifierHeight)).getText().toString());
+
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settleUntil(() -> !host.running(ImageDirNoTabActivity.class), "the chooser to close");
+		String result = shadowOf(chooser).getResultIntent().getStringExtra("result");
+		assertEquals(new File(AGlobals.cachePath, "Beach.png").getPath(), result);
+		assertEquals(new Point(750, 375), BitmapUtils.Dimensions(result));
+		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void selectButtonReturnsImageShrunkToHoop() throws Exception {
+		picture(Environment.DIRECTORY_PICTURES, "Cat.png", 600, 400);
+		picture(Environment.DIRECTORY_PICTURES, "Beach.png", 1000, 500);
+		Activity chooser = open(R.id.idMenuCross);
+		host.settleUntil(() -> icon("Beach") != null && icon("Cat") != null, "the thumbnails");
+		cell("Beach").performClick();
+		host.settle();
+		chooser.findViewById(R.id.actionProperty).performClick();
+		host.settleUntil(() -> !host.running(ImageDirNoTabActivity.class), "the chooser to close");
+		String result = shadowOf(chooser).getResultIntent().getStringExtra("result");
+		assertEquals("a copy at the hoop-fit 75 %", new File(AGlobals.cachePath, "Beach.png").getPath(), result);
+		assertEquals(new Point(750, 375), BitmapUtils.Dimensions(result));
+		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void hoopFitKeepsAspectInsideLargestHoop() {
+		host.launch();
+		CF_Size wide = CEOSDoc.CalcSizeDesignFromHoop(4000, 1000);
+		assertEquals(1998, wide.m_cx, 0.01);
+		assertEquals(499.5, wide.m_cy, 0.01);
+		CF_Size tall = CEOSDoc.CalcSizeDesignFromHoop(1000, 5200);
+		assertEquals(2598, tall.m_cy, 0.01);
+		assertEquals(499.6, tall.m_cx, 0.1);
+		CF_Size fits = CEOSDoc.CalcSizeDesignFromHoop(500, 400);
+		assertEquals(500, fits.m_cx, 0.01);
+		assertEquals(400, fits.m_cy, 0.01);
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	/** A design in the stand-in's format under App.defaultPath. */
@@ -184,6 +262,18 @@ public class ExplorerTest {
 		File f = new File(App.defaultPath, name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), ("BMC1\n" + block + "\n").getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** A w x h picture in a public picture folder (dir: Environment.DIRECTORY_*). */
+	static File picture(String dir, String name, int w, int h) throws Exception {
+		File f = new File(Environment.getExternalStoragePublicDirectory(dir), name);
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+		}
 		return f;
 	}
 

@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import gr.belvitor.sns.eos.CEOSDoc;
+import lib.common.CF_Size;
 
 /** Engine stand-in: serves CEOSDoc's natives on the stand-in's document model. */
 @Implements(CEOSDoc.class)
@@ -55,5 +56,16 @@ public class ShadowCEOSDoc {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The largest width and height among the hoops of the current unit system (0.1 mm). */
+	@Implementation
+	protected static CF_Size GetMaxHoopDimensions() {
+		CF_Size max = new CF_Size();
+		for (Object[] h : _GetSystemMetrics() ? Engine.INCH_HOOPS : Engine.METRIC_HOOPS) {
+			max.m_cx = Math.max(max.m_cx, (Integer) h[1]);
+			max.m_cy = Math.max(max.m_cy, (Integer) h[2]);
+		}
+		return max;
 	}
 }
