@@ -45,8 +45,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.design.DesignDirNoTabActivity;
 import gr.belvitor.sns.explorer.design.DesignPreview.DesignPreviewDlg;
+import gr.belvitor.sns.explorer.font.FontDirNoTabActivity;
+import gr.belvitor.sns.explorer.font.local.PreviewLocalFonts;
+import gr.belvitor.sns.explorer.font.official.PreviewOfficialFont;
 import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
 import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog;
 
@@ -96,10 +100,10 @@ public class ExplorerTest {
 		host.settleUntil(() -> icon("Rose.pes") != null && icon("Leaf.dst") != null, "design icons");
 
 		List<String> titles = new ArrayList<>();
-		for (gr.belvitor.sns.explorer.common.DirEntry e : AGlobals.CreateCache("design_local").result)
+		for (DirEntry e : AGlobals.CreateCache("design_local").result)
 			titles.add(e.title);
 		assertEquals(List.of("Leaf.dst", "Rose.pes"), titles);
-		gr.belvitor.sns.explorer.common.DirEntry r = AGlobals.CreateCache("design_local").result.get(1);
+		DirEntry r = AGlobals.CreateCache("design_local").result.get(1);
 		assertEquals(rose.getPath(), r.img.url);
 		assertEquals("icon at the cell's size", r.img.width, icon("Rose.pes").getWidth());
 		assertEquals("Stitches: 5<br>Colors: 1<br>Size: 30.0 x 20.0 mm", r.info);
@@ -253,6 +257,48 @@ public class ExplorerTest {
 		CF_Size fits = CEOSDoc.CalcSizeDesignFromHoop(500, 400);
 		assertEquals(500, fits.m_cx, 0.01);
 		assertEquals(400, fits.m_cy, 0.01);
+	}
+
+	@Test
+	public void fontChooserDevicePreviewPicksLetteringFont() {
+		Activity chooser = open(R.id.idMenuText);
+		assertEquals("Lettering", ((TextView) chooser.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("Device, System, Web", 3, ((CComboBox) chooser.findViewById(R.id.menuTabView)).getCount());
+		assertNotNull("the engine's font with its thumbnail", icon("Arial"));
+
+		cell("Arial").performLongClick();
+		host.settle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof PreviewOfficialFont && dlg.isShowing());
+		assertNotNull(((ImageView) dlg.findViewById(R.id.imagePreview)).getDrawable());
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settleUntil(() -> !host.running(FontDirNoTabActivity.class), "the chooser to close");
+		assertEquals("Arial", shadowOf(chooser).getResultIntent().getStringExtra("result"));
+		assertEquals("Arial", CEOSDoc.startFont);
+		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void systemTabListsFontFilesByTheirNames() {
+		File ttf = new File(host.app.getApplicationInfo().dataDir, "Fonts/Arial.ttf");
+		Activity chooser = open(R.id.idMenuText);
+		showTab(1);
+		host.settleUntil(() -> icon("DejaVu Sans") != null, "the font's icon from the engine");
+
+		cell("DejaVu Sans").performLongClick();
+		host.settle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof PreviewLocalFonts && dlg.isShowing());
+		TextView sample = dlg.findViewById(R.id.imagePreview);
+		assertTrue(sample.getText().toString().startsWith("ABC"));
+		assertNotNull(sample.getTypeface());
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.settle();
+
+		chooser.findViewById(R.id.actionProperty).performClick();
+		host.settleUntil(() -> !host.running(FontDirNoTabActivity.class), "the chooser to close");
+		assertEquals("the font file", ttf.getPath(), shadowOf(chooser).getResultIntent().getStringExtra("result"));
+		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
 	}
 
 	// ---------------------------------------------------------------------------------------------
