@@ -184,8 +184,8 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
     GridLayoutManager grid;
 
     /**
-     * The stored range stays within 0..size, with last never below first. The lock pairs with the
-     * reads made from loader callbacks.
+     * The stored range starts at 0 at least and always holds the row at size, which can be bound
+     * before it counts as visible. The lock pairs with the reads made from loader callbacks.
      */
     public void   SetVisibleRange( int size)
 
@@ -195,7 +195,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
             this.lastVisibleLast = grid.findLastVisibleItemPosition();
             if (lastVisibleFirst < 0) lastVisibleFirst = 0;
             if (lastVisibleFirst > size) lastVisibleFirst = size;
-            if (lastVisibleLast < lastVisibleFirst) lastVisibleLast = lastVisibleFirst;
+            if (lastVisibleLast < size) lastVisibleLast = size;
         }
     }
 
