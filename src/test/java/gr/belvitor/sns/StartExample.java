@@ -8,8 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start example: the app started as Android starts it, run until its main menu shows, then ended
- * from the menu. A PNG of each screen it reaches goes to target/screens.
+ * The start example: the app started as Android starts it and run until its screen settles (the main
+ * menu). The host does its part and no more; a PNG of each screen it reaches goes to target/screens.
  * Run: mvn test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +21,5 @@ public class StartExample {
 		host.install();
 		host.launch();
 		System.out.println("screen reached: " + host.top().getClass().getSimpleName());
-		host.top().findViewById(R.id.idMenuExit).performClick();
-		host.settle();
-		System.out.println("after exit, running: " + host.top());
 	}
 }
