@@ -1,0 +1,97 @@
+package gr.belvitor.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.stubs.server.WebServer;
+
+/**
+ * The jobs that talk to the web services, each from the launcher with the stand-in server (stubs/server) answering:
+ * the news check at start and its offline allowance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+	AppHost host = new AppHost(null);
+	Context app = RuntimeEnvironment.getApplication();
+	SharedPreferences prefs = app.getSharedPreferences("gr.belvitor.sns", 0);
+	File news = new File(app.getFilesDir(), "news.json");
+
+	@Before
+	public void install() {
+		WebServer.Start();
+		host.install();
+		host.hold(ViewActivity.class);
+	}
+
+	@After
+	public void serverBack() {
+		WebServer.Start();
+	}
+
+	@Test
+	public void newsAtStartStoresServerEntriesAndCountsUnread() throws Exception {
+		prefs.edit().putString("OFFLINE_ENTRIES", "3").commit();
+		host.launch();
+		host.settleUntil(news::exists, "news.json");
+		JSONArray stored = new JSONArray(new String(Files.readAllBytes(news.toPath()), "UTF-8"));
+		assertEquals("the server's English news", 2, stored.length());
+		assertEquals(1, stored.getJSONObject(0).getInt("id"));
+		assertEquals("New fonts", stored.getJSONObject(1).getString("title"));
+		assertFalse(stored.getJSONObject(1).getBoolean("isread"));
+		assertEquals(2, MainActivity.unreadmsg);
+		assertEquals("an answer restores the offline allowance", "50", prefs.getString("OFFLINE_ENTRIES", null));
+	}
+
+	@Test
+	public void newsMergeKeepsNewFirstThenStoredUpToTen() throws Exception {
+		JSONArray old = new JSONArray();
+		for (int id : new int[]{1, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109})
+			old.put(new JSONObject().put("id", id).put("title", "t" + id).put("isread", id != 100 && id != 101));
+		Files.write(news.toPath(), old.toString().getBytes("UTF-8"));
+		prefs.edit().putBoolean("firstrun", false).commit(); // a later start: the first one clears the app's files
+		host.launch();
+		host.settleUntil(() -> MainActivity.unreadmsg == 3, "the unread count");
+		JSONArray stored = new JSONArray(new String(Files.readAllBytes(news.toPath()), "UTF-8"));
+		assertEquals(10, stored.length());
+		assertEquals("the one new entry first", 2, stored.getJSONObject(0).getInt("id"));
+		assertEquals("then the stored ones in order", 1, stored.getJSONObject(1).getInt("id"));
+		assertEquals(107, stored.getJSONObject(9).getInt("id"));
+		assertTrue("id 1 is not stored twice and stays read", stored.getJSONObject(1).getBoolean("isread"));
+	}
+
+	@Test
+	public void newsWithServerDownUsesUpOneOfflineStart() {
+		WebServer.Stop();
+		prefs.edit().putString("OFFLINE_ENTRIES", "10").commit();
+		host.launch();
+		host.settleUntil(() -> "9".equals(prefs.getString("OFFLINE_ENTRIES", null)), "the offline count");
+		assertEquals("9 offline starts remaining. Please connect to the internet.", MainActivity.attentionmsg);
+		assertFalse(news.exists());
+	}
+
+	@Test
+	public void offlineCountStopsAtZeroAndDropsLevel() {
+		WebServer.Stop();
+		prefs.edit().putString("OFFLINE_ENTRIES", "0").putInt("LEVEL", 2).commit();
+		host.launch();
+		host.settleUntil(() -> MainActivity.currentLevel == 0, "the level drop");
+		assertEquals("0", prefs.getString("OFFLINE_ENTRIES", null));
+	}
+}
