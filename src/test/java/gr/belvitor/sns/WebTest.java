@@ -2,7 +2,21 @@ package gr.belvitor.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,13 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
+import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog;
 import gr.belvitor.sns.stubs.server.WebServer;
+
+import lib.common.CComboBox;
+import lib.utils.AGlobals;
+import lib.utils.BitmapUtils;
 
 /**
  * The jobs that talk to the web services, each from the launcher with the stand-in server (stubs/server) answering:
- * the news check at start and its offline allowance.
+ * the news check at start and its offline allowance, the image chooser's Web tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
@@ -93,5 +114,52 @@ public class WebTest {
 		host.launch();
 		host.settleUntil(() -> MainActivity.currentLevel == 0, "the level drop");
 		assertEquals("0", prefs.getString("OFFLINE_ENTRIES", null));
+	}
+
+	@Test
+	public void imageWebTabSearchesAndReturnsDownloadedPictureResized() throws Exception {
+		Activity chooser = open(R.id.idMenuAutopanch);
+		((CComboBox) chooser.findViewById(R.id.menuTabView)).setSelection(1);
+		host.settle();
+		((EditText) chooser.findViewById(R.id.searchFieldEditText)).setText("cat");
+		chooser.findViewById(R.id.searchFieldSearchButton).performClick();
+		host.settleUntil(() -> icon("Kitty face") != null && icon("Black cat") != null, "the search's thumbnails");
+		assertEquals("the server's 250 px thumbnail", 250, icon("Kitty face").getWidth());
+		assertNull("not a cat", cell("Red rose"));
+
+		cell("Kitty face").performLongClick();
+		host.settle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof ImagePreviewDialog && dlg.isShowing());
+		SeekBar size = dlg.findViewById(R.id.previewImageSizeModifierSeekBar);
+		assertEquals("480 x 360 fits the hoop (the percent is truncated)", 99, size.getProgress());
+		size.setProgress(50);
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settleUntil(() -> !host.running(ImageDirNoTabActivity.class), "the download and the chooser to close");
+		String result = shadowOf(chooser).getResultIntent().getStringExtra("result");
+		assertEquals(new File(AGlobals.cachePath, "Kitty face.png").getPath(), result);
+		assertEquals("the full picture shrunk to 50 %", new Point(240, 180), BitmapUtils.Dimensions(result));
+		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
+	}
+
+	/** Starts the app and presses a main menu button; returns the screen it opens. */
+	Activity open(int button) {
+		host.launch();
+		host.top().findViewById(button).performClick();
+		host.settle();
+		return host.top();
+	}
+
+	/** The grid cell titled title on the top screen, or null. */
+	View cell(String title) {
+		return ExplorerTest.find(host.top().getWindow().getDecorView(), title);
+	}
+
+	/** The thumbnail the cell shows, or null while it has none or the placeholder. */
+	Bitmap icon(String title) {
+		View c = cell(title);
+		Drawable d = c == null ? null : ((ImageView) c.findViewById(R.id.imageView)).getDrawable();
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		return b == AGlobals.default_image ? null : b;
 	}
 }
