@@ -120,6 +120,8 @@ public class TaskDownloadFont extends TaskDir
 
         public void RunTask()
         {
+            if (tasks.isEmpty())
+                mLooper.ExitLoop();
             for (FontTask task : tasks)
             {
                 if( isRun.Count() == 1)//exit
