@@ -98,6 +98,10 @@ public class AGlobals
 		{
 			activities.add(activity);
 			currentActivity = activity;
+			// Android's getCacheDir() makes the folder again when it is gone (the first run clears dataDir, the
+			// cache folder with it); the screens write to cachePath directly.
+			if (cachePath != null)
+				new File(cachePath).mkdirs();
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package gr.belvitor.sns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,17 +37,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.explorer.font.FontDirNoTabActivity;
+import gr.belvitor.sns.explorer.font.download.PreviewDownload;
 import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
 import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog;
 import gr.belvitor.sns.stubs.server.WebServer;
 
 import lib.common.CComboBox;
+import lib.common.CListBox;
 import lib.utils.AGlobals;
 import lib.utils.BitmapUtils;
 
 /**
  * The jobs that talk to the web services, each from the launcher with the stand-in server (stubs/server) answering:
- * the news check at start and its offline allowance, the image chooser's Web tab.
+ * the news check at start and its offline allowance, the image chooser's and the font chooser's Web tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
@@ -139,6 +144,29 @@ public class WebTest {
 		String result = shadowOf(chooser).getResultIntent().getStringExtra("result");
 		assertEquals(new File(AGlobals.cachePath, "Kitty face.png").getPath(), result);
 		assertEquals("the full picture shrunk to 50 %", new Point(240, 180), BitmapUtils.Dimensions(result));
+		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void fontWebTabListsFamiliesAndReturnsDownloadedVariant() throws Exception {
+		Activity chooser = open(R.id.idMenuText);
+		((CComboBox) chooser.findViewById(R.id.menuTabView)).setSelection(2);
+		host.settleUntil(() -> icon("DejaVu Sans") != null && icon("DejaVu Serif") != null, "the font families");
+
+		cell("DejaVu Sans").performLongClick();
+		host.settle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof PreviewDownload && dlg.isShowing());
+		assertEquals("sans-serif", ((TextView) dlg.findViewById(R.id.idCategory)).getText().toString());
+		CListBox variants = dlg.findViewById(R.id.fontIndex);
+		assertEquals("regular, 700", 2, variants.getCount());
+		variants.SetSel(1);
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settleUntil(() -> !host.running(FontDirNoTabActivity.class), "the download and the chooser to close");
+		String result = shadowOf(chooser).getResultIntent().getStringExtra("result");
+		assertEquals(new File(AGlobals.cachePath, "DejaVu Sans.ttf").getPath(), result);
+		assertArrayEquals("the 700 variant's file", Files.readAllBytes(new File("stubs/server/data/files/DejaVuSans-Bold.ttf").toPath()),
+				Files.readAllBytes(new File(result).toPath()));
 		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
 	}
 
