@@ -7,8 +7,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import gr.belvitor.sns.stubs.server.WebServer;
+
 /**
- * The start example: the app started as Android starts it, run until its main menu shows, then ended
+ * The start example: the web services stand-in started, then the app started as Android starts it, run until its main menu shows, then ended
  * from the menu. A PNG of each screen it reaches goes to target/screens.
  * Run: mvn test -Dtest=StartExample
  */
@@ -17,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartExample {
 	@Test
 	public void start() {
+		WebServer.Start();
 		AppHost host = new AppHost(new File("target/screens"));
 		host.install();
 		host.launch();

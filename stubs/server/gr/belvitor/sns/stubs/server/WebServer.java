@@ -90,6 +90,8 @@ public class WebServer {
 				Json(ex, Service(q));
 			else if (host.equals("api.example") && path.startsWith("/files/"))
 				File(ex, path.substring(7), 0);
+			else if (host.equals("downloads.example"))
+				Send(ex, 403, "text/plain", "no purchase".getBytes());
 			else if (host.equals("openclipart.org") && path.equals("/search/json/"))
 				Json(ex, OpenClipart(q));
 			else if (host.equals("openclipart.org") && path.matches("/image/\\d+px/[^/]+"))
