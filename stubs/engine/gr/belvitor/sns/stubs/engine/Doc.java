@@ -47,6 +47,8 @@ public class Doc {
 	static float scale = 1, originX, originY;
 	static boolean autoFit = true;
 	static int viewType = CEOSDoc.NORMAL;
+	/** The colour new blocks (lettering) get. */
+	static int color = Color.BLACK;
 	static long autoSaveMs, lastAutoSave;
 	static CEOSView view;
 
@@ -54,6 +56,7 @@ public class Doc {
 		NewDocument();
 		view = null;
 		viewType = CEOSDoc.NORMAL;
+		color = Color.BLACK;
 		autoSaveMs = 0;
 	}
 
