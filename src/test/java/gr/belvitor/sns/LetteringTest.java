@@ -46,11 +46,16 @@ public class LetteringTest {
 		host.launch();
 		host.top().findViewById(R.id.idMenuText).performClick();
 		host.settle();
+		pickArial();
+		editor = (ViewActivity) host.top();
+	}
+
+	/** Arial in the font chooser on top, then its preview's Select. */
+	void pickArial() {
 		ExplorerTest.find(host.top().getWindow().getDecorView(), "Arial").performLongClick();
 		host.settle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
-		editor = (ViewActivity) host.top();
 	}
 
 	void type(String text) {
@@ -119,5 +124,67 @@ public class LetteringTest {
 		assertFalse(shown(R.id.toolbarLettering));
 		assertEquals("the text stays", big, ink());
 		assertTrue("and can be undone", editor.findViewById(R.id.undo).isEnabled());
+	}
+
+	/** The box of the black pixels in the rows from top to bottom. */
+	Rect ink(int top, int bottom) {
+		Bitmap b = CEOSDoc.cuurentView.bitmap;
+		Rect r = new Rect(b.getWidth(), top, -1, bottom);
+		for (int y = top; y <= bottom; y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if (b.getPixel(x, y) == Color.BLACK) {
+					r.left = Math.min(r.left, x);
+					r.right = Math.max(r.right, x);
+				}
+		return r;
+	}
+
+	@Test
+	public void alignmentMenuPlacesShortLineAndCancelDropsText() {
+		openWithArial();
+		type("Abcd\nx");
+		Rect text = ink();
+		Rect last = ink(text.bottom - 3, text.bottom);
+		assertTrue("left aligned", last.left - text.left < 3 && last.right < text.centerX());
+
+		click(R.id.textAlign);
+		RecyclerView icons = editor.findViewById(R.id.recyclerViewHoops);
+		icons.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView).performClick();
+		host.settle();
+		last = ink(text.bottom - 3, text.bottom);
+		assertTrue("right aligned", text.right - last.right < 3 && last.left > text.centerX());
+
+		click(R.id.select_cancel);
+		assertTrue("the text is gone", ink().isEmpty());
+		assertTrue(shown(R.id.toolbarSelect));
+		assertEquals("0", stitches());
+		assertFalse("nothing to undo", editor.findViewById(R.id.undo).isEnabled());
+	}
+
+	@Test
+	public void textButtonInEditorAddsAnotherText() {
+		openWithArial();
+		type("Abc");
+		click(R.id.select_ok);
+		int before = Integer.parseInt(stitches());
+
+		click(R.id.create_text);
+		pickArial();
+		assertEquals("the same editor, in text mode", editor, host.top());
+		assertTrue(shown(R.id.toolbarLettering));
+		type("X");
+		click(R.id.select_ok);
+		assertTrue("the design holds both texts", Integer.parseInt(stitches()) > before);
+	}
+
+	@Test
+	public void textButtonIsOffAtLevelOne() {
+		host.app.getSharedPreferences("gr.belvitor.sns", 0).edit().putInt("LEVEL", 1).commit();
+		openWithArial();
+		click(R.id.select_cancel);
+		assertFalse(editor.findViewById(R.id.create_text).isEnabled());
+		click(R.id.create_text);
+		assertEquals("no font chooser", editor, host.top());
+		assertTrue(shown(R.id.toolbarSelect));
 	}
 }
