@@ -239,6 +239,11 @@ public class AppHost {
 	 * the main thread; the press itself runs on the main looper).
 	 */
 	public void answerDialog(int buttonId) {
+		answerDialog(d -> {}, buttonId);
+	}
+
+	/** As answerDialog(buttonId), doing first what the user does in the dialog (e.g. a touch). */
+	public void answerDialog(java.util.function.Consumer<android.app.Dialog> before, int buttonId) {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
 		Runnable press = () -> {
@@ -246,6 +251,7 @@ public class AppHost {
 			View b = d != null && d.isShowing() ? d.findViewById(buttonId) : null;
 			if (b != null && !done.get()) {
 				done.set(true);
+				before.accept(d);
 				b.performClick();
 			}
 		};
