@@ -115,9 +115,13 @@ public class LetteringTest {
 		click(R.id.textBold);
 		Rect bold = ink();
 		assertTrue("bold letters are wider", bold.width() > text.width());
+		click(R.id.textItalic);
+		Rect italic = ink();
+		assertTrue("slanted letters take more width", italic.width() > bold.width());
+		assertEquals("as high", bold.height(), italic.height(), 1);
 		pick(R.id.fontSize, 3); // 20 mm
 		Rect big = ink();
-		assertEquals("twice as high as 10 mm", 2.0, big.height() / (double) bold.height(), 0.15);
+		assertEquals("twice as high as 10 mm", 2.0, big.height() / (double) italic.height(), 0.15);
 
 		click(R.id.select_ok);
 		assertTrue("back to the select bar", shown(R.id.toolbarSelect));

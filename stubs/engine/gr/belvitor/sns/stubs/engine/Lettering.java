@@ -1,5 +1,6 @@
 package gr.belvitor.sns.stubs.engine;
 
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
@@ -15,6 +16,8 @@ import java.util.List;
  * spacing, alignment, bold and italic. Its blocks are the outline of the text (Paint.getTextPath
  * with the font's Typeface) flattened to points in 0.1 mm, one block a contour, in the current colour,
  * centred where the text stands; they are part of the document and selected while the tool runs.
+ * Once the tool ends the text is plain blocks: a selected text can't be edited again (IsTextSelected stays
+ * false, // TODO J28), and frames, per-letter spacing and monograms are not served (// TODO J44 J46).
  */
 class Lettering {
 	/** Distance between the points of an outline (0.1 mm). */
@@ -100,14 +103,17 @@ class Lettering {
 		File f = fontFile();
 		paint.setTypeface(f.exists() ? Typeface.createFromFile(f) : Typeface.DEFAULT);
 		paint.setTextSize(height());
-		paint.setFakeBoldText(bold);
-		paint.setTextSkewX(italic ? -0.25f : 0);
+		// bold: each outline widened by a stroke around it; italic: the letters slanted
+		Paint stroke = new Paint();
+		stroke.setStyle(Paint.Style.FILL_AND_STROKE);
+		stroke.setStrokeWidth(bold ? height() * 0.05f : 0);
+		float extra = spacing + stroke.getStrokeWidth();
 		String[] lines = text.split("\r?\n");
 		float[] widths = new float[lines.length];
 		float max = 0;
 		for (int i = 0; i < lines.length; i++) {
 			for (int k = 0; k < lines[i].length(); k = lines[i].offsetByCodePoints(k, 1))
-				widths[i] += paint.measureText(ch(lines[i], k)) + (k > 0 ? spacing : 0);
+				widths[i] += paint.measureText(ch(lines[i], k)) + (k > 0 ? extra : 0);
 			max = Math.max(max, widths[i]);
 		}
 		Path path = new Path();
@@ -116,9 +122,20 @@ class Lettering {
 			for (int k = 0; k < lines[i].length(); k = lines[i].offsetByCodePoints(k, 1)) {
 				String c = ch(lines[i], k);
 				Path glyph = new Path();
-				paint.getTextPath(c, 0, c.length(), left, i * paint.getFontSpacing(), glyph);
+				float base = i * paint.getFontSpacing();
+				paint.getTextPath(c, 0, c.length(), left, base, glyph);
+				if (bold) {
+					Path wide = new Path();
+					stroke.getFillPath(glyph, wide);
+					glyph.op(wide, Path.Op.UNION);
+				}
+				if (italic) {
+					Matrix m = new Matrix();
+					m.setSkew(-0.25f, 0, left, base);
+					glyph.transform(m);
+				}
 				path.addPath(glyph);
-				left += paint.measureText(c) + spacing;
+				left += paint.measureText(c) + extra;
 			}
 		}
 		RectF box = new RectF();
