@@ -56,6 +56,8 @@ public class Doc {
 		NewDocument();
 		view = null;
 		viewType = CEOSDoc.NORMAL;
+		hoopPath = null;
+		grid = false;
 		color = Color.BLACK;
 		autoSaveMs = 0;
 	}
@@ -71,11 +73,45 @@ public class Doc {
 		reported = false;
 	}
 
-	/** The hoop of the unit system in use, centred on 0,0 (0.1 mm). */
+	/** The hoop chosen (its path under the unit system's hoop folder, e.g. "/130x180.hop"), or null for the first. */
+	static String hoopPath;
+	static boolean grid;
+	/** The grid's step (0.1 mm): 10 mm. */
+	static final float GRID_STEP = 100;
+
+	/** The hoop in use, centred on 0,0 (0.1 mm): the chosen one, or the first of the unit system in use. */
 	static RectF hoop() {
 		Object[] h = Engine.setting("UNITS", 0) == 1 ? Engine.INCH_HOOPS[0] : Engine.METRIC_HOOPS[0];
 		float w = (Integer) h[1], ht = (Integer) h[2];
+		if (hoopPath != null) {
+			float[] size = hoopSize(new File(hoopDir(), hoopPath));
+			if (size != null) {
+				w = size[0];
+				ht = size[1];
+			}
+		}
 		return new RectF(-w / 2, -ht / 2, w / 2, ht / 2);
+	}
+
+	/** The folder of the unit system's hoop files. */
+	static File hoopDir() {
+		return new File(Engine.dataDir(), Engine.setting("UNITS", 0) == 1 ? "Hoops/inches" : "Hoops/metric");
+	}
+
+	/** Width and height (0.1 mm) read from a hoop file, or null if it can't be read. */
+	static float[] hoopSize(File f) {
+		float[] size = new float[2];
+		try {
+			for (String line : java.nio.file.Files.readAllLines(f.toPath())) {
+				if (line.startsWith("width="))
+					size[0] = Float.parseFloat(line.substring(6));
+				else if (line.startsWith("height="))
+					size[1] = Float.parseFloat(line.substring(7));
+			}
+		} catch (IOException | NumberFormatException e) {
+			return null;
+		}
+		return size[0] > 0 && size[1] > 0 ? size : null;
 	}
 
 	/** Adds the design in the file (absolute or asset path) centred in the hoop; 1 on success. */
@@ -170,7 +206,15 @@ public class Doc {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1 / scale);
 		paint.setColor(Color.GRAY);
-		c.drawRect(hoop(), paint);
+		RectF hoop = hoop();
+		c.drawRect(hoop, paint);
+		if (grid) {
+			paint.setColor(Color.LTGRAY);
+			for (float x = GRID_STEP * (float) Math.ceil(hoop.left / GRID_STEP); x < hoop.right; x += GRID_STEP)
+				c.drawLine(x, hoop.top, x, hoop.bottom, paint);
+			for (float y = GRID_STEP * (float) Math.ceil(hoop.top / GRID_STEP); y < hoop.bottom; y += GRID_STEP)
+				c.drawLine(hoop.left, y, hoop.right, y, paint);
+		}
 		paint.setStrokeWidth((viewType == CEOSDoc.REALISTIC ? 4 : 2) / scale);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		for (Design.Block b : design.blocks) {
@@ -392,6 +436,111 @@ public class Doc {
 			b.points[i] += dx;
 			b.points[i + 1] += dy;
 		}
+	}
+
+	//--- whole-design edits (on the selection when there is one) ---------------------------------
+	/** The blocks an edit works on: the selected ones, or else all. */
+	static List<Design.Block> target() {
+		return selection.isEmpty() ? design.blocks : selection;
+	}
+
+	static RectF bounds(List<Design.Block> blocks) {
+		Design d = new Design();
+		d.blocks.addAll(blocks);
+		return d.bounds();
+	}
+
+	/** The box of the selection (with its pending move), or of the whole design when nothing is selected. */
+	static RectF GetSelectBoundRect() {
+		return selection.isEmpty() ? design.bounds() : selectBounds();
+	}
+
+	/** Scales the blocks edited about their box's centre to width x height (0.1 mm). */
+	static void ResizeDesign(float width, float height) {
+		if (design.blocks.isEmpty())
+			return;
+		snapshot();
+		commitMove();
+		RectF box = bounds(target());
+		float sx = box.width() > 0 ? width / box.width() : 1, sy = box.height() > 0 ? height / box.height() : 1;
+		for (Design.Block b : target())
+			for (int i = 0; i + 1 < b.points.length; i += 2) {
+				b.points[i] = box.centerX() + (b.points[i] - box.centerX()) * sx;
+				b.points[i + 1] = box.centerY() + (b.points[i + 1] - box.centerY()) * sy;
+			}
+		report();
+	}
+
+	/** Flips the blocks edited within their box: upside down (vertically) or left to right (horizontally). */
+	static void mirror(boolean vertically) {
+		if (design.blocks.isEmpty())
+			return;
+		snapshot();
+		commitMove();
+		RectF box = bounds(target());
+		for (Design.Block b : target())
+			for (int i = vertically ? 1 : 0; i < b.points.length; i += 2)
+				b.points[i] = (vertically ? box.top + box.bottom : box.left + box.right) - b.points[i];
+		report();
+	}
+
+	/** Tiles the design nx across and ny down, each copy dx and dy (0.1 mm) from the one before it. */
+	static void RepeatDesign(int nx, float dx, int ny, float dy) {
+		if (design.blocks.isEmpty() || nx < 1 || ny < 1)
+			return;
+		snapshot();
+		commitMove();
+		deselect();
+		RectF box = design.bounds();
+		List<Design.Block> one = copy(design.blocks), all = new ArrayList<>();
+		for (int j = 0; j < ny; j++)
+			for (int i = 0; i < nx; i++) {
+				List<Design.Block> tile = copy(one);
+				for (Design.Block b : tile)
+					move(b, i * (box.width() + dx), j * (box.height() + dy));
+				all.addAll(tile);
+			}
+		design.blocks.clear();
+		design.blocks.addAll(all);
+		report();
+	}
+
+	/** Moves the design so that its box is centred in the hoop. */
+	static void CenterDesign() {
+		if (design.blocks.isEmpty())
+			return;
+		RectF box = design.bounds(), hoop = hoop();
+		if (box.centerX() == hoop.centerX() && box.centerY() == hoop.centerY())
+			return;
+		snapshot();
+		commitMove();
+		for (Design.Block b : design.blocks)
+			move(b, hoop.centerX() - box.centerX(), hoop.centerY() - box.centerY());
+		report();
+	}
+
+	/** One preview per hoop file: the hoop's outline, its size to the preview's scale. */
+	static Bitmap[] LoadHoopPreviews(String[] paths, int cx, int cy) {
+		float[][] sizes = new float[paths.length][];
+		float max = 1;
+		for (int i = 0; i < paths.length; i++) {
+			sizes[i] = hoopSize(new File(hoopDir(), paths[i]));
+			if (sizes[i] != null)
+				max = Math.max(max, Math.max(sizes[i][0], sizes[i][1]));
+		}
+		Bitmap[] previews = new Bitmap[paths.length];
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(3);
+		paint.setColor(Color.BLACK);
+		for (int i = 0; i < paths.length; i++) {
+			previews[i] = Bitmap.createBitmap(cx, cy, Bitmap.Config.ARGB_8888);
+			if (sizes[i] == null)
+				continue;
+			float w = sizes[i][0] / max * (cx - 6), h = sizes[i][1] / max * (cy - 6);
+			new Canvas(previews[i]).drawRect((cx - w) / 2, (cy - h) / 2, (cx + w) / 2, (cy + h) / 2, paint);
+		}
+		return previews;
 	}
 
 	//--- files ---------------------------------------------------------------------------------

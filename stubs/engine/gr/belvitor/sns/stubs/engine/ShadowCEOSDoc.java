@@ -1,5 +1,8 @@
 package gr.belvitor.sns.stubs.engine;
 
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -109,5 +112,72 @@ public class ShadowCEOSDoc {
 			max.m_cy = Math.max(max.m_cy, (Integer) h[2]);
 		}
 		return max;
+	}
+
+	@Implementation
+	protected static RectF GetSelectBoundRect() {
+		return Doc.GetSelectBoundRect();
+	}
+
+	@Implementation
+	protected static RectF GetBoundRect() {
+		return Doc.design.bounds();
+	}
+
+	@Implementation
+	protected static void ResizeDesign(float width, float height) {
+		Doc.ResizeDesign(width, height);
+	}
+
+	@Implementation
+	protected static void mirrorVertically() {
+		Doc.mirror(true);
+	}
+
+	@Implementation
+	protected static void mirrorHorizontally() {
+		Doc.mirror(false);
+	}
+
+	@Implementation
+	protected static void RepeatDesign(int nx, float dx, int ny, float dy) {
+		Doc.RepeatDesign(nx, dx, ny, dy);
+	}
+
+	@Implementation
+	protected static void CenterDesign() {
+		Doc.CenterDesign();
+	}
+
+	/** Shows the hoop's 10 mm grid or not; returns 1 when on. */
+	@Implementation
+	protected static int SetGrid(boolean on) {
+		Doc.grid = on;
+		Doc.dirty = true;
+		return on ? 1 : 0;
+	}
+
+	@Implementation
+	protected static boolean IsGrid() {
+		return Doc.grid;
+	}
+
+	/** The chosen hoop's name (its file name without ".hop"), or null when none was chosen. */
+	@Implementation
+	protected static String GetNameSelectedHoop() {
+		String p = Doc.hoopPath;
+		return p == null ? null : p.substring(p.lastIndexOf('/') + 1, p.endsWith(".hop") ? p.length() - 4 : p.length());
+	}
+
+	/** Chooses the hoop by its path under the unit system's hoop folder (e.g. "/130x180.hop"). */
+	@Implementation
+	protected static void SetNameSelectedHoop(String path) {
+		Doc.hoopPath = path;
+		Doc.dirty = true;
+	}
+
+	@Implementation
+	protected static Bitmap[] LoadHoopPreviews(String[] paths, int cx, int cy) {
+		return Doc.LoadHoopPreviews(paths, cx, cy);
 	}
 }
