@@ -139,9 +139,11 @@ public class ShadowCEOSDoc {
 		Doc.mirror(false);
 	}
 
+	/** Distances come in 0.1 mm, or in inches when the units are imperial. */
 	@Implementation
 	protected static void RepeatDesign(int nx, float dx, int ny, float dy) {
-		Doc.RepeatDesign(nx, dx, ny, dy);
+		float k = _GetSystemMetrics() ? 254 : 1;
+		Doc.RepeatDesign(nx, dx * k, ny, dy * k);
 	}
 
 	@Implementation
