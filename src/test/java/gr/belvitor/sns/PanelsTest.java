@@ -129,6 +129,7 @@ public class PanelsTest {
 		Rect heads = find(PINK);
 		assertEquals("the copy beside it, as high", head.height(), heads.height(), 2);
 		assertTrue("the copy beside it, with a gap", heads.width() > 2 * head.width() + 2);
+		assertTrue("both kept inside the hoop", hoop().contains(design()));
 	}
 
 	@Test
@@ -211,6 +212,19 @@ public class PanelsTest {
 				if (b.getPixel(x, y) == color)
 					n++;
 		return n;
+	}
+
+	/** The box of the hoop's outline (mid grey pixels). */
+	Rect hoop() {
+		Bitmap b = canvas();
+		Rect r = new Rect(b.getWidth(), b.getHeight(), 0, 0);
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++) {
+				int c = b.getPixel(x, y), v = android.graphics.Color.red(c);
+				if (v == android.graphics.Color.green(c) && v == android.graphics.Color.blue(c) && v < 0xC0)
+					r.union(x, y, x + 1, y + 1);
+			}
+		return r;
 	}
 
 	/** Light grey pixels (grid lines). */

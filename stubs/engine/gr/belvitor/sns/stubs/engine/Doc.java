@@ -519,6 +519,29 @@ public class Doc {
 		report();
 	}
 
+	/**
+	 * Brings a design that lies partly outside the hoop back in: moved the least way that fits it,
+	 * or centred on an axis where it is larger than the hoop. A selection being placed is left alone.
+	 */
+	static void CheckDesignPositionAgainstHoop() {
+		if (design.blocks.isEmpty() || !selection.isEmpty())
+			return;
+		RectF box = design.bounds(), hoop = hoop();
+		float dx = shift(box.left, box.right, hoop.left, hoop.right), dy = shift(box.top, box.bottom, hoop.top, hoop.bottom);
+		if (dx == 0 && dy == 0)
+			return;
+		for (Design.Block b : design.blocks)
+			move(b, dx, dy);
+		dirty = true;
+	}
+
+	/** How far a..b moves to lie within lo..hi (centred on it when longer). */
+	static float shift(float a, float b, float lo, float hi) {
+		if (b - a > hi - lo)
+			return (lo + hi) / 2 - (a + b) / 2;
+		return a < lo ? lo - a : b > hi ? hi - b : 0;
+	}
+
 	/** One preview per hoop file: the hoop's outline, its size to the preview's scale. */
 	static Bitmap[] LoadHoopPreviews(String[] paths, int cx, int cy) {
 		float[][] sizes = new float[paths.length][];

@@ -147,6 +147,11 @@ public class ShadowCEOSDoc {
 	}
 
 	@Implementation
+	protected static void CheckDesignPositionAgainstHoop() {
+		Doc.CheckDesignPositionAgainstHoop();
+	}
+
+	@Implementation
 	protected static void CenterDesign() {
 		Doc.CenterDesign();
 	}
