@@ -29,10 +29,11 @@ import lib.common.layout.CPanelDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelsTest {
-	/** Tulip's colours: the head and the stem (Library/Flowers/Tulip.bmc). */
-	static final int PINK = 0xFFD81B60, GREEN = 0xFF2E7D32;
+	static final int PINK = EditorTest.PINK, GREEN = EditorTest.GREEN;
 
-	AppHost host = new AppHost(null);
+	/** Opens the editor from the start as EditorTest does. */
+	final EditorTest start = new EditorTest();
+	AppHost host = start.host;
 	ViewActivity editor;
 
 	@Before
@@ -41,36 +42,16 @@ public class PanelsTest {
 	}
 
 	void open(String title) {
-		host.launch();
-		host.top().findViewById(R.id.idMenuDesign).performClick();
-		host.settle();
-		RecyclerView list = host.top().findViewById(R.id.recyclerViewImageFiles);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View item = list.getChildAt(i);
-			if (title.contentEquals(((TextView) item.findViewById(R.id.textView)).getText()))
-				item.performClick();
-		}
-		host.settle();
-		host.top().findViewById(R.id.actionProperty).performClick();
-		host.settle();
-		editor = (ViewActivity) host.top();
+		start.open(title);
+		editor = start.editor;
 	}
 
 	Bitmap canvas() {
-		return CEOSDoc.cuurentView.bitmap;
+		return start.canvas();
 	}
 
 	Rect find(int color) {
-		Bitmap b = canvas();
-		Rect r = null;
-		for (int y = 0; y < b.getHeight(); y++)
-			for (int x = 0; x < b.getWidth(); x++)
-				if (b.getPixel(x, y) == color) {
-					if (r == null)
-						r = new Rect(x, y, x, y);
-					r.union(x, y);
-				}
-		return r == null ? new Rect() : r;
+		return start.find(color);
 	}
 
 	void click(int id) {
