@@ -773,6 +773,15 @@ public class MainActivity extends ParentFromMainAndViewActivity
 
 	private Fragment				dialog			= null;
 
+	/** A fragment shown in dialogContainer is the panel that DialogHide and CloseDialog close. */
+	@Override
+	public void showFragment (Fragment fragment,int containerId,Bundle args)
+	{
+		super.showFragment(fragment,containerId,args);
+		if(containerId==R.id.dialogContainer)
+			dialog = fragment;
+	}
+
 	@Override
 	public void CloseDialog ()
 	{

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import gr.belvitor.sns.wifi.FragmentSyncAll2;
 import lib.common.AActivity;
 import lib.common.ActionCallback;
 
@@ -47,6 +50,30 @@ public class MenuActivity extends AActivity
 					}
 				});
 		}
+		findViewById(R.id.idMenuSync).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				OpenPanel(new FragmentSyncAll2(App.defaultPath, new ActionCallback(MainActivity.mainActivity, "OpenMainMenu")));
+			}
+		});
+		findViewById(R.id.idMenuCard).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ActionCallback back = new ActionCallback(MainActivity.mainActivity, "OpenMainMenu");
+				OpenPanel(new FragmentCard(back, back));
+			}
+		});
+	}
+
+	/** Closes the menu and shows the panel in MainActivity's panel container; the panel's result reopens the menu. */
+	void OpenPanel(Fragment panel)
+	{
+		finish();
+		MainActivity.mainActivity.showFragment(panel, R.id.dialogContainer, null);
 	}
 
 	@Override

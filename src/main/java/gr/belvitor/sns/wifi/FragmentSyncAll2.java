@@ -304,7 +304,7 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 	@Override
 	public Runnable GetResult()
 	{
-		return runnable;
+		return onexit;
 	}
 	public void OnDestroyDialog()
 	{

@@ -33,8 +33,8 @@ import lib.utils.FileUtils;
  * <ul>
  * <li>FSYS text = XML tree of the local designs (TreeDir) -> OKAY text = XML tree of the files the
  *     host wants; the client then uploads each one with FILE.</li>
- * <li>FGET text = XML tree -> OKAY text = XML tree of the files to download; the client then
- *     fetches each one with FILE.</li>
+ * <li>FGET text = the folder asked for -> OKAY text = XML tree of the host's files to download; the
+ *     client then fetches each one with FILE.</li>
  * <li>FILE text = relative path, no data -> OKAY data = the file's bytes (download).</li>
  * <li>FILE text = relative path, data = the file's bytes -> OKAY (upload).</li>
  * </ul>
