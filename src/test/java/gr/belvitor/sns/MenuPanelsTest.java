@@ -117,4 +117,32 @@ public class MenuPanelsTest {
 		host.settleUntil(this::menuShown, "Cancel closing the panel");
 		assertNull(host.top().findViewById(R.id.waitBar));
 	}
+
+	@Test
+	public void cardShowsTheIdentityOkSavesEditsAndCancelKeepsThem() {
+		host.launch();
+		String[] keys = FragmentCard.result_name, values = {"Anna", "Berg", "anna@example.org", "Greece"};
+		for (int i = 0; i < keys.length; i++)
+			AGlobals.SaveIni("IDENT", keys[i], values[i], "info.ini");
+
+		host.top().findViewById(R.id.idMenuCard).performClick();
+		host.settle();
+		FragmentCard card = (FragmentCard) MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.dialogContainer);
+		assertEquals("Registration", ((TextView) card.self.findViewById(R.id.idCaption)).getText().toString());
+		View[] fields = {card.info[0][1].ctrl, card.info[1][1].ctrl, card.contact[0][1].ctrl, card.address[0][1].ctrl};
+		for (int i = 0; i < keys.length; i++)
+			assertEquals(values[i], ((TextView) fields[i]).getText().toString());
+		((TextView) fields[3]).setText("Cyprus");
+		card.self.findViewById(R.id.idCardOk).performClick();
+		host.settleUntil(this::menuShown, "OK closing the card");
+		assertEquals("Cyprus", AGlobals.ReadIni("IDENT", "COUNTRY", "info.ini"));
+
+		host.top().findViewById(R.id.idMenuCard).performClick();
+		host.settle();
+		card = (FragmentCard) MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.dialogContainer);
+		((TextView) card.info[0][1].ctrl).setText("Maria");
+		card.self.findViewById(R.id.idCardCancel).performClick();
+		host.settleUntil(this::menuShown, "Cancel closing the card");
+		assertEquals("Anna", AGlobals.ReadIni("IDENT", "FIRST_NAME", "info.ini"));
+	}
 }
