@@ -78,6 +78,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		if (OnNewIntent())
 			return;
 		mainActivity = this;
+		startService(new Intent(this, ServiceExit.class));
 
 		setContentView(R.layout.blank_activity);
 		new LogToFile();
@@ -571,6 +572,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 	{
 
 		AGlobals.ClearCache();
+		App.getInstance().StopService();
 		finish();
 		ExitProgramActivity.exitApplication(MainActivity.this);
 	}

@@ -34,6 +34,7 @@ public class ServiceExit extends Service
     {
         super.onCreate();
         FileUtils.AddToLog("ServiceExit onCreate");
+        App.ServiceRunning = true;
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,14 +26,15 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the part of Android that the app leaves to its host, under Robolectric: starts MainActivity as the
  * launcher does, starts each activity the app starts, hands a finished activity's result back to the one
- * that started it, and runs the main looper (and lets the app's worker threads run) until the screen
- * settles. With a folder given, it saves a PNG of each screen it reaches.
+ * that started it, runs the services it starts until it stops them, and runs the main looper (and lets the
+ * app's worker threads run) until the screen settles. With a folder given, it saves a PNG of each screen it reaches.
  */
 public class AppHost {
 	/** One running activity: its controller, who started it and with which request. */
@@ -52,6 +54,8 @@ public class AppHost {
 	/** Screens a test stops before: the app's requests to start them are kept in held, not run. */
 	final Set<String> holds = new HashSet<>();
 	public final List<Intent> held = new ArrayList<>();
+	/** The app's running services. */
+	public final List<ServiceController<? extends Service>> serviceRun = new ArrayList<>();
 
 	public AppHost(File shots) {
 		this.shots = shots;
@@ -98,7 +102,7 @@ public class AppHost {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
 			main.idleFor(Duration.ofMillis(20));
-			if (!(startPending() | endFinished()))
+			if (!(startPending() | endFinished() | services()))
 				sleep(20);
 		}
 	}
@@ -119,7 +123,7 @@ public class AppHost {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (System.currentTimeMillis() < end && quiet < 15) {
 			main.idleFor(Duration.ofMillis(20));
-			boolean changed = startPending() | endFinished();
+			boolean changed = startPending() | endFinished() | services();
 			boolean due = main.getNextScheduledTaskTime().toMillis() > 0
 					&& main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() < 1000;
 			quiet = changed || due ? 0 : quiet + 1;
@@ -194,6 +198,25 @@ public class AppHost {
 			e.controller.stop().destroy();
 			changed = true;
 		}
+		return changed;
+	}
+
+	/** Creates and starts each service the app started; destroys each one it stopped. */
+	boolean services() {
+		boolean changed = false;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true)
+			try {
+				Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+				serviceRun.add(Robolectric.buildService(cls, i).create().startCommand(0, serviceRun.size() + 1));
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; changed = true)
+			for (ServiceController<? extends Service> c : new ArrayList<>(serviceRun))
+				if (c.get().getClass().getName().equals(i.getComponent().getClassName())) {
+					serviceRun.remove(c);
+					c.destroy();
+				}
 		return changed;
 	}
 

@@ -145,4 +145,16 @@ public class MenuPanelsTest {
 		host.settleUntil(this::menuShown, "Cancel closing the card");
 		assertEquals("Anna", AGlobals.ReadIni("IDENT", "FIRST_NAME", "info.ini"));
 	}
+
+	@Test
+	public void exitServiceRunsWithTheAppAndStopsOnExit() {
+		host.launch();
+		assertNotNull(ServiceExit.instance);
+		assertTrue(App.OnCheckRunService());
+		host.top().findViewById(R.id.idMenuExit).performClick();
+		host.settle();
+		assertNull(ServiceExit.instance);
+		assertFalse(App.OnCheckRunService());
+		assertTrue(host.serviceRun.isEmpty());
+	}
 }
