@@ -55,7 +55,7 @@ public class AppHost {
 	final Set<String> holds = new HashSet<>();
 	public final List<Intent> held = new ArrayList<>();
 	/** The app's running services. */
-	public final List<ServiceController<? extends Service>> serviceRun = new ArrayList<>();
+	final List<ServiceController<? extends Service>> serviceRun = new ArrayList<>();
 
 	public AppHost(File shots) {
 		this.shots = shots;

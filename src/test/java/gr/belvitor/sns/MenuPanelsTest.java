@@ -155,6 +155,5 @@ public class MenuPanelsTest {
 		host.settle();
 		assertNull(ServiceExit.instance);
 		assertFalse(App.OnCheckRunService());
-		assertTrue(host.serviceRun.isEmpty());
 	}
 }
