@@ -647,7 +647,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		String scheme;
 		// A VIEW or SEND intent means the app was opened on a shared file. Text types are skipped,
 		// so startPath stays null for them.
-		if (action != null && action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0) {
+		if (action != null && (action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0)) {
 			shemeContent = true;
 			boolean isText = type != null && type.startsWith("text/");
 			if (!isText) {
@@ -699,7 +699,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 
 		// A VIEW or SEND that produced no file only exits when no earlier MainActivity exists to
 		// fall back to.
-		if ((action != null && action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0) && startPath == null) {
+		if (action != null && (action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0) && startPath == null) {
 			if (MainActivity.mainActivity == null) {
 				Exit();
 				return true;

@@ -10,8 +10,7 @@ import lib.common.ActionCallback;
 /**
  * The main menu (home). One button per entry of MainActivity.mainActivity.menuMainMenu; a button
  * runs its entry, which opens the chosen screen from MainActivity, and the menu closes, since
- * every way back (cancel, the editor's exit) opens a new menu. Settings is the exception: nothing
- * reopens the menu after it, so the menu stays below it. Back runs the "exit" entry. The menu
+ * every way back (cancel, the editor's exit, the settings' Home) opens a new menu. Back runs the "exit" entry. The menu
  * shows MainActivity.attentionmsg and the count of unread news (MainActivity.unreadmsg).
  * It is not a ParentFromMainAndViewActivity: the choosers then take MainActivity's maps.
  */
@@ -65,8 +64,7 @@ public class MenuActivity extends AActivity
 	public void OnMenu(String key)
 	{
 		ActionCallback action = MainActivity.mainActivity.menuMainMenu.get(key);
-		if (!key.equals("setting"))
-			finish();
+		finish();
 		action.run();
 	}
 

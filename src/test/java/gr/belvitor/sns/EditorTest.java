@@ -55,6 +55,11 @@ public class EditorTest {
 		host.launch();
 		host.top().findViewById(R.id.idMenuDesign).performClick();
 		host.settle();
+		pick(title);
+	}
+
+	/** In the design chooser: the library tab's design with that title, then the select button. */
+	void pick(String title) {
 		RecyclerView list = host.top().findViewById(R.id.recyclerViewImageFiles);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View item = list.getChildAt(i);

@@ -92,6 +92,40 @@ public class SettingsTest {
 		assertEquals(Color.RED, CEOSDoc.cuurentView.bitmap.getPixel(1, 1));
 	}
 
+	String label(int id) {
+		return ((TextView) host.top().findViewById(id)).getText().toString();
+	}
+
+	int selected(int combo) {
+		return ((CComboBox) host.top().findViewById(combo)).GetSel();
+	}
+
+	@Test
+	public void homeAndBackReturnToMenuAndTheLanguageRelabelsThePage() {
+		host.launch();
+		host.top().findViewById(R.id.idMenuSetting).performClick();
+		host.settle();
+		assertFalse("the menu closed", host.running(MenuActivity.class));
+		assertEquals("Units", label(R.id.IDC_STATIC_Unit));
+		CComboBox languages = host.top().findViewById(R.id.IDC_COMBO_LANGUAGES);
+		assertEquals("Deutsch", languages.getItemAtPosition(1));
+		choose(R.id.IDC_COMBO_LANGUAGES, 1);
+		assertEquals("Einheiten", label(R.id.IDC_STATIC_Unit));
+		assertEquals("Systemparameter", label(R.id.textTitle));
+		choose(R.id.IDC_COMBO_UNITSYSTEM, 1);
+		host.top().findViewById(R.id.idHome).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof MenuActivity);
+
+		host.top().findViewById(R.id.idMenuSetting).performClick();
+		host.settle();
+		assertEquals("the choices show again", "Sprache", label(R.id.IDC_STATIC_Language));
+		assertEquals(1, selected(R.id.IDC_COMBO_LANGUAGES));
+		assertEquals(1, selected(R.id.IDC_COMBO_UNITSYSTEM));
+		host.back();
+		assertTrue(host.top() instanceof MenuActivity);
+	}
+
 	static View find(View v) {
 		if (v instanceof ColorPicker)
 			return v;

@@ -69,8 +69,7 @@ public class StartTest {
 			host.top().findViewById((Integer) b[0]).performClick();
 			host.settle();
 			assertSame(b[1], host.top().getClass());
-			assertEquals("the menu closes, but stays under the settings", b[1] == SettingActivity.class,
-					host.running(MenuActivity.class));
+			assertFalse("the menu closes", host.running(MenuActivity.class));
 			host.back();
 			assertTrue(host.top() instanceof MenuActivity);
 		}

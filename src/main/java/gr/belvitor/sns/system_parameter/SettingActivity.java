@@ -3,6 +3,7 @@ package gr.belvitor.sns.system_parameter;
 import android.os.Bundle;
 import android.view.View;
 
+import gr.belvitor.sns.MainActivity;
 import gr.belvitor.sns.R;
 
 import lib.OrientActivity;
@@ -18,6 +19,7 @@ public class SettingActivity extends OrientActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		SetParent(AGlobals.currentActivity);
 		activity = this;
+		onexit = MainActivity.mainActivity.menuSystemSetting.get("exit");
 		super.onCreate (savedInstanceState);
 		view = (SystemParameter) View.inflate(this, R.layout.activity_system_parameters2, null);
 		view.Init();

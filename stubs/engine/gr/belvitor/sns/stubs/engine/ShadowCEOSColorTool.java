@@ -13,4 +13,23 @@ public class ShadowCEOSColorTool {
 	protected static int GetCurrentColor(String[] unused) {
 		return Doc.color;
 	}
+
+	/** Per colour change of the design: the stitch it starts at (from 1), the colour's name and "#RRGGBB". */
+	@Implementation
+	protected static String[] GetDesignColors() {
+		java.util.List<String> list = new java.util.ArrayList<>();
+		int stitch = 0;
+		Integer last = null;
+		for (Design.Block b : Doc.design.blocks) {
+			if (last == null || last != b.color) {
+				String hex = String.format("#%06X", b.color & 0xFFFFFF);
+				list.add(Integer.toString(stitch + 1));
+				list.add(hex);
+				list.add(hex);
+				last = b.color;
+			}
+			stitch += b.points.length / 2;
+		}
+		return list.toArray(new String[0]);
+	}
 }

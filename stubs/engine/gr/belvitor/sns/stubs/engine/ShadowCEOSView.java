@@ -1,6 +1,9 @@
 package gr.belvitor.sns.stubs.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,5 +47,24 @@ public class ShadowCEOSView extends ShadowCWnd {
 	@Implementation
 	protected boolean ScalePt(double factor, float x, float y) {
 		return Doc.ScalePt(factor, x, y);
+	}
+
+	/** A print starts: the design is drawn, fitted, into the page's bitmap. */
+	@Implementation
+	protected boolean onBeginPrint(DisplayMetrics metrics, Bitmap bmp) {
+		new Canvas(bmp).drawBitmap(Doc.design.render(bmp.getWidth(), bmp.getHeight()), 0, 0, null);
+		return true;
+	}
+
+	@Implementation
+	protected boolean onEndPrint() {
+		return true;
+	}
+
+	/** Prints the page: the design's bitmap inside the page's margin (22 points). */
+	@Implementation
+	protected boolean onPrint(DisplayMetrics metrics, Bitmap bmp, Canvas canvas, Paint paint, Paint pathPaint, Paint dashedPaint) {
+		canvas.drawBitmap(bmp, 22, 22, null);
+		return true;
 	}
 }
