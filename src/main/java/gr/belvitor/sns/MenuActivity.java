@@ -10,8 +10,8 @@ import lib.common.ActionCallback;
 /**
  * The main menu (home). One button per entry of MainActivity.mainActivity.menuMainMenu; a button
  * runs its entry, which opens the chosen screen from MainActivity, and the menu closes, since
- * every way back (cancel, the editor's exit, the settings' Home) opens a new menu. Back runs the "exit" entry. The menu
- * shows MainActivity.attentionmsg and the count of unread news (MainActivity.unreadmsg).
+ * every way back (cancel, the editor's exit, the settings' Home and Back) opens a new menu. Back
+ * runs the "exit" entry. The menu shows MainActivity.attentionmsg and the count of unread news (MainActivity.unreadmsg).
  * It is not a ParentFromMainAndViewActivity: the choosers then take MainActivity's maps.
  */
 public class MenuActivity extends AActivity
