@@ -609,9 +609,10 @@ public class MainActivity extends ParentFromMainAndViewActivity
 	protected void onResume ()
 	{
 		super.onResume();
-		// Done once per install. The flag is written even when clearing throws, so clearing is
-		// never retried. commit() writes it before returning.
-		if(prefs.getBoolean("firstrun", true)) {
+		// Done once per install, at the first start that is not a share (the shared file's copy lies
+		// in the cache). The flag is written even when clearing throws, so clearing is never retried.
+		// commit() writes it before returning.
+		if(prefs.getBoolean("firstrun", true) && !shemeContent) {
 			 File extCacheDir;
 			File intCacheDir = new File(AGlobals.contextApp.getApplicationInfo().dataDir);
 			extCacheDir = getCacheDir();

@@ -166,9 +166,8 @@ public class DesignJobsTest {
 		return FileProvider.getUriForFile(host.app, "gr.belvitor.sns.fprovider", f);
 	}
 
-	/** Another app opens or sends a file with the app (a later start than the first after install). */
+	/** Another app opens or sends a file with the app (at the first start after install, the first share). */
 	void share(Intent intent) {
-		host.app.getSharedPreferences("gr.belvitor.sns", 0).edit().putBoolean("firstrun", false).commit();
 		host.start(intent.setClass(host.app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
 		host.settle();
 	}
