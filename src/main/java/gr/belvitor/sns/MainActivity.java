@@ -611,9 +611,10 @@ public class MainActivity extends ParentFromMainAndViewActivity
 	protected void onResume ()
 	{
 		super.onResume();
-		// Done once per install. The flag is written even when clearing throws, so clearing is
-		// never retried. commit() writes it before returning.
-		if(prefs.getBoolean("firstrun", true)) {
+		// Done once per install, at the first start that is not a share (the shared file's copy lies
+		// in the cache). The flag is written even when clearing throws, so clearing is never retried.
+		// commit() writes it before returning.
+		if(prefs.getBoolean("firstrun", true) && !shemeContent) {
 			 File extCacheDir;
 			File intCacheDir = new File(AGlobals.contextApp.getApplicationInfo().dataDir);
 			extCacheDir = getCacheDir();
@@ -649,7 +650,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		String scheme;
 		// A VIEW or SEND intent means the app was opened on a shared file. Text types are skipped,
 		// so startPath stays null for them.
-		if (action != null && action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0) {
+		if (action != null && (action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0)) {
 			shemeContent = true;
 			boolean isText = type != null && type.startsWith("text/");
 			if (!isText) {
@@ -701,7 +702,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 
 		// A VIEW or SEND that produced no file only exits when no earlier MainActivity exists to
 		// fall back to.
-		if ((action != null && action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0) && startPath == null) {
+		if (action != null && (action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0) && startPath == null) {
 			if (MainActivity.mainActivity == null) {
 				Exit();
 				return true;
