@@ -1,9 +1,14 @@
 package gr.belvitor.sns;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import gr.belvitor.sns.PanosCode.NotificationActivity;
+import gr.belvitor.sns.PanosCode.RegisterActivity;
+import gr.belvitor.sns.PanosCode.ShoppingActivity;
 import lib.common.AActivity;
 import lib.common.ActionCallback;
 
@@ -13,6 +18,8 @@ import lib.common.ActionCallback;
  * every way back (cancel, the editor's exit) opens a new menu. Settings is the exception: nothing
  * reopens the menu after it, so the menu stays below it. Back runs the "exit" entry. The menu
  * shows MainActivity.attentionmsg and the count of unread news (MainActivity.unreadmsg).
+ * The news, register, shop and tutorials screens are the menu's own: it opens them for their result
+ * and stays below them; what they hand back goes on (onActivityResult).
  * It is not a ParentFromMainAndViewActivity: the choosers then take MainActivity's maps.
  */
 public class MenuActivity extends AActivity
@@ -24,6 +31,8 @@ public class MenuActivity extends AActivity
 	static final String[]	keys = {"design", "autopanch", "photo", "cross", "text", "setting", "exit"};
 	static final int[]		ids = {R.id.idMenuDesign, R.id.idMenuAutopanch, R.id.idMenuPhoto, R.id.idMenuCross,
 									R.id.idMenuText, R.id.idMenuSetting, R.id.idMenuExit};
+	static final Class<?>[]	screens = {NotificationActivity.class, RegisterActivity.class, ShoppingActivity.class, CWebActivity.class};
+	static final int[]		screenIds = {R.id.idMenuNews, R.id.idMenuRegister, R.id.idMenuShop, R.id.idMenuTutorials};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -47,6 +56,38 @@ public class MenuActivity extends AActivity
 					}
 				});
 		}
+		for (int i = 0; i < screens.length; i++)
+		{
+			final Intent intent = new Intent(this, screens[i]);
+			final int request = i;
+			findViewById(screenIds[i]).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					startActivityForResult(intent, request);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The news list's unread count goes to MainActivity.unreadmsg (shown on resume); a registration's
+	 * ACTIVATION_CODE and OFFLINE_ENTRIES go to the prefs MainActivity.checkNews reads.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null)
+			return;
+		if (data.hasExtra("UNREAD"))
+			MainActivity.unreadmsg = data.getIntExtra("UNREAD", 0);
+		SharedPreferences.Editor editor = getSharedPreferences("gr.belvitor.sns", 0).edit();
+		for (String key : new String[]{"ACTIVATION_CODE", "OFFLINE_ENTRIES"})
+			if (data.hasExtra(key))
+				editor.putString(key, data.getStringExtra(key));
+		editor.commit();
 	}
 
 	@Override

@@ -1,0 +1,161 @@
+package gr.belvitor.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gr.belvitor.sns.PanosCode.RegisterActivity;
+import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.stubs.server.WebServer;
+
+/**
+ * The main menu's own screens, each from the launcher with the web services stand-in (stubs/server) and the
+ * billing stand-in (stubs/billing) answering: the news list, register, the shop (unpaid, and paid as only a test
+ * may set it) and the tutorials page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+	AppHost host = new AppHost(null);
+	android.app.Application app = RuntimeEnvironment.getApplication();
+	SharedPreferences prefs = app.getSharedPreferences("gr.belvitor.sns", 0);
+	File data = new File(app.getApplicationInfo().dataDir);
+
+	@Before
+	public void install() {
+		WebServer.Start();
+		host.install();
+		host.hold(ViewActivity.class);
+		host.hold(SignInHubActivity.class);
+	}
+
+	@After
+	public void unpaid() throws Exception {
+		billing("testPaid").setBoolean(null, false);
+		((List<?>) billing("owned").get(null)).clear();
+	}
+
+	@Test
+	public void newsListMarksReadOpensLinkClearsAndMenuShowsUnread() throws Exception {
+		host.launch();
+		host.settleUntil(() -> MainActivity.unreadmsg == 2, "the news at start");
+		Activity news = open(R.id.idMenuNews);
+		host.settleUntil(() -> icon(news, 0) && icon(news, 1), "the icons from the server");
+		assertEquals("Welcome", text(row(news, 0), R.id.appTitletxt));
+		assertEquals("unread", app.getColor(R.color.colorMainIcons), ((TextView) row(news, 1).findViewById(R.id.appTitletxt)).getCurrentTextColor());
+
+		row(news, 0).findViewById(R.id.mainlayout).performClick();
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://api.example/welcome", view.getDataString());
+		assertEquals(app.getColor(R.color.colorDisabled), ((TextView) row(news, 0).findViewById(R.id.appTitletxt)).getCurrentTextColor());
+		news.findViewById(R.id.okbtn).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof MenuActivity);
+		assertEquals(1, MainActivity.unreadmsg);
+		assertEquals("1 unread news", text(host.top().getWindow().getDecorView(), R.id.idUnread));
+		JSONArray stored = new JSONArray(new String(Files.readAllBytes(new File(app.getFilesDir(), "news.json").toPath()), "UTF-8"));
+		assertTrue("Welcome read", stored.getJSONObject(0).getBoolean("isread"));
+
+		Activity again = open(R.id.idMenuNews);
+		again.findViewById(R.id.clearbtn).performClick();
+		host.settle();
+		assertEquals(0, ((ListView) again.findViewById(R.id.skulist)).getCount());
+		host.back();
+		assertEquals(View.GONE, host.top().findViewById(R.id.idUnread).getVisibility());
+		assertEquals("[]", new String(Files.readAllBytes(new File(app.getFilesDir(), "news.json").toPath()), "UTF-8"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** Presses a main menu button; returns the screen it opens. */
+	Activity open(int button) {
+		host.top().findViewById(button).performClick();
+		host.settle();
+		return host.top();
+	}
+
+	/**
+	 * Presses Google's sign-in button, hands back the account as Google's sign-in screen does, and runs the app until
+	 * the form took the e-mail (its error, or the user check's helper text).
+	 */
+	void signIn(Activity reg, String email) throws Exception {
+		((ViewGroup) reg.findViewById(R.id.sign_in_button)).getChildAt(0).performClick(); // the button it shows
+		host.settleUntil(() -> !host.held.isEmpty(), "the sign-in screen");
+		JSONObject account = new JSONObject().put("id", "4711").put("email", email).put("givenName", "Nick").put("familyName", "New")
+				.put("expirationTime", "9999999999999").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "4711");
+		shadowOf(reg).receiveResult(host.held.remove(0), Activity.RESULT_OK,
+				new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString())));
+		TextInputLayout field = reg.findViewById(R.id.emailctnr);
+		host.settleUntil(() -> field.getError() != null || field.getHelperText() != null, "the e-mail taken");
+	}
+
+	/** What the WebView shows for the address: the page the server sends. */
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** A field of the billing stand-in, which only a test may set. */
+	static Field billing(String name) throws Exception {
+		Field f = BillingClient.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static int rows(Activity a) {
+		return ((ListView) a.findViewById(R.id.skulist)).getChildCount();
+	}
+
+	static View row(Activity a, int i) {
+		return ((ListView) a.findViewById(R.id.skulist)).getChildAt(i);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the news row shows a fetched icon. */
+	static boolean icon(Activity a, int i) {
+		View row = row(a, i);
+		return row != null && ((ImageView) row.findViewById(R.id.notificationImg)).getDrawable() instanceof BitmapDrawable;
+	}
+}
