@@ -103,6 +103,52 @@ public class MenuScreensTest {
 		assertEquals("[]", new String(Files.readAllBytes(new File(app.getFilesDir(), "news.json").toPath()), "UTF-8"));
 	}
 
+	@Test
+	public void registerKnownUserGetsLoginFormAndTheServersRefusal() throws Exception {
+		host.launch();
+		Activity reg = open(R.id.idMenuRegister);
+		signIn(reg, "anna@example.org");
+		assertEquals("the user check found the account", View.VISIBLE, reg.findViewById(R.id.passctnr).getVisibility());
+		assertEquals("LOGIN", reg.getTitle().toString());
+		Button ok = reg.findViewById(R.id.okbtn);
+		assertEquals("Login", ok.getText().toString());
+		reg.findViewById(R.id.acceptchk).performClick();
+		assertFalse("an empty password is held back", ok.isEnabled());
+		((EditText) reg.findViewById(R.id.passtxt)).setText("secret12");
+		assertTrue(ok.isEnabled());
+
+		ok.performClick();
+		TextInputLayout pass = reg.findViewById(R.id.passctnr);
+		host.settleUntil(() -> pass.getError() != null, "the server's answer");
+		assertEquals("Wrong e-mail or password", pass.getError().toString());
+		assertEquals("", text(reg.getWindow().getDecorView(), R.id.passtxt));
+		assertSame("the licence stays refused: the form stays", reg, host.top());
+		assertFalse(prefs.contains("LEVEL"));
+	}
+
+	@Test
+	public void registerHoldsBackMalformedEmailShowsNewUserFormAndSkipStoresOfflineEntries() throws Exception {
+		host.launch();
+		Activity reg = open(R.id.idMenuRegister);
+		signIn(reg, "anna.example.org");
+		assertEquals("Please enter a valid e-mail address", ((TextInputLayout) reg.findViewById(R.id.emailctnr)).getError().toString());
+		reg.findViewById(R.id.acceptchk).performClick();
+		assertFalse(reg.findViewById(R.id.okbtn).isEnabled());
+
+		signIn(reg, "nick@example.org");
+		assertEquals("a new user: the register form", View.VISIBLE, reg.findViewById(R.id.namectnr).getVisibility());
+		assertEquals("Nick", text(reg.getWindow().getDecorView(), R.id.nametxt));
+		assertEquals("Register", ((Button) reg.findViewById(R.id.okbtn)).getText().toString());
+		assertTrue(reg.findViewById(R.id.okbtn).isEnabled());
+
+		reg.findViewById(R.id.cancelbtn).performClick();
+		host.settleUntil(() -> host.top() instanceof MenuActivity, "skip back to the menu");
+		assertEquals("PENDING", shadowOf(reg).getResultIntent().getStringExtra("REGISTRATION"));
+		assertEquals("20", prefs.getString("OFFLINE_ENTRIES", null));
+		assertEquals("", prefs.getString("ACTIVATION_CODE", null));
+		assertFalse(prefs.contains("LEVEL"));
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	/** Presses a main menu button; returns the screen it opens. */

@@ -33,8 +33,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the web services the app talks to: one HTTPS server on 127.0.0.1:443 answering, by the Host header, for
- * api.example (the app's service: news by language; register, user check and shop always refuse), downloads.example
- * (purchased packs: always refused), openclipart.org and pixabay.com (clip-art search and pictures) and
+ * api.example (the app's service: news by language, the user check; register, a licence server's part, and the shop
+ * always refuse), downloads.example (purchased packs: always refused), openclipart.org and pixabay.com (clip-art search and pictures) and
  * www.googleapis.com (the Google Fonts list and its font files), from the data files in stubs/server/data.
  * The hosts file stubs/hosts (-Djdk.net.hosts.file) points those names here; the build's key store
  * (-Djavax.net.ssl.trustStore) holds the server's self-signed certificate.
@@ -85,9 +85,9 @@ public class WebServer {
 			String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> q = Query(ex.getRequestURI().getRawQuery());
-			ex.getRequestBody().readAllBytes();
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (host.equals("api.example") && path.equals("/services/"))
-				Json(ex, Service(q));
+				Json(ex, Service(q, body));
 			else if (host.equals("api.example") && path.startsWith("/files/"))
 				File(ex, path.substring(7), 0);
 			else if (host.equals("downloads.example"))
@@ -113,10 +113,29 @@ public class WebServer {
 		}
 	}
 
-	/** The app's service (https://api.example/services/?q=...): news; every licence and shop step refuses. */
-	static JsonObject Service(Map<String, String> q) throws IOException {
-		JsonObject reply = new JsonObject();
-		if ("news".equals(q.get("q"))) {
+	/**
+	 * The app's service (https://api.example/services/?q=...): news, the user check and skipping registration;
+	 * register, as a licence server here, always refuses, and so does the shop.
+	 */
+	static JsonObject Service(Map<String, String> q, String body) throws IOException {
+		JsonObject reply = new JsonObject(), shop = Data("shop.json");
+		String step = String.valueOf(q.get("q"));
+		if (step.equals("checkemail")) {
+			reply.addProperty("status", "SUCCESS");
+			reply.addProperty("result", shop.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(q.get("email"))) ? "TRUE" : "FALSE");
+			return reply;
+		}
+		if (step.equals("register")) {
+			reply.addProperty("status", "FAILED");
+			reply.addProperty("message", "INVALID_EMAIL_PASS");
+			return reply;
+		}
+		if (step.equals("cancelregister")) {
+			reply.addProperty("status", "SUCCESS");
+			reply.addProperty("result", "CONTINUE");
+			return reply;
+		}
+		if (step.equals("news")) {
 			JsonArray result = new JsonArray();
 			for (JsonElement e : Data("news.json").getAsJsonArray("news")) {
 				JsonObject n = e.getAsJsonObject().deepCopy();
