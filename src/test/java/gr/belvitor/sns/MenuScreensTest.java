@@ -149,6 +149,47 @@ public class MenuScreensTest {
 		assertFalse(prefs.contains("LEVEL"));
 	}
 
+	@Test
+	public void shopListsOffersWithStorePricesAndUnpaidBuyChangesNothing() {
+		host.launch();
+		Activity shop = open(R.id.idMenuShop);
+		host.settleUntil(() -> rows(shop) == 1, "the subscriptions");
+		assertEquals("Lettering for a year", text(row(shop, 0), R.id.appTitletxt));
+		assertEquals("Subscribe\n€19.99", text(row(shop, 0), R.id.shopBtn));
+
+		shop.findViewById(R.id.inappbtn).performClick();
+		host.settleUntil(() -> rows(shop) == 2, "the packages");
+		assertEquals("Flower designs", text(row(shop, 0), R.id.appTitletxt));
+		assertEquals("Buy\n€1.99", text(row(shop, 1), R.id.shopBtn));
+		row(shop, 0).findViewById(R.id.shopBtn).performClick();
+		host.settle();
+		assertSame(shop, host.top());
+		assertFalse("nothing downloaded", new File(data, "Library/Flowers/Lily.bmc").exists());
+		assertFalse(prefs.contains("LEVEL"));
+		assertEquals(0, MainActivity.currentLevel);
+	}
+
+	@Test
+	public void paidPacksDownloadAndInstallDesignsAndFonts() throws Exception {
+		billing("testPaid").setBoolean(null, true);
+		host.launch();
+		Activity shop = open(R.id.idMenuShop);
+		shop.findViewById(R.id.inappbtn).performClick();
+		host.settleUntil(() -> rows(shop) == 2, "the packages");
+		row(shop, 0).findViewById(R.id.shopBtn).performClick();
+		host.settleUntil(() -> new File(data, "Library/Flowers/Lily.png").exists(), "the designs pack and its icons");
+		row(shop, 1).findViewById(R.id.shopBtn).performClick();
+		host.settleUntil(() -> new File(data, "Fonts/DejaVu Serif.png").exists(), "the fonts pack, reloaded");
+		host.back();
+		assertFalse("a purchase writes no level", prefs.contains("LEVEL"));
+
+		open(R.id.idMenuDesign);
+		assertNotNull("the Library tab's Flowers page", ExplorerTest.find(host.top().getWindow().getDecorView(), "Lily"));
+		host.back();
+		open(R.id.idMenuText);
+		assertNotNull("the lettering fonts", ExplorerTest.find(host.top().getWindow().getDecorView(), "DejaVu Serif"));
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	/** Presses a main menu button; returns the screen it opens. */

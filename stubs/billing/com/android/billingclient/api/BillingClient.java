@@ -15,9 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The billing client. Connecting always succeeds; purchase queries return no purchases; a
- * purchase flow ends with ITEM_UNAVAILABLE. Only when a test sets {@link #testPaid} does a
- * purchase flow succeed, and the purchases made that way are then owned until consumed.
+ * The billing client. Connecting always succeeds; SKU details come from the store's listing
+ * (CATALOGUE); purchase queries return no purchases; a purchase flow ends with USER_CANCELED and
+ * no purchase. Only when a test sets {@link #testPaid} does a purchase flow succeed, and the
+ * purchases made that way are then owned until consumed.
  * Listeners are called on the main thread, after the call returns, as the real client does.
  */
 public class BillingClient {
@@ -25,6 +26,11 @@ public class BillingClient {
 	static boolean testPaid = false;
 	/** Purchases made while testPaid was set, until consumed. */
 	static final List<Purchase> owned = new ArrayList<>();
+	/** The store's listing of the app's products: SKU, title (with the app's name, as the store gives it), description, price. */
+	static final String[][] CATALOGUE = {
+			{"lettering.yearly", "Lettering for a year (Embroidery)", "Text tools for twelve months", "€19.99"},
+			{"designs.flowers", "Flower designs (Embroidery)", "A lily for the design library", "€2.99"},
+			{"font.serif", "Serif font (Embroidery)", "DejaVu Serif for lettering", "€1.99"}};
 
 	public static final class SkuType {
 		public static final String INAPP = "inapp";
@@ -97,22 +103,22 @@ public class BillingClient {
 		return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), list);
 	}
 
-	/** Details of each asked SKU; the stand-in knows no store titles or prices. */
+	/** The listed details of each asked SKU that the store lists. */
 	public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
 		final List<SkuDetails> list = new ArrayList<>();
-		for (String sku : params.skus) {
-			try {
-				JSONObject o = new JSONObject();
-				o.put("productId", sku);
-				o.put("type", params.type);
-				o.put("title", sku);
-				o.put("description", sku);
-				o.put("price", "-");
-				list.add(new SkuDetails(o.toString()));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
+		for (String[] item : CATALOGUE)
+			if (params.skus.contains(item[0]))
+				try {
+					JSONObject o = new JSONObject();
+					o.put("productId", item[0]);
+					o.put("type", params.type);
+					o.put("title", item[1]);
+					o.put("description", item[2]);
+					o.put("price", item[3]);
+					list.add(new SkuDetails(o.toString()));
+				} catch (JSONException e) {
+					throw new RuntimeException(e);
+				}
 		handler.post(new Runnable() {
 			public void run() {
 				detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), list);
@@ -120,7 +126,7 @@ public class BillingClient {
 		});
 	}
 
-	/** Without a store the item can't be bought: ITEM_UNAVAILABLE (a made purchase when testPaid). */
+	/** Unpaid: the flow ends as when the user backs out, USER_CANCELED and no purchase (a made purchase when testPaid). */
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		final BillingResult result;
 		final List<Purchase> bought;
@@ -143,7 +149,7 @@ public class BillingClient {
 			result = new BillingResult(BillingResponseCode.OK, "");
 		} else {
 			bought = null;
-			result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Google Play billing is not available");
+			result = new BillingResult(BillingResponseCode.USER_CANCELED, "not paid");
 		}
 		handler.post(new Runnable() {
 			public void run() {

@@ -14,8 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import gr.belvitor.sns.eos.CEOSApp;
@@ -52,6 +55,7 @@ public class Engine {
 
 	static void reset() {
 		objects.clear();
+		fonts.clear();
 	}
 
 	static File dataDir() {
@@ -79,24 +83,39 @@ public class Engine {
 			write(new File(dir, h[0] + ".hop"), ("BMH1\nwidth=" + h[1] + "\nheight=" + h[2] + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The lettering fonts (the app's own font under the names lettering offers), each with a preview. */
+	/** The lettering fonts (the app's own font under the names lettering offers), then loads the fonts. */
 	static void writeFonts() {
-		File dir = fontDir();
-		dir.mkdirs();
-		for (String name : FONTS) {
-			File ttf = new File(dir, name + ".ttf");
+		fontDir().mkdirs();
+		for (String name : FONTS)
 			try (InputStream in = AGlobals.contextApp.getAssets().open("arial.ttf")) {
-				write(ttf, in.readAllBytes());
+				write(new File(fontDir(), name + ".ttf"), in.readAllBytes());
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint.setTypeface(Typeface.createFromFile(ttf));
-			paint.setTextSize(40);
-			paint.setColor(Color.BLACK);
-			new Canvas(bmp).drawText(name, 10, 65, paint);
-			BitmapUtils.Save(new File(dir, name + ".png").getPath(), bmp);
+		loadFonts();
+	}
+
+	/** The lettering fonts loaded: each .ttf in fontDir by its file's name, at init and on ReloadFonts. */
+	static final List<String> fonts = new CopyOnWriteArrayList<>();
+
+	/** Loads each font file in fontDir, drawing the preview of one that has none. */
+	static void loadFonts() {
+		File[] files = fontDir().listFiles((dir, n) -> n.endsWith(".ttf"));
+		Arrays.sort(files);
+		fonts.clear();
+		for (File ttf : files) {
+			String name = ttf.getName().substring(0, ttf.getName().length() - 4);
+			File png = new File(fontDir(), name + ".png");
+			if (!png.exists()) {
+				Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				paint.setTypeface(Typeface.createFromFile(ttf));
+				paint.setTextSize(40);
+				paint.setColor(Color.BLACK);
+				new Canvas(bmp).drawText(name, 10, 65, paint);
+				BitmapUtils.Save(png.getPath(), bmp);
+			}
+			fonts.add(name);
 		}
 	}
 

@@ -13,17 +13,24 @@ import gr.belvitor.sns.eos.CEOSFontTool;
 /** Engine stand-in: serves CEOSFontTool's natives: the font list and the lettering tool (Lettering). */
 @Implements(CEOSFontTool.class)
 public class ShadowCEOSFontTool {
-	/** The lettering fonts as triples {name, preview image, thumbnail}, from the fonts init wrote. */
+	/** The lettering fonts as triples {name, preview image, thumbnail}, from the fonts loaded. */
 	@Implementation
 	protected String[] GetFontsList() {
 		List<String> list = new ArrayList<>();
-		for (String name : Engine.FONTS) {
+		for (String name : Engine.fonts) {
 			String png = new File(Engine.fontDir(), name + ".png").getPath();
 			list.add(name);
 			list.add(png);
 			list.add(png);
 		}
 		return list.toArray(new String[0]);
+	}
+
+	/** Loads the font files again (a bought fonts pack unzipped into the data folder). */
+	@Implementation
+	protected static boolean ReloadFonts() {
+		Engine.loadFonts();
+		return true;
 	}
 
 	@Implementation

@@ -33,8 +33,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the web services the app talks to: one HTTPS server on 127.0.0.1:443 answering, by the Host header, for
- * api.example (the app's service: news by language, the user check; register, a licence server's part, and the shop
- * always refuse), downloads.example (purchased packs: always refused), openclipart.org and pixabay.com (clip-art search and pictures) and
+ * api.example (the app's service: news by language, the user check, the shop's SKUs and its purchase records; register,
+ * a licence server's part, always refuses), downloads.example (a purchased pack's zip, for a recorded purchase only),
+ * openclipart.org and pixabay.com (clip-art search and pictures) and
  * www.googleapis.com (the Google Fonts list and its font files), from the data files in stubs/server/data.
  * The hosts file stubs/hosts (-Djdk.net.hosts.file) points those names here; the build's key store
  * (-Djavax.net.ssl.trustStore) holds the server's self-signed certificate.
@@ -43,6 +44,8 @@ import javax.net.ssl.SSLContext;
 public class WebServer {
 	static final String KEY = "sns.stubs.webserver";
 	static final File DATA = new File(System.getProperty("user.dir"), "stubs/server/data");
+	/** The purchases posted to q=purchase: purchase token to SKU. */
+	static final Map<String, String> purchases = new HashMap<>();
 
 	/** Starts the server unless it runs already. */
 	public static synchronized void Start() {
@@ -90,6 +93,8 @@ public class WebServer {
 				Json(ex, Service(q, body));
 			else if (host.equals("api.example") && path.startsWith("/files/"))
 				File(ex, path.substring(7), 0);
+			else if (host.equals("downloads.example") && path.equals("/services/") && "download".equals(q.get("q")) && Paid(q.get("id"), q.get("token")))
+				Send(ex, 200, "application/zip", Pack(q.get("id")));
 			else if (host.equals("downloads.example"))
 				Send(ex, 403, "text/plain", "no purchase".getBytes());
 			else if (host.equals("openclipart.org") && path.equals("/search/json/"))
@@ -114,8 +119,8 @@ public class WebServer {
 	}
 
 	/**
-	 * The app's service (https://api.example/services/?q=...): news, the user check and skipping registration;
-	 * register, as a licence server here, always refuses, and so does the shop.
+	 * The app's service (https://api.example/services/?q=...): news, the user check, the SKUs on sale, purchase records
+	 * and skipping registration; register, as a licence server here, always refuses.
 	 */
 	static JsonObject Service(Map<String, String> q, String body) throws IOException {
 		JsonObject reply = new JsonObject(), shop = Data("shop.json");
@@ -135,6 +140,24 @@ public class WebServer {
 			reply.addProperty("result", "CONTINUE");
 			return reply;
 		}
+		if (step.equals("purchase")) {
+			JsonObject p = JsonParser.parseString(body).getAsJsonObject();
+			synchronized (purchases) {
+				purchases.put(p.get("purchaseToken").getAsString(), p.get("productId").getAsString());
+				purchases.notifyAll();
+			}
+			reply.addProperty("status", "SUCCESS");
+			reply.addProperty("result", "RECORDED");
+			return reply;
+		}
+		if (step.equals("inapp") && shop.getAsJsonObject("skus").has(q.get("type"))) {
+			java.util.List<String> skus = new java.util.ArrayList<>();
+			for (JsonElement e : shop.getAsJsonObject("skus").getAsJsonArray(q.get("type")))
+				skus.add(e.getAsString());
+			reply.addProperty("status", "SUCCESS");
+			reply.addProperty("result", String.join(";", skus));
+			return reply;
+		}
 		if (step.equals("news")) {
 			JsonArray result = new JsonArray();
 			for (JsonElement e : Data("news.json").getAsJsonArray("news")) {
@@ -150,6 +173,31 @@ public class WebServer {
 		reply.addProperty("result", "");
 		reply.addProperty("message", "NOT_AVAILABLE");
 		return reply;
+	}
+
+	/**
+	 * Whether the purchase with that token, of that SKU, was posted to q=purchase. The app posts the purchase and asks
+	 * for the download at the same time: a token not yet recorded is waited for a few seconds.
+	 */
+	static boolean Paid(String sku, String token) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		synchronized (purchases) {
+			while (sku != null && !sku.equals(purchases.get(token)) && System.currentTimeMillis() < end)
+				purchases.wait(100);
+			return sku != null && sku.equals(purchases.get(token));
+		}
+	}
+
+	/** A pack's zip: each entry named in shop.json's packs, holding its file from files/. */
+	static byte[] Pack(String sku) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			for (Entry<String, JsonElement> e : Data("shop.json").getAsJsonObject("packs").getAsJsonObject(sku).entrySet()) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(e.getKey()));
+				zip.write(Files.readAllBytes(new File(DATA, "files/" + e.getValue().getAsString()).toPath()));
+			}
+		}
+		return out.toByteArray();
 	}
 
 	/** OpenClipart's search: the pictures whose title or tags hold the query, one page of amount. */
