@@ -190,6 +190,23 @@ public class MenuScreensTest {
 		assertNotNull("the lettering fonts", ExplorerTest.find(host.top().getWindow().getDecorView(), "DejaVu Serif"));
 	}
 
+	@Test
+	public void tutorialsShowTheSitesPageFollowALinkInsideAndBackToMenu() throws Exception {
+		host.launch();
+		Activity tutorials = open(R.id.idMenuTutorials);
+		WebView web = tutorials.findViewById(R.id.idWeb);
+		String url = shadowOf(web).getLastLoadedUrl();
+		String page = fetch(url);
+		assertTrue(page.contains("<h1>Tutorials</h1>"));
+		String link = URI.create(url).resolve(page.replaceAll("(?s).*<a href=\"([^\"]+)\".*", "$1")).toString();
+		assertTrue("kept inside the WebView", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals("https://vendor.example/tutorials/lettering.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(fetch(link).contains("<h1>Adding text to a design</h1>"));
+
+		host.back();
+		assertTrue(host.top() instanceof MenuActivity);
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	/** Presses a main menu button; returns the screen it opens. */

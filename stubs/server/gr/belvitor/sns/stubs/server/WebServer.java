@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * Stands in for the web services the app talks to: one HTTPS server on 127.0.0.1:443 answering, by the Host header, for
  * api.example (the app's service: news by language, the user check, the shop's SKUs and its purchase records; register,
  * a licence server's part, always refuses), downloads.example (a purchased pack's zip, for a recorded purchase only),
- * openclipart.org and pixabay.com (clip-art search and pictures) and
+ * vendor.example (the tutorials pages), openclipart.org and pixabay.com (clip-art search and pictures) and
  * www.googleapis.com (the Google Fonts list and its font files), from the data files in stubs/server/data.
  * The hosts file stubs/hosts (-Djdk.net.hosts.file) points those names here; the build's key store
  * (-Djavax.net.ssl.trustStore) holds the server's self-signed certificate.
@@ -97,6 +97,8 @@ public class WebServer {
 				Send(ex, 200, "application/zip", Pack(q.get("id")));
 			else if (host.equals("downloads.example"))
 				Send(ex, 403, "text/plain", "no purchase".getBytes());
+			else if (host.equals("vendor.example") && path.matches("/tutorials/[\\w.]*"))
+				Send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(DATA, "tutorials/" + (path.endsWith("/") ? "index.html" : path.substring(11))).toPath()));
 			else if (host.equals("openclipart.org") && path.equals("/search/json/"))
 				Json(ex, OpenClipart(q));
 			else if (host.equals("openclipart.org") && path.matches("/image/\\d+px/[^/]+"))
