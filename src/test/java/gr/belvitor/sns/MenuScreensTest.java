@@ -75,7 +75,9 @@ public class MenuScreensTest {
 	@Test
 	public void newsListMarksReadOpensLinkClearsAndMenuShowsUnread() throws Exception {
 		host.launch();
-		host.settleUntil(() -> MainActivity.unreadmsg == 2, "the news at start");
+		File stored = new File(app.getFilesDir(), "news.json");
+		host.settleUntil(stored::exists, "the news at start");
+		assertEquals(2, MainActivity.unreadmsg);
 		Activity news = open(R.id.idMenuNews);
 		host.settleUntil(() -> icon(news, 0) && icon(news, 1), "the icons from the server");
 		assertEquals("Welcome", text(row(news, 0), R.id.appTitletxt));
@@ -91,8 +93,7 @@ public class MenuScreensTest {
 		assertTrue(host.top() instanceof MenuActivity);
 		assertEquals(1, MainActivity.unreadmsg);
 		assertEquals("1 unread news", text(host.top().getWindow().getDecorView(), R.id.idUnread));
-		JSONArray stored = new JSONArray(new String(Files.readAllBytes(new File(app.getFilesDir(), "news.json").toPath()), "UTF-8"));
-		assertTrue("Welcome read", stored.getJSONObject(0).getBoolean("isread"));
+		assertTrue("Welcome read", new JSONArray(new String(Files.readAllBytes(stored.toPath()), "UTF-8")).getJSONObject(0).getBoolean("isread"));
 
 		Activity again = open(R.id.idMenuNews);
 		again.findViewById(R.id.clearbtn).performClick();
@@ -100,7 +101,7 @@ public class MenuScreensTest {
 		assertEquals(0, ((ListView) again.findViewById(R.id.skulist)).getCount());
 		host.back();
 		assertEquals(View.GONE, host.top().findViewById(R.id.idUnread).getVisibility());
-		assertEquals("[]", new String(Files.readAllBytes(new File(app.getFilesDir(), "news.json").toPath()), "UTF-8"));
+		assertEquals("[]", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
 	}
 
 	@Test
