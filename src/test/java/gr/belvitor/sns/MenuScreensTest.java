@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import gr.belvitor.sns.PanosCode.RegisterActivity;
 import gr.belvitor.sns.eos.ViewActivity;
 import gr.belvitor.sns.stubs.server.WebServer;
 
