@@ -137,7 +137,7 @@ public class DesignJobsTest {
 		assertTrue("the same editor", start.editor == host.top() && host.stack.size() == 2);
 		assertEquals("10 + 16 stitches", "26", start.stitches());
 		assertFalse("the tulip stays", start.find(EditorTest.PINK).isEmpty());
-		assertFalse(start.find(0xFFFFD600).isEmpty());
+		assertTrue("the daisy beside it", start.find(0xFFFFD600).left > start.find(EditorTest.PINK).right);
 		assertTrue("the pasted design is selected, to be placed", start.shown(R.id.top_select_menu));
 	}
 

@@ -114,7 +114,7 @@ public class Doc {
 		return size[0] > 0 && size[1] > 0 ? size : null;
 	}
 
-	/** Adds the design in the file (absolute or asset path) centred in the hoop; 1 on success. */
+	/** Adds the design in the file (absolute or asset path) centred in the hoop, or pasted beside the open one; 1 on success. */
 	static int open(String path) {
 		Design d;
 		try (InputStream in = Engine.open(path)) {
@@ -123,9 +123,10 @@ public class Doc {
 			return 0;
 		}
 		RectF box = d.bounds();
-		for (Design.Block b : d.blocks)
-			move(b, -box.centerX(), -box.centerY());
 		boolean paste = !design.blocks.isEmpty();
+		float dx = paste ? design.bounds().right + 20 - box.left : -box.centerX();
+		for (Design.Block b : d.blocks)
+			move(b, dx, -box.centerY());
 		dirty = true;
 		if (paste)
 			snapshot();
