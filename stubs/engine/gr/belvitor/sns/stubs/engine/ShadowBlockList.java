@@ -4,11 +4,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import gr.belvitor.sns.eos.BlockList.BlockList;
 import lib.utils.GlobalRef;
 
-/** Engine stand-in: makes the editor's block list adapter. Its rows are not filled yet. // TODO J34 */
+/** Engine stand-in: makes the editor's block list adapter and serves its natives on Blocks. */
 @Implements(BlockList.class)
 public class ShadowBlockList {
 	@Implementation
@@ -16,6 +17,29 @@ public class ShadowBlockList {
 		Object adapter = type.getConstructor(LinearLayoutManager.class).newInstance(list);
 		long id = Engine.newObject();
 		Engine.bind(id, adapter);
+		Blocks.list = (BlockList) adapter;
+		Blocks.shown.clear();
 		return new GlobalRef(adapter, id);
+	}
+
+	@Implementation
+	protected void SetSizeImage(int w, int h) {
+		Blocks.rowWidth = Math.max(1, w);
+		Blocks.rowHeight = Math.max(1, h);
+	}
+
+	@Implementation
+	protected void OnClick(int pos) {
+		Blocks.OnClick(pos);
+	}
+
+	@Implementation
+	protected void Reorder(int org, int dest) {
+		Blocks.Reorder(org, dest);
+	}
+
+	@Resetter
+	public static void reset() {
+		Blocks.reset();
 	}
 }

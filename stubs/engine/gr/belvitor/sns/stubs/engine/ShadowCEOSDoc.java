@@ -156,6 +156,16 @@ public class ShadowCEOSDoc {
 		Doc.CenterDesign();
 	}
 
+	@Implementation
+	protected static void ReoorderByColor() {
+		Blocks.ReoorderByColor();
+	}
+
+	@Implementation
+	protected static void ConvertStitchToBlock() {
+		Props.ConvertStitchToBlock();
+	}
+
 	/** Shows the hoop's 10 mm grid or not; returns 1 when on. */
 	@Implementation
 	protected static int SetGrid(boolean on) {

@@ -93,15 +93,15 @@ public class AdapterTabEmbParam extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        if (position >= gridArrayList.size())
+        // The page is found by its view, as the lists hold the pages in creation order. The grid
+        // is cleared before its view leaves the container; the tab count stays.
+        int i = scroolArrayList.indexOf(object);
+        if (i < 0)
             return;
-        // The grid is cleared before its view leaves the container. Both lists then shrink by one,
-        // and the tab count drops with them.
-        gridArrayList.get(position).Clear();
+        gridArrayList.get(i).Clear();
         container.removeView((View) object);
-        gridArrayList.remove(position);
-        scroolArrayList.remove(position);
-        NumTabs--;
+        gridArrayList.remove(i);
+        scroolArrayList.remove(i);
     }
 
     @Override

@@ -63,7 +63,8 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
                     // FragmentListGroupSelected skips blocks whose initbmp is recycled, so this
                     // block cannot be reopened from the group list afterwards.
                     data.initbmp.recycle();
-                    ((CEOSSelectAction) action).SelectBlock(data.data[selectedIndex]);
+                    if (selectedIndex < data.data.length)
+                        ((CEOSSelectAction) action).SelectBlock(data.data[selectedIndex]);
                 }
             }
         }
@@ -235,7 +236,7 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
 
     public void OnCancel() {
         // With every flag cleared, OnDestroyDialog's search finds nothing and passes fSel.length
-        // as the index.
+        // as the index, for which the result selects no block.
         for (int k = 0; k < data.fSel.length; k++) {
             data.fSel[k] = false;
         }
