@@ -333,4 +333,31 @@ public class ToolsTest {
 		click(R.id.ruler);
 		assertTrue("off: the popup closes", panel().getChildCount() == 0 || panel().getVisibility() != View.VISIBLE);
 	}
+
+	@Test
+	public void rulerMeasuresInInchesWithInchUnits() {
+		host.launch();
+		host.top().findViewById(R.id.idMenuSetting).performClick();
+		host.settle();
+		((lib.common.CComboBox) host.top().findViewById(R.id.IDC_COMBO_UNITSYSTEM)).setSelection(1);
+		host.settle();
+		host.top().findViewById(R.id.idHome).performClick();
+		host.settle();
+		host.top().findViewById(R.id.idMenuDesign).performClick();
+		host.settle();
+		RecyclerView list = host.top().findViewById(R.id.recyclerViewImageFiles);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if ("Tulip".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.textView)).getText()))
+				list.getChildAt(i).performClick();
+		host.settle();
+		host.top().findViewById(R.id.actionProperty).performClick();
+		host.settle();
+		editor = (ViewActivity) host.top();
+		start.editor = editor;
+		Rect head = start.find(PINK);
+		click(R.id.ruler);
+		start.drag(head.left, head.top - 20, head.width(), 0);
+		String text = ((TextView) panel().findViewById(R.id.idTolbarMessage)).getText().toString();
+		assertTrue(text, text.matches("0\\.(7\\d|8\\d) in"));
+	}
 }

@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import gr.belvitor.sns.eos.BlockList.BlockList;
 import lib.utils.GlobalRef;
@@ -17,8 +16,9 @@ public class ShadowBlockList {
 		Object adapter = type.getConstructor(LinearLayoutManager.class).newInstance(list);
 		long id = Engine.newObject();
 		Engine.bind(id, adapter);
+		// a new editor: the tools start afresh
+		Blocks.reset();
 		Blocks.list = (BlockList) adapter;
-		Blocks.shown.clear();
 		return new GlobalRef(adapter, id);
 	}
 
@@ -36,10 +36,5 @@ public class ShadowBlockList {
 	@Implementation
 	protected void Reorder(int org, int dest) {
 		Blocks.Reorder(org, dest);
-	}
-
-	@Resetter
-	public static void reset() {
-		Blocks.reset();
 	}
 }
