@@ -2,7 +2,6 @@ package gr.belvitor.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,13 +84,6 @@ public class ToolsTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
-	/** A touch at the centre of v given in screen coordinates, as the editor routes it. */
-	void touchAt(View v, int action, float dy) {
-		int[] pos = new int[2];
-		v.getLocationOnScreen(pos);
-		start.touch(action, pos[0] + v.getWidth() / 2f, pos[1] + v.getHeight() / 2f + dy);
-	}
-
 	String text(int id) {
 		return ((TextView) editor.findViewById(id)).getText().toString();
 	}
@@ -113,11 +105,14 @@ public class ToolsTest {
 
 		// long press on the first row (the yellow centre), drag it down past the other two, let go
 		View first = blockList().getChildAt(0);
-		touchAt(first, MotionEvent.ACTION_DOWN, 0);
+		int[] pos = new int[2];
+		first.getLocationOnScreen(pos);
+		float x = pos[0] + first.getWidth() / 2f, y = pos[1] + first.getHeight() / 2f, end = y + 2 * first.getHeight() + 20;
+		start.touch(MotionEvent.ACTION_DOWN, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		for (int dy = 10; dy <= 2 * first.getHeight() + 20; dy += 10)
-			touchAt(first, MotionEvent.ACTION_MOVE, dy);
-		touchAt(first, MotionEvent.ACTION_UP, 2 * first.getHeight() + 20);
+		for (float dy = y + 10; dy < end; dy += 10)
+			start.touch(MotionEvent.ACTION_MOVE, x, dy);
+		start.touch(MotionEvent.ACTION_UP, x, end);
 		host.settle();
 		assertTrue("the yellow block is sewn last", shows(row(2), YELLOW) && shows(row(0), 0xFFFFFFFF));
 
