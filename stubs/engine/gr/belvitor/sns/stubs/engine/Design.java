@@ -28,6 +28,8 @@ public class Design {
 		public int color;
 		public String kind = "stitch";
 		public float[] points = new float[0];
+		/** The text the block is part of (Lettering), or null. */
+		Lettering text;
 	}
 
 	public final List<Block> blocks = new ArrayList<>();

@@ -17,7 +17,9 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.CEOSView;
@@ -294,6 +296,9 @@ public class Doc {
 		if (b != null) {
 			selection.clear();
 			selection.add(b);
+			for (Design.Block o : design.blocks) // a text is selected whole
+				if (o.text != null && o.text == b.text && o != b)
+					selection.add(o);
 			select(true);
 		}
 	}
@@ -421,11 +426,13 @@ public class Doc {
 
 	static List<Design.Block> copy(List<Design.Block> blocks) {
 		List<Design.Block> list = new ArrayList<>();
+		Map<Lettering, Lettering> texts = new IdentityHashMap<>(); // the copies of a text make one text
 		for (Design.Block b : blocks) {
 			Design.Block c = new Design.Block();
 			c.color = b.color;
 			c.kind = b.kind;
 			c.points = b.points.clone();
+			c.text = b.text == null ? null : texts.computeIfAbsent(b.text, Lettering::copy);
 			list.add(c);
 		}
 		return list;

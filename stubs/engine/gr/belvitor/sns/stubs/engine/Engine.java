@@ -82,17 +82,17 @@ public class Engine {
 			write(new File(dir, h[0] + ".hop"), ("BMH1\nwidth=" + h[1] + "\nheight=" + h[2] + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The lettering fonts (the app's own font under the names lettering offers), each with a preview. */
+	/** The lettering fonts: one font file (the app's own font, under the first name), and a preview of each. */
 	static void writeFonts() {
 		File dir = fontDir();
 		dir.mkdirs();
+		File ttf = new File(dir, FONTS[0] + ".ttf");
+		try (InputStream in = AGlobals.contextApp.getAssets().open("arial.ttf")) {
+			write(ttf, in.readAllBytes());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		for (String name : FONTS) {
-			File ttf = new File(dir, name + ".ttf");
-			try (InputStream in = AGlobals.contextApp.getAssets().open("arial.ttf")) {
-				write(ttf, in.readAllBytes());
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
 			Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setTypeface(Typeface.createFromFile(ttf));
@@ -103,7 +103,8 @@ public class Engine {
 		}
 	}
 
-	static final String[] FONTS = {"Arial"};
+	/** The lettering fonts; the monogram font (Lettering.MONOGRAM) draws its letters from the first one's file. */
+	static final String[] FONTS = {"Arial", Lettering.MONOGRAM};
 
 	static File fontDir() {
 		return new File(dataDir(), "Fonts");

@@ -13,4 +13,11 @@ public class ShadowCEOSColorTool {
 	protected static int GetCurrentColor(String[] unused) {
 		return Doc.color;
 	}
+
+	/** The colour (ARGB, as the colour panel gives it) that new blocks and the text in the lettering tool get. */
+	@Implementation
+	protected static void SetCurrentColor(int color) {
+		Doc.color = color;
+		Lettering.build();
+	}
 }
