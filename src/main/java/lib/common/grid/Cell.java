@@ -98,8 +98,10 @@ public class Cell {
 		case 9: {
 			CEdit e = new CEdit(context);
 			e.setSingleLine(true);
-			if (type != 1)
+			if (type != 1) {
 				e.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				e.setPadding(0, 0, 0, 0); // a number fits a small square cell
+			}
 			ctrl = e;
 			break;
 		}
