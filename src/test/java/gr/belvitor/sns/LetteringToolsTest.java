@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -45,6 +43,8 @@ import lib.common.grid.Grid;
 public class LetteringToolsTest {
 	final LetteringTest start = new LetteringTest();
 	AppHost host = start.host;
+	/** EditorTest's steps on the canvas. */
+	final EditorTest canvas = new EditorTest();
 
 	@Before
 	public void install() {
@@ -67,18 +67,13 @@ public class LetteringToolsTest {
 		return start.stitches();
 	}
 
-	/** A tap on the canvas at the first black pixel of the row through the middle of box. */
+	/** A tap (EditorTest's) on the canvas at the first black pixel of the row through the middle of box. */
 	void tapInk(Rect box) {
-		Bitmap b = CEOSDoc.cuurentView.bitmap;
 		int x = box.left;
-		while (b.getPixel(x, box.centerY()) != Color.BLACK)
+		while (CEOSDoc.cuurentView.bitmap.getPixel(x, box.centerY()) != Color.BLACK)
 			x++;
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent e = MotionEvent.obtain(t, t, action, x, box.centerY(), 0);
-			editor().dispatchTouchEvent(e);
-			e.recycle();
-		}
+		canvas.editor = editor();
+		canvas.tap(x, box.centerY());
 		host.settle();
 	}
 
@@ -169,14 +164,14 @@ public class LetteringToolsTest {
 		View picker = SettingsTest.find(editor().getWindow().getDecorView());
 		SettingsTest.tap(picker, picker.getWidth() - 1, 1); // full red
 		click(R.id.idCardOk);
-		Rect red = new EditorTest().find(Color.RED);
+		Rect red = canvas.find(Color.RED);
 		assertFalse("the text is red", red.isEmpty());
 		assertTrue("and nothing black", ink().isEmpty());
 
 		custom(R.id.fontSize, "500");
 		assertEquals("the tool reports the height it took: the hoop's", "100.0 mm", shownValue(R.id.fontSize));
 		click(R.id.select_ok);
-		assertTrue("the text stays red and grew", new EditorTest().find(Color.RED).height() > 5 * red.height());
+		assertTrue("the text stays red and grew", canvas.find(Color.RED).height() > 5 * red.height());
 	}
 
 	/** Rows without ink between the top and the bottom of the ink. */
