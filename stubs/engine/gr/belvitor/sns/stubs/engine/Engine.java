@@ -65,8 +65,11 @@ public class Engine {
 	/**
 	 * CMD_INITINSTANCE: writes what the app later reads from disk (the hoops of both unit systems, the
 	 * fonts lettering offers) and reports each step done to the app, the last one with step == total.
+	 * The engine starts with no document and no text in its lettering tool.
 	 */
 	static void init(CEOSApp app) throws IOException {
+		Doc.reset();
+		Lettering.reset();
 		Runnable[] steps = {
 				() -> writeHoops(new File(dataDir(), "Hoops/metric"), METRIC_HOOPS),
 				() -> writeHoops(new File(dataDir(), "Hoops/inches"), INCH_HOOPS),
@@ -119,7 +122,8 @@ public class Engine {
 		}
 	}
 
-	static final String[] FONTS = {"Arial"};
+	/** The lettering fonts; the monogram font (Lettering.MONOGRAM) draws its letters from the first one's file. */
+	static final String[] FONTS = {"Arial", Lettering.MONOGRAM};
 
 	static File fontDir() {
 		return new File(dataDir(), "Fonts");

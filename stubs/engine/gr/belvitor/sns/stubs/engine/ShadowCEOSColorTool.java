@@ -32,4 +32,11 @@ public class ShadowCEOSColorTool {
 		}
 		return list.toArray(new String[0]);
 	}
+
+	/** The colour (ARGB, as the colour panel gives it) that new blocks and the text in the lettering tool get. */
+	@Implementation
+	protected static void SetCurrentColor(int color) {
+		Doc.color = color;
+		Lettering.build();
+	}
 }
