@@ -60,6 +60,7 @@ public class Doc {
 		grid = false;
 		color = Color.BLACK;
 		autoSaveMs = 0;
+		Fabric.reset();
 	}
 
 	static void NewDocument() {
@@ -200,6 +201,7 @@ public class Doc {
 		dirty = false;
 		Canvas c = new Canvas(view.bitmap);
 		c.drawColor(Engine.setting("SCREEN_COLOR", 0xFFFFFFFF));
+		Fabric.draw(c);
 		c.translate(originX, originY);
 		c.scale(scale, scale);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -217,15 +219,18 @@ public class Doc {
 		}
 		paint.setStrokeWidth((viewType == CEOSDoc.REALISTIC ? 4 : 2) / scale);
 		paint.setStrokeCap(Paint.Cap.ROUND);
+		int left = Redraw.limit();
 		for (Design.Block b : design.blocks) {
 			paint.setColor(0xFF000000 | b.color);
 			boolean moved = selection.contains(b);
 			float dx = moved ? moveX : 0, dy = moved ? moveY : 0;
 			float[] p = b.points;
-			for (int i = 0; i + 1 < p.length; i += 2) {
+			int n = (int) Math.min(p.length, 2L * left);
+			left -= n / 2;
+			for (int i = 0; i + 1 < n; i += 2) {
 				if (viewType == CEOSDoc.POINTS)
 					c.drawCircle(p[i] + dx, p[i + 1] + dy, 2 / scale, paint);
-				else if (i + 3 < p.length)
+				else if (i + 3 < n)
 					c.drawLine(p[i] + dx, p[i + 1] + dy, p[i + 2] + dx, p[i + 3] + dy, paint);
 			}
 		}

@@ -187,4 +187,27 @@ public class ShadowCEOSDoc {
 	protected static Bitmap[] LoadHoopPreviews(String[] paths, int cx, int cy) {
 		return Doc.LoadHoopPreviews(paths, cx, cy);
 	}
+
+	/** Takes the fabric's asset path "Fabric/<group>/<sub>/<name>.ini". */
+	@Implementation
+	protected static void SetFabric(String path) {
+		Fabric.set(path);
+	}
+
+	/** The chosen fabric as "<group>/<sub>/<name>", or null. */
+	@Implementation
+	protected static String GetCurrentFabric() {
+		return Fabric.current;
+	}
+
+	/** Changes the design's stitch density by that percent. */
+	@Implementation
+	protected static void SetDensity(int percent) {
+		Fabric.density(percent);
+	}
+
+	@Implementation
+	protected static int GetTotalNumStitches() {
+		return Doc.design.stitches();
+	}
 }

@@ -1,0 +1,92 @@
+package gr.belvitor.sns.stubs.engine;
+
+import android.os.SystemClock;
+
+import java.util.List;
+
+/**
+ * Stand-in for the engine's stitch-out player: how many of the design's stitches (in sewing order) are shown,
+ * steps by stitch, block and colour, and playback that shows one more stitch each delay (ms) while playing. The
+ * view draws the stitches shown while the player is open (Doc.Paint).
+ */
+class Redraw {
+	static boolean open, playing;
+	static int shown, delay = 100;
+	static long last;
+
+	static void reset() {
+		open = playing = false;
+		delay = 100;
+	}
+
+	/** How many stitches the view draws. */
+	static int limit() {
+		return open ? shown : Integer.MAX_VALUE;
+	}
+
+	static int total() {
+		return Doc.design.stitches();
+	}
+
+	static void open() {
+		open = true;
+		playing = false;
+		show(0);
+	}
+
+	static void close() {
+		open = playing = false;
+		Doc.dirty = true;
+		Doc.Paint();
+	}
+
+	/** Shows the first n stitches (kept within the design) and renders them; returns the buttons' states. */
+	static boolean[] show(int n) {
+		shown = Math.max(0, Math.min(total(), n));
+		Doc.dirty = true;
+		Doc.Paint();
+		return enabled();
+	}
+
+	/** Start, previous colour, block and stitch, play/pause, next colour, block and stitch, end. */
+	static boolean[] enabled() {
+		boolean back = shown > 0, on = shown < total();
+		return new boolean[]{back, back, back, back, total() > 0, on, on, on, on};
+	}
+
+	/** The stitch where the next (or previous) block or colour begins. */
+	static int next(boolean colours, boolean forward) {
+		int to = forward ? total() : 0, stitch = 0;
+		List<int[]> stops = Threads.stops();
+		for (int i = 0; i < (colours ? stops.size() : Doc.design.blocks.size()); i++) {
+			int start = colours ? stops.get(i)[2] : stitch;
+			if (!colours)
+				stitch += Doc.design.blocks.get(i).points.length / 2;
+			if (forward && start > shown)
+				return start;
+			if (!forward && start < shown)
+				to = start;
+		}
+		return to;
+	}
+
+	static boolean[] play(boolean on) {
+		playing = on && shown < total();
+		last = SystemClock.uptimeMillis();
+		return enabled();
+	}
+
+	/** While playing, shows one more stitch for each delay passed since the last; stops at the end. */
+	static int current() {
+		if (playing) {
+			long now = SystemClock.uptimeMillis();
+			int steps = (int) ((now - last) / Math.max(1, delay));
+			if (steps > 0) {
+				last += (long) steps * delay;
+				show(shown + steps);
+				playing = shown < total();
+			}
+		}
+		return shown;
+	}
+}
