@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -17,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import gr.belvitor.sns.colorpicker.ColorPicker;
 import gr.belvitor.sns.eos.ViewActivity;
+import lib.common.CComboBox;
 
 /**
  * The editor's fabric, colour, stitch-out and resize panels, each from the launcher through PanelsTest's steps:
@@ -66,7 +74,6 @@ public class EditorPanelsTest {
 		assertEquals("Cotton/Plain's two fabrics", 2, pictures.getAdapter().getCount());
 		assertFalse(shown(R.id.applyFabricPreviousButton));
 		click(R.id.applyFabricNextButton);
-		Snap.snap(editor, panels.canvas(), "fabric-panel");
 		assertEquals(1, pictures.getCurrentItem());
 		assertTrue(shown(R.id.applyFabricPreviousButton));
 		assertFalse(shown(R.id.applyFabricNextButton));
@@ -75,7 +82,6 @@ public class EditorPanelsTest {
 		click(R.id.fabric_ok);
 		assertFalse("the panel is gone", shown(R.id.dialogContainer));
 
-		Snap.snap(editor, panels.canvas(), "fabric-applied");
 		int corner = panels.canvas().getPixel(2, 2);
 		assertEquals("white cotton behind the design", 0xF4, Color.red(corner), 6);
 		assertEquals(0xEA, Color.blue(corner), 6);
@@ -85,5 +91,68 @@ public class EditorPanelsTest {
 		pictures = editor.findViewById(R.id.applyFabricViewPager);
 		assertEquals("reopened on the fabric in use", 1, pictures.getCurrentItem());
 		assertTrue(shown(R.id.applyFabricPreviousButton));
+	}
+
+	static final int BLUE = 0xFF1565C0, EMERALD = 0xFF388E3C;
+
+	int pixels(int color) {
+		return panels.count(color);
+	}
+
+	/** A row of the design's colour list. */
+	View row(int i) {
+		return ((RecyclerView) editor.findViewById(R.id.selectColorColorsListView)).findViewHolderForAdapterPosition(i).itemView;
+	}
+
+	/** The thread grid (a long press opened it): that thread, then Select. */
+	void pickThread(int cell) {
+		host.settle();
+		AlertDialog grid = (AlertDialog) ShadowDialog.getLatestDialog();
+		RecyclerView cells = grid.findViewById(R.id.selectPaletteColorGridView);
+		cells.findViewHolderForAdapterPosition(cell).itemView.performClick();
+		grid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	/** A tap on the colour picker's hue bar, 3/4 along: a blue hue; returns the colour picked. */
+	int pickHue() {
+		ColorPicker picker = editor.findViewById(R.id.selectColorPicker);
+		float x = picker.getWidth() * 0.75f, y = picker.getHeight() - 20;
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+			picker.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		host.settle();
+		return picker.GetColor();
+	}
+
+	@Test
+	public void coloursPanelRecoloursDesignOnOkAndCancelRestores() {
+		open("Tulip");
+		click(R.id.colors);
+		assertTrue("the design colours panel is open", panels.panelOpen());
+		assertEquals(2, ((RecyclerView) editor.findViewById(R.id.selectColorColorsListView)).getAdapter().getItemCount());
+		assertEquals("the stem begins at stitch 9", "9", ((TextView) row(1).findViewById(R.id.posStitch)).getText().toString());
+		assertEquals("1040 Green", ((TextView) row(1).findViewById(R.id.colorStitch)).getText().toString());
+		row(1).performLongClick();
+		pickThread(9);
+		assertEquals("1050 Blue", ((TextView) row(1).findViewById(R.id.colorStitch)).getText().toString());
+		assertTrue("the stem turns blue at once", pixels(BLUE) > 0 && pixels(PanelsTest.GREEN) == 0);
+		click(R.id.idCardCancel);
+		assertTrue("Cancel gives the stem its green back", pixels(BLUE) == 0 && pixels(PanelsTest.GREEN) > 0);
+
+		click(R.id.colors);
+		row(0).performClick();
+		int head = pickHue();
+		assertTrue("the picker recolours the head", pixels(head) > 0 && pixels(PanelsTest.PINK) == 0);
+		((CComboBox) editor.findViewById(R.id.selectColorPaletteSpinner)).setSelection(1);
+		host.settle();
+		assertEquals("Rayon 40's nearest thread for the stem", "2040 Emerald", ((TextView) row(1).findViewById(R.id.colorStitch)).getText().toString());
+		click(R.id.idCardOk);
+		assertFalse("the panel is gone", shown(R.id.dialogContainer));
+		assertTrue("OK keeps the new colours", pixels(EMERALD) > 0 && pixels(PanelsTest.PINK) == 0 && pixels(PanelsTest.GREEN) == 0);
+		click(R.id.undo);
+		assertTrue("undo gives the first colours back", pixels(PanelsTest.PINK) > 0 && pixels(PanelsTest.GREEN) > 0);
 	}
 }
