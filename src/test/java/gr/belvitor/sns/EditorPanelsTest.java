@@ -155,4 +155,28 @@ public class EditorPanelsTest {
 		click(R.id.undo);
 		assertTrue("undo gives the first colours back", pixels(PanelsTest.PINK) > 0 && pixels(PanelsTest.GREEN) > 0);
 	}
+
+	@Test
+	public void colourPanelRecoloursOnlySelectionOnOk() {
+		open("Tulip");
+		panels.start.selectStem();
+		click(R.id.colors);
+		assertTrue("the colour panel is open", panels.panelOpen());
+		assertTrue(text(R.id.IDC_STATIC_ACTIVEPALETTE).contains("Polyester 40"));
+		assertEquals("the stem's thread", "1040 Green", text(R.id.IDC_PICT_COLOR));
+		ColorPicker picker = editor.findViewById(R.id.selectColorPicker);
+		((CComboBox) editor.findViewById(R.id.IDC_COMBO_CODES)).setSelection(9);
+		host.settle();
+		assertEquals("1050 Blue", text(R.id.IDC_PICT_COLOR));
+		assertEquals(BLUE, picker.GetColor());
+		editor.findViewById(R.id.IDC_PICT_COLOR).performLongClick();
+		pickThread(2);
+		assertEquals("1010 Red", text(R.id.IDC_PICT_COLOR));
+		assertEquals(0xFFD32F2F, picker.GetColor());
+		int color = pickHue();
+		click(R.id.idCardOk);
+		assertFalse("the panel is gone", shown(R.id.dialogContainer));
+		assertTrue("the stem in the colour picked", pixels(color) > 0 && pixels(PanelsTest.GREEN) == 0);
+		assertTrue("the head as it was", pixels(PanelsTest.PINK) > 0);
+	}
 }
