@@ -33,7 +33,7 @@ public class EventIdle implements Closeable
 	{
 	}
 
-	private static Field	fMessages = null;
+	private static Field	fMessages = null, fNext = null;
 	private static Method	mNext = null;
 
 	/**
@@ -72,6 +72,8 @@ public class EventIdle implements Closeable
 			{
 				fMessages = MessageQueue.class.getDeclaredField("mMessages");
 				fMessages.setAccessible(true);
+				fNext = Message.class.getDeclaredField("next");
+				fNext.setAccessible(true);
 				mNext = MessageQueue.class.getDeclaredMethod("next");
 				mNext.setAccessible(true);
 			}
@@ -79,7 +81,12 @@ public class EventIdle implements Closeable
 			synchronized (q)
 			{
 				Message m = (Message) fMessages.get(q);
-				due = m != null && m.getTarget() != null && m.getWhen() <= SystemClock.uptimeMillis();
+				// behind a sync barrier only asynchronous messages run, as next() does
+				if (m != null && m.getTarget() == null)
+					do
+						m = (Message) fNext.get(m);
+					while (m != null && !m.isAsynchronous());
+				due = m != null && m.getWhen() <= SystemClock.uptimeMillis();
 			}
 			if (!due)
 				return false;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import gr.belvitor.sns.colorpicker.ColorPicker;
 import gr.belvitor.sns.eos.ViewActivity;
 import lib.common.CComboBox;
+import lib.common.CSlider;
 
 /**
  * The editor's fabric, colour, stitch-out and resize panels, each from the launcher through PanelsTest's steps:
@@ -178,5 +183,74 @@ public class EditorPanelsTest {
 		assertFalse("the panel is gone", shown(R.id.dialogContainer));
 		assertTrue("the stem in the colour picked", pixels(color) > 0 && pixels(PanelsTest.GREEN) == 0);
 		assertTrue("the head as it was", pixels(PanelsTest.PINK) > 0);
+	}
+
+	/** A player button: the click, then the looper for a frame (the player's idle keeps settle from ending). */
+	void press(int id) {
+		editor.findViewById(id).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+	}
+
+	boolean enabled(int id) {
+		return editor.findViewById(id).isEnabled();
+	}
+
+	@Test
+	public void stitchOutPlayerStepsPlaysAndCloses() {
+		open("Tulip");
+		click(R.id.viewMenuButton);
+		editor.findViewById(R.id.redrawDesign).performClick();
+		host.settleUntil(() -> shown(R.id.toolbarRedraw), "the player's bar");
+		assertFalse("the bar replaces the select bar", shown(R.id.toolbarSelect));
+		assertEquals("nothing stitched yet", 0, pixels(PanelsTest.PINK) + pixels(PanelsTest.GREEN));
+		assertFalse(enabled(R.id.idRedrawStart));
+		CSlider position = editor.findViewById(R.id.colorZone);
+		Bitmap zones = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+		position.getBackground().draw(new Canvas(zones));
+		assertEquals("the head's zone, 8 of 10 stitches", PanelsTest.PINK, zones.getPixel(75, 10));
+		assertEquals("the stem's zone", PanelsTest.GREEN, zones.getPixel(85, 10));
+
+		press(R.id.idRedrawNextStitch);
+		press(R.id.idRedrawNextStitch);
+		assertTrue("a first stitch", pixels(PanelsTest.PINK) > 0);
+		assertEquals(2, position.GetPos(), 0);
+		press(R.id.idRedrawNextColor);
+		assertEquals("the head, up to the stem's colour", 8, position.GetPos(), 0);
+		assertEquals(0, pixels(PanelsTest.GREEN));
+		press(R.id.idRedrawNextBlock);
+		assertTrue("the stem too", pixels(PanelsTest.GREEN) > 0);
+		assertFalse("at the end", enabled(R.id.idRedrawEnd));
+		press(R.id.idRedrawPrevBlock);
+		assertEquals(8, position.GetPos(), 0);
+		press(R.id.idRedrawPrevStitch);
+		press(R.id.idRedrawPrevColor);
+		assertEquals(0, position.GetPos(), 0);
+		press(R.id.idRedrawEnd);
+		press(R.id.idRedrawStart);
+		assertEquals(0, pixels(PanelsTest.PINK));
+
+		CSlider speed = editor.findViewById(R.id.seekRedrawBar);
+		speed.SetPos(50f);
+		new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> editor.findViewById(R.id.idRedrawPayPause).performClick(), 230);
+		press(R.id.idRedrawPayPause);
+		assertEquals("a stitch each 50 ms until the pause", 4, position.GetPos(), 0);
+		assertTrue("paused, the steps are back", enabled(R.id.idRedrawNextStitch));
+
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, position.getWidth() - 2, position.getHeight() / 2f, 0);
+			position.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertTrue("the slider dragged to the end shows it all", pixels(PanelsTest.GREEN) > 0);
+		press(R.id.idRedrawStart);
+		speed.SetPos(3f);
+		press(R.id.idRedrawPayPause);
+		assertEquals("played to the end", 10, position.GetPos(), 0);
+		assertTrue(pixels(PanelsTest.GREEN) > 0 && enabled(R.id.idRedrawStart));
+		press(R.id.idRedrawClose);
+		host.settle();
+		assertFalse("closed", shown(R.id.toolbarRedraw));
+		assertTrue(shown(R.id.toolbarSelect));
 	}
 }

@@ -4,15 +4,16 @@ import android.os.SystemClock;
 
 import java.util.List;
 
+import lib.common.EventIdle;
+
 /**
  * Stand-in for the engine's stitch-out player: how many of the design's stitches (in sewing order) are shown,
- * steps by stitch, block and colour, and playback that shows one more stitch each delay (ms) while playing. The
+ * steps by stitch, block and colour, and playback that shows one more stitch each delay (ms) until paused. The
  * view draws the stitches shown while the player is open (Doc.Paint).
  */
 class Redraw {
 	static boolean open, playing;
 	static int shown, delay = 100;
-	static long last;
 
 	static void reset() {
 		open = playing = false;
@@ -70,23 +71,27 @@ class Redraw {
 		return to;
 	}
 
-	static boolean[] play(boolean on) {
-		playing = on && shown < total();
-		last = SystemClock.uptimeMillis();
+	/**
+	 * Play stitches one more stitch each delay and returns when playback ends or is paused; meanwhile the app's
+	 * messages run (its idle redraw, the pause and speed controls).
+	 */
+	static boolean[] play() {
+		playing = shown < total();
+		while (playing && open) {
+			long next = SystemClock.uptimeMillis() + delay;
+			while (playing && open && SystemClock.uptimeMillis() < next) {
+				SystemClock.sleep(1);
+				EventIdle.PumpMessages(0);
+			}
+			if (playing && open)
+				show(shown + 1);
+			playing &= shown < total();
+		}
 		return enabled();
 	}
 
-	/** While playing, shows one more stitch for each delay passed since the last; stops at the end. */
-	static int current() {
-		if (playing) {
-			long now = SystemClock.uptimeMillis();
-			int steps = (int) ((now - last) / Math.max(1, delay));
-			if (steps > 0) {
-				last += (long) steps * delay;
-				show(shown + steps);
-				playing = shown < total();
-			}
-		}
-		return shown;
+	static boolean[] pause() {
+		playing = false;
+		return enabled();
 	}
 }

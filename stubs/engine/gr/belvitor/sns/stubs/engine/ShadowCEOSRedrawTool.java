@@ -67,17 +67,17 @@ public class ShadowCEOSRedrawTool {
 
 	@Implementation
 	protected boolean[] RedrawToolPlay() {
-		return Redraw.play(true);
+		return Redraw.play();
 	}
 
 	@Implementation
 	protected boolean[] RedrawToolPause() {
-		return Redraw.play(false);
+		return Redraw.pause();
 	}
 
 	@Implementation
 	protected int GetCurrentStitch() {
-		return Redraw.current();
+		return Redraw.shown;
 	}
 
 	@Implementation

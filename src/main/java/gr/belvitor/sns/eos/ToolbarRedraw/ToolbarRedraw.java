@@ -346,9 +346,10 @@ public class ToolbarRedraw extends LinearLayout {
 						// integer rounding.
 						rect.right = rectClient.right;
 					}else{
-						// Multiplies before dividing so small zones keep a width, e.g. 200 * 300 /
-						// 1000 = 60 px. With more than one zone, nMaxIndex must be nonzero.
-						rect.right = rect.left + zones[i].nStartIndex * the / nMaxIndex;
+						// Ends where the next zone starts. Multiplies before dividing so small zones
+						// keep a width, e.g. 200 * 300 / 1000 = 60 px. With more than one zone,
+						// nMaxIndex must be nonzero.
+						rect.right = rectClient.left + zones[i + 1].nStartIndex * the / nMaxIndex;
 					}
 					canvas.drawRect(rect, pt);
 					rect.left = rect.right;
