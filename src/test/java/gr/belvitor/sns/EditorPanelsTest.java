@@ -253,4 +253,66 @@ public class EditorPanelsTest {
 		assertFalse("closed", shown(R.id.toolbarRedraw));
 		assertTrue(shown(R.id.toolbarSelect));
 	}
+
+	void type(int id, String value) {
+		((TextView) editor.findViewById(id)).setText(value);
+	}
+
+	static final int W = R.id.changeDesignSizeXEditText, H = R.id.changeDesignSizeYEditText;
+
+	@Test
+	public void resizeInPercentAndMmWithAndWithoutLockWithinLargestHoop() {
+		open("Tulip"); // 20 x 35 mm
+		click(R.id.resize);
+		assertEquals("100", text(W));
+		click(R.id.changeDesignSizeXPlusButton);
+		assertEquals("1 % more, the height follows", "101", text(W));
+		assertEquals("101", text(H));
+		click(R.id.idc_lock);
+		type(W, "150");
+		assertEquals("unlocked, the height stays", "101", text(H));
+		click(R.id.changeDesignSizePercentButton);
+		assertEquals("mm", text(R.id.changeDesignSizeXDimensionLabel));
+		assertEquals("30.0", text(W));
+		float h = Float.parseFloat(text(H));
+		click(R.id.changeDesignSizeYMinusButton);
+		assertEquals("0.1 mm less", h - 0.1f, Float.parseFloat(text(H)), 0.001);
+		click(R.id.idc_lock);
+		assertEquals("locked again, the height keeps the design's ratio", "52.5", text(H));
+		type(W, "200");
+		assertEquals("kept within the largest hoop, 200 x 260 mm", "260.0", text(H));
+		assertEquals("148.6", text(W));
+		click(R.id.resize_ok);
+		assertFalse("the panel is gone", shown(R.id.dialogContainer));
+
+		click(R.id.resize);
+		click(R.id.changeDesignSizePercentButton);
+		assertEquals("the design's new size", "148.6", text(W));
+		assertEquals("260.0", text(H));
+	}
+
+	@Test
+	public void resizeInInchesStepsByAnInch() {
+		host.launch();
+		host.top().findViewById(R.id.idMenuSetting).performClick();
+		host.settle();
+		((CComboBox) host.top().findViewById(R.id.IDC_COMBO_UNITSYSTEM)).setSelection(1);
+		host.settle();
+		host.top().findViewById(R.id.idHome).performClick();
+		host.settle();
+		open("Tulip");
+		click(R.id.resize);
+		click(R.id.changeDesignSizePercentButton);
+		assertEquals("in", text(R.id.changeDesignSizeXDimensionLabel));
+		assertEquals("0.79", text(W));
+		assertEquals("1.38", text(H));
+		click(R.id.changeDesignSizeXPlusButton);
+		assertEquals("1.79", text(W));
+		assertEquals("3.13", text(H));
+		click(R.id.resize_ok);
+		click(R.id.resize);
+		click(R.id.changeDesignSizePercentButton);
+		assertEquals("1.79", text(W));
+		assertEquals("3.13", text(H));
+	}
 }

@@ -50,9 +50,10 @@ public class EditorTest {
 		host.install();
 	}
 
-	/** Menu "Manage designs", the library tab's design with that title, then the select button. */
+	/** Menu "Manage designs" (the app started first if it isn't running), the library tab's design with that title, then the select button. */
 	void open(String title) {
-		host.launch();
+		if (host.top() == null)
+			host.launch();
 		host.top().findViewById(R.id.idMenuDesign).performClick();
 		host.settle();
 		RecyclerView list = host.top().findViewById(R.id.recyclerViewImageFiles);
