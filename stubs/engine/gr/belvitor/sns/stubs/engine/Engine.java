@@ -63,6 +63,9 @@ public class Engine {
 	 * fonts lettering offers) and reports each step done to the app, the last one with step == total.
 	 */
 	static void init(CEOSApp app) throws IOException {
+		// a new engine instance: no fabric chosen, the first thread palette
+		Fabric.reset();
+		Threads.reset();
 		Runnable[] steps = {
 				() -> writeHoops(new File(dataDir(), "Hoops/metric"), METRIC_HOOPS),
 				() -> writeHoops(new File(dataDir(), "Hoops/inches"), INCH_HOOPS),

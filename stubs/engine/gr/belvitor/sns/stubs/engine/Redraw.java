@@ -29,9 +29,11 @@ class Redraw {
 		return Doc.design.stitches();
 	}
 
+	/** Opens at the start, at the speed the player's bar starts with. */
 	static void open() {
 		open = true;
 		playing = false;
+		delay = 100;
 		show(0);
 	}
 
