@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
@@ -122,12 +120,7 @@ public class EditorPanelsTest {
 	/** A tap on the colour picker's hue bar, 3/4 along: a blue hue; returns the colour picked. */
 	int pickHue() {
 		ColorPicker picker = editor.findViewById(R.id.selectColorPicker);
-		float x = picker.getWidth() * 0.75f, y = picker.getHeight() - 20;
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-			picker.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		SettingsTest.tap(picker, picker.getWidth() * 0.75f, picker.getHeight() - 20);
 		host.settle();
 		return picker.GetColor();
 	}
@@ -236,12 +229,7 @@ public class EditorPanelsTest {
 		assertEquals("a stitch each 50 ms until the pause", 4, position.GetPos(), 0);
 		assertTrue("paused, the steps are back", enabled(R.id.idRedrawNextStitch));
 
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent e = MotionEvent.obtain(t, t, action, position.getWidth() - 2, position.getHeight() / 2f, 0);
-			position.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		SettingsTest.tap(position, position.getWidth() - 2, position.getHeight() / 2f);
 		assertTrue("the slider dragged to the end shows it all", pixels(PanelsTest.GREEN) > 0);
 		press(R.id.idRedrawStart);
 		speed.SetPos(3f);
