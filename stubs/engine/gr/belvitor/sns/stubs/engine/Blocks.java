@@ -172,7 +172,8 @@ public class Blocks {
 			return null;
 		}
 		List<Design.Block> under = Doc.dragging ? new ArrayList<>() : hits(x, y);
-		if (under.size() < 2) {
+		// the letters of one text are one object: a tap on them selects the text
+		if (under.size() < 2 || under.stream().allMatch(b -> b.text != null && b.text == under.get(0).text)) {
 			Doc.OnFirstSelect(x, y);
 			return null;
 		}
