@@ -187,4 +187,19 @@ public class ShadowCEOSDoc {
 	protected static Bitmap[] LoadHoopPreviews(String[] paths, int cx, int cy) {
 		return Doc.LoadHoopPreviews(paths, cx, cy);
 	}
+
+	@Implementation
+	protected static int onRunAutopanch(Bitmap bitmap) {
+		return Digitise.Autopunch(bitmap);
+	}
+
+	@Implementation
+	protected static int onRunPhotoStitch(Bitmap bitmap) {
+		return Digitise.PhotoStitch(bitmap);
+	}
+
+	@Implementation
+	protected static int onRunCrossStitch(Bitmap bitmap) {
+		return Digitise.CrossStitch(bitmap);
+	}
 }

@@ -1,0 +1,169 @@
+package gr.belvitor.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import gr.belvitor.sns.eos.CEOSDoc;
+import gr.belvitor.sns.eos.ViewActivity;
+
+/**
+ * Image to embroidery, each from the launcher: a menu button, the image chooser, the engine's digitising, and the design it makes in the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DigitiseTest {
+	static final int RED = 0xFFD32F2F, BLUE = 0xFF1976D2, GREEN = 0xFF388E3C, YELLOW = 0xFFFBC02D;
+
+	/** The choosers' steps (ExplorerTest) and the canvas' (EditorTest). */
+	final ExplorerTest chooser = new ExplorerTest();
+	final EditorTest editor = new EditorTest();
+	AppHost host = chooser.host;
+
+	@Before
+	public void install() {
+		host.install();
+	}
+
+	/** Android starts the next run in a new process: no app, editor view or shared-file session left. */
+	@After
+	public void endProcess() {
+		MainActivity.mainActivity = null;
+		MainActivity.shemeContent = false;
+		CEOSDoc.cuurentView = null;
+	}
+
+	/** A w x h picture, its left half in left and its right half in right. */
+	static Bitmap halves(int w, int h, int left, int right) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(right);
+		Paint p = new Paint();
+		p.setColor(left);
+		new Canvas(b).drawRect(0, 0, w / 2f, h, p);
+		return b;
+	}
+
+	/** The picture saved as Pictures/name (PNG). */
+	static File picture(String name, Bitmap b) throws Exception {
+		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** From the menu button: the Device tab's picture titled title, chosen. */
+	void pick(int button, String title) {
+		chooser.open(button);
+		host.settleUntil(() -> chooser.icon(title) != null, "the thumbnail");
+		chooser.cell(title).performClick();
+		host.settle();
+	}
+
+	/** The chooser's Select button. */
+	void select() {
+		host.top().findViewById(R.id.actionProperty).performClick();
+		host.settle();
+	}
+
+	int stitches() {
+		return Integer.parseInt(((TextView) host.top().findViewById(R.id.numStitches)).getText().toString());
+	}
+
+	/** Back in the editor, Exit in its dialog: the menu again. */
+	void leaveEditor() {
+		host.answerDialog(R.id.idExit);
+		host.back();
+		assertTrue(host.top() instanceof MenuActivity);
+	}
+
+	@Test
+	public void autopunchMakesOneColourPerMainColourOfThePicture() throws Exception {
+		picture("Flag.png", halves(300, 150, RED, BLUE));
+		picture("Field.png", halves(200, 200, GREEN, YELLOW));
+		pick(R.id.idMenuAutopanch, "Flag");
+		select();
+		assertTrue(host.top() instanceof ViewActivity);
+		Rect red = editor.find(RED), blue = editor.find(BLUE);
+		assertFalse("the red half", red.isEmpty());
+		assertFalse("the blue half", blue.isEmpty());
+		assertTrue("red on the left of blue", red.centerX() < blue.centerX());
+		assertTrue(editor.find(GREEN).isEmpty());
+		int flag = stitches();
+		assertTrue(flag > 0);
+
+		leaveEditor();
+		pick(R.id.idMenuAutopanch, "Field");
+		select();
+		assertFalse(editor.find(GREEN).isEmpty());
+		assertFalse(editor.find(YELLOW).isEmpty());
+		assertTrue("a new design, not added to the last", editor.find(RED).isEmpty());
+		assertNotEquals(flag, stitches());
+	}
+
+	@Test
+	public void photoStitchFollowsTheWizardsColourOrMonochrome() throws Exception {
+		picture("Flag.png", halves(300, 150, RED, BLUE));
+		pick(R.id.idMenuPhoto, "Flag");
+		host.answerDialog(d -> d.findViewById(R.id.IDC_RADIO_MONOCHROME).performClick(), android.R.id.button1);
+		select();
+		assertTrue("monochrome: no red", editor.find(RED).isEmpty());
+		assertTrue("monochrome: no blue", editor.find(BLUE).isEmpty());
+		assertFalse("in black", editor.find(Color.BLACK).isEmpty());
+
+		leaveEditor();
+		pick(R.id.idMenuPhoto, "Flag");
+		host.answerDialog(android.R.id.button1);
+		select();
+		assertFalse("colour: red", editor.find(RED).isEmpty());
+		assertFalse("colour: blue", editor.find(BLUE).isEmpty());
+	}
+
+	@Test
+	public void crossStitchMakesACrossPerCellInItsColour() throws Exception {
+		// 100 x 50 px is 26.5 x 13.2 mm: 11 x 6 cells of 2.5 mm, 4 points a cross
+		picture("Flag.png", halves(100, 50, RED, BLUE));
+		pick(R.id.idMenuCross, "Flag");
+		select();
+		assertFalse(editor.find(RED).isEmpty());
+		assertFalse(editor.find(BLUE).isEmpty());
+		assertEquals(11 * 6 * 4, stitches());
+	}
+
+	@Test
+	public void cancelInChooserOrWizardReturnsToMenuWithNothingMade() throws Exception {
+		picture("Flag.png", halves(300, 150, RED, BLUE));
+		chooser.open(R.id.idMenuAutopanch);
+		host.top().findViewById(R.id.idHome).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof MenuActivity);
+		assertFalse(host.running(ViewActivity.class));
+
+		pick(R.id.idMenuPhoto, "Flag");
+		host.answerDialog(android.R.id.button2);
+		select();
+		assertTrue(host.top() instanceof MenuActivity);
+		assertFalse(host.running(ViewActivity.class));
+		assertTrue("no design", CEOSDoc.GetBoundRect().isEmpty());
+	}
+}
