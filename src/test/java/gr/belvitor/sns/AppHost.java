@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,6 +54,8 @@ public class AppHost {
 	/** Screens a test stops before: the app's requests to start them are kept in held, not run. */
 	final Set<String> holds = new HashSet<>();
 	public final List<Intent> held = new ArrayList<>();
+	/** What the camera sees: a capture request gets it as a JPEG (none: the user backs out of the camera). */
+	public Bitmap cameraScene;
 
 	public AppHost(File shots) {
 		this.shots = shots;
@@ -151,7 +155,9 @@ public class AppHost {
 		try {
 			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (Exception e) {
-			return; // not one of the app's screens (a chooser, another app): nothing here answers it
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && caller != null)
+				capture(intent, caller);
+			return; // not one of the app's screens (a chooser, another app): nothing else here answers it
 		}
 		Activity below = top();
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
@@ -176,6 +182,20 @@ public class AppHost {
 		stack.add(e);
 		e.controller.setup();
 		screenshot();
+	}
+
+	/** Answers a capture request as the camera app does: the scene written to the given URI, then RESULT_OK. */
+	void capture(Intent intent, Activity caller) {
+		int result = Activity.RESULT_CANCELED;
+		if (cameraScene != null) {
+			try (OutputStream out = app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+				cameraScene.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			result = Activity.RESULT_OK;
+		}
+		shadowOf(caller).receiveResult(intent, result, new Intent());
 	}
 
 	boolean endFinished() {

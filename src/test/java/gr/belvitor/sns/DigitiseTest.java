@@ -3,18 +3,23 @@ package gr.belvitor.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.ViewActivity;
+import gr.belvitor.sns.eos.WizartFotoSelectType.ModalDlgSelectType;
+import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog2;
+import gr.belvitor.sns.stubs.engine.ShadowCEOSDoc;
 
 /**
- * Image to embroidery, each from the launcher: a menu button, the image chooser, the engine's digitising, and the design it makes in the editor.
+ * Image to embroidery, each from the launcher: a menu button, the image chooser (or the camera), the
+ * engine's digitising, and the design it makes in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,12 +53,13 @@ public class DigitiseTest {
 		host.install();
 	}
 
-	/** Android starts the next run in a new process: no app, editor view or shared-file session left. */
+	/** Android starts the next run in a new process: no app, editor view, shared-file session or engine state left. */
 	@After
 	public void endProcess() {
 		MainActivity.mainActivity = null;
 		MainActivity.shemeContent = false;
 		CEOSDoc.cuurentView = null;
+		ShadowCEOSDoc.reset();
 	}
 
 	/** A w x h picture, its left half in left and its right half in right. */
@@ -90,6 +100,23 @@ public class DigitiseTest {
 		return Integer.parseInt(((TextView) host.top().findViewById(R.id.numStitches)).getText().toString());
 	}
 
+	/** The box of the canvas pixels within 40 of color in each channel (empty when none): thread colours as drawn. */
+	Rect near(int color) {
+		Bitmap b = editor.canvas();
+		Rect r = null;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++) {
+				int c = b.getPixel(x, y);
+				if (Math.abs(Color.red(c) - Color.red(color)) < 40 && Math.abs(Color.green(c) - Color.green(color)) < 40
+						&& Math.abs(Color.blue(c) - Color.blue(color)) < 40) {
+					if (r == null)
+						r = new Rect(x, y, x, y);
+					r.union(x, y);
+				}
+			}
+		return r == null ? new Rect() : r;
+	}
+
 	/** Back in the editor, Exit in its dialog: the menu again. */
 	void leaveEditor() {
 		host.answerDialog(R.id.idExit);
@@ -104,20 +131,20 @@ public class DigitiseTest {
 		pick(R.id.idMenuAutopanch, "Flag");
 		select();
 		assertTrue(host.top() instanceof ViewActivity);
-		Rect red = editor.find(RED), blue = editor.find(BLUE);
+		Rect red = near(RED), blue = near(BLUE);
 		assertFalse("the red half", red.isEmpty());
 		assertFalse("the blue half", blue.isEmpty());
 		assertTrue("red on the left of blue", red.centerX() < blue.centerX());
-		assertTrue(editor.find(GREEN).isEmpty());
+		assertTrue(near(GREEN).isEmpty());
 		int flag = stitches();
 		assertTrue(flag > 0);
 
 		leaveEditor();
 		pick(R.id.idMenuAutopanch, "Field");
 		select();
-		assertFalse(editor.find(GREEN).isEmpty());
-		assertFalse(editor.find(YELLOW).isEmpty());
-		assertTrue("a new design, not added to the last", editor.find(RED).isEmpty());
+		assertFalse(near(GREEN).isEmpty());
+		assertFalse(near(YELLOW).isEmpty());
+		assertTrue("a new design, not added to the last", near(RED).isEmpty());
 		assertNotEquals(flag, stitches());
 	}
 
@@ -127,16 +154,16 @@ public class DigitiseTest {
 		pick(R.id.idMenuPhoto, "Flag");
 		host.answerDialog(d -> d.findViewById(R.id.IDC_RADIO_MONOCHROME).performClick(), android.R.id.button1);
 		select();
-		assertTrue("monochrome: no red", editor.find(RED).isEmpty());
-		assertTrue("monochrome: no blue", editor.find(BLUE).isEmpty());
-		assertFalse("in black", editor.find(Color.BLACK).isEmpty());
+		assertTrue("monochrome: no red", near(RED).isEmpty());
+		assertTrue("monochrome: no blue", near(BLUE).isEmpty());
+		assertFalse("in black", near(Color.BLACK).isEmpty());
 
 		leaveEditor();
 		pick(R.id.idMenuPhoto, "Flag");
 		host.answerDialog(android.R.id.button1);
 		select();
-		assertFalse("colour: red", editor.find(RED).isEmpty());
-		assertFalse("colour: blue", editor.find(BLUE).isEmpty());
+		assertFalse("colour: red", near(RED).isEmpty());
+		assertFalse("colour: blue", near(BLUE).isEmpty());
 	}
 
 	@Test
@@ -145,9 +172,26 @@ public class DigitiseTest {
 		picture("Flag.png", halves(100, 50, RED, BLUE));
 		pick(R.id.idMenuCross, "Flag");
 		select();
-		assertFalse(editor.find(RED).isEmpty());
-		assertFalse(editor.find(BLUE).isEmpty());
+		assertFalse(near(RED).isEmpty());
+		assertFalse(near(BLUE).isEmpty());
 		assertEquals(11 * 6 * 4, stitches());
+	}
+
+	@Test
+	public void cameraPhotoIsPreviewedThenStitched() {
+		host.cameraScene = halves(640, 480, RED, BLUE);
+		chooser.open(R.id.idMenuPhoto);
+		List<Dialog> seen = new CopyOnWriteArrayList<>();
+		host.answerDialog(seen::add, android.R.id.button1);
+		host.answerDialog(seen::add, android.R.id.button1);
+		chooser.showTab(2);
+		assertTrue("the photo's preview", seen.get(0) instanceof ImagePreviewDialog2);
+		assertNotNull(((ImageView) seen.get(0).findViewById(R.id.imagePreview)).getDrawable());
+		assertTrue("then the wizard", seen.get(1) instanceof ModalDlgSelectType);
+		assertTrue(host.top() instanceof ViewActivity);
+		assertFalse(near(RED).isEmpty());
+		assertFalse(near(BLUE).isEmpty());
+		assertTrue(stitches() > 0);
 	}
 
 	@Test
