@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +40,13 @@ import org.robolectric.annotation.GraphicsMode;
 import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.ViewActivity;
 import gr.belvitor.sns.eos.WizartFotoSelectType.ModalDlgSelectType;
+import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
 import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog2;
 import gr.belvitor.sns.stubs.engine.ShadowCEOSDoc;
 
 /**
- * Image to embroidery, each from the launcher: a menu button, the image chooser (or the camera), the
- * engine's digitising, and the design it makes in the editor.
+ * Image to embroidery, each from the launcher: a menu button, the image chooser (or a shared picture, or
+ * the camera), the engine's digitising, and the design it makes in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,11 +65,14 @@ public class DigitiseTest {
 
 	/** Android starts the next run in a new process: no app, editor view, shared-file session or engine state left. */
 	@After
-	public void endProcess() {
+	public void endProcess() throws Exception {
 		MainActivity.mainActivity = null;
 		MainActivity.shemeContent = false;
 		CEOSDoc.cuurentView = null;
 		ShadowCEOSDoc.reset();
+		Field roots = FileProvider.class.getDeclaredField("sCache"); // each run has its own data folder
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** A w x h picture, its left half in left and its right half in right. */
@@ -209,5 +222,52 @@ public class DigitiseTest {
 		assertTrue(host.top() instanceof MenuActivity);
 		assertFalse(host.running(ViewActivity.class));
 		assertTrue("no design", CEOSDoc.GetBoundRect().isEmpty());
+	}
+
+	/**
+	 * The app opened on a picture another app shares: VIEW of its file, or SEND of a content URI (the app's
+	 * FileProvider serving it in the sharing app's place).
+	 */
+	void share(File picture, boolean send) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(picture), "image/png");
+		if (send) {
+			File sent = new File(host.app.getCacheDir(), "outbox/" + picture.getName());
+			sent.getParentFile().mkdirs();
+			Files.copy(picture.toPath(), sent.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			intent = new Intent(Intent.ACTION_SEND).setType("image/png")
+					.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(host.app, "gr.belvitor.sns.fprovider", sent));
+		}
+		host.start(intent.setClass(host.app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+		host.settle();
+		assertTrue("held for a menu button", host.top() instanceof MenuActivity);
+		assertFalse(host.running(ViewActivity.class));
+	}
+
+	@Test
+	public void sharedPictureIsPreviewedThenDigitisedFromEachButton() throws Exception {
+		File shared = new File(host.app.getExternalFilesDir(null), "Shared.png");
+		shared.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shared)) {
+			halves(300, 150, RED, BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (int button : new int[]{R.id.idMenuAutopanch, R.id.idMenuPhoto, R.id.idMenuCross}) {
+			// SEND after the first start (whose first-run clean-up empties the cache)
+			share(shared, button != R.id.idMenuAutopanch);
+			List<Dialog> seen = new CopyOnWriteArrayList<>();
+			host.answerDialog(seen::add, android.R.id.button1);
+			if (button == R.id.idMenuPhoto)
+				host.answerDialog(seen::add, android.R.id.button1); // the type wizard
+			host.top().findViewById(button).performClick();
+			host.settle();
+			assertTrue("the preview", seen.get(0) instanceof ImagePreviewDialog2);
+			assertFalse("no chooser", host.running(ImageDirNoTabActivity.class));
+			assertFalse(near(RED).isEmpty());
+			assertFalse(near(BLUE).isEmpty());
+
+			host.answerDialog(R.id.idExit);
+			host.back();
+			assertNull("a shared picture's session ends with the app", host.top());
+			endProcess();
+		}
 	}
 }
