@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import gr.belvitor.sns.MainActivity;
@@ -16,14 +17,15 @@ import lib.utils.AGlobals;
 /**
  * Stand-in for the engine's image digitising: auto-punch, photo stitch and cross stitch make blocks from
  * the picture's own pixels and add them to the open document (Doc), centred in the hoop. A pixel is
- * 1000/378 of 0.1 mm (as the app sizes pictures), shrunk to fit the largest hoop. The picture's main
+ * 1000/378 of 0.1 mm (as the app sizes pictures), shrunk to fit the largest hoop; a hoop too small for the
+ * design gives way to the smallest that holds it. The picture's main
  * colours are its most frequent colours (3 bits a channel, each holding at least 3 % of the opaque
  * pixels); each pixel or cell takes the nearest of them. Rows run back and forth, one block a colour.
  */
 class Digitise {
 	/** Auto-punch: distance between fill rows and longest stitch (0.1 mm). */
 	static final float ROW = 4, STITCH = 30;
-	/** Photo stitch: one cell a step of each row (0.1 mm); the fill's stitch width. */
+	/** Photo stitch: the side of a cell, rows being one cell high, and the spacing of the fill's stitches (0.1 mm). */
 	static final float PHOTO_CELL = 20, PHOTO_STEP = 4;
 	/** Cross stitch: the grid's cell (0.1 mm). */
 	static final float CROSS_CELL = 25;
@@ -175,7 +177,7 @@ class Digitise {
 				x = end;
 			}
 			if (row % 2 == 1)
-				java.util.Collections.reverse(runs);
+				Collections.reverse(runs);
 			for (float[] r : runs) {
 				int b = (int) r[0];
 				float from = row % 2 == 0 ? r[1] : r[2], to = row % 2 == 0 ? r[2] : r[1];
