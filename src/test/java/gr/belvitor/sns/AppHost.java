@@ -51,11 +51,11 @@ public class AppHost {
 	final File shots;
 	final Set<Activity> shot = new HashSet<>();
 	int shotCount = 0;
+	/** What the camera sees: a capture request gets it as a JPEG (none: the user backs out of the camera). */
+	public Bitmap cameraScene;
 	/** Screens a test stops before: the app's requests to start them are kept in held, not run. */
 	final Set<String> holds = new HashSet<>();
 	public final List<Intent> held = new ArrayList<>();
-	/** What the camera sees: a capture request gets it as a JPEG (none: the user backs out of the camera). */
-	public Bitmap cameraScene;
 
 	public AppHost(File shots) {
 		this.shots = shots;

@@ -29,6 +29,21 @@ public class ShadowCEOSDoc {
 	}
 
 	@Implementation
+	protected static int onRunAutopanch(Bitmap bitmap) {
+		return Digitise.Autopunch(bitmap);
+	}
+
+	@Implementation
+	protected static int onRunPhotoStitch(Bitmap bitmap) {
+		return Digitise.PhotoStitch(bitmap);
+	}
+
+	@Implementation
+	protected static int onRunCrossStitch(Bitmap bitmap) {
+		return Digitise.CrossStitch(bitmap);
+	}
+
+	@Implementation
 	protected static boolean SaveSewNet(String file, byte[][] unused) {
 		return Doc.save(new File(file), true);
 	}
@@ -186,20 +201,5 @@ public class ShadowCEOSDoc {
 	@Implementation
 	protected static Bitmap[] LoadHoopPreviews(String[] paths, int cx, int cy) {
 		return Doc.LoadHoopPreviews(paths, cx, cy);
-	}
-
-	@Implementation
-	protected static int onRunAutopanch(Bitmap bitmap) {
-		return Digitise.Autopunch(bitmap);
-	}
-
-	@Implementation
-	protected static int onRunPhotoStitch(Bitmap bitmap) {
-		return Digitise.PhotoStitch(bitmap);
-	}
-
-	@Implementation
-	protected static int onRunCrossStitch(Bitmap bitmap) {
-		return Digitise.CrossStitch(bitmap);
 	}
 }
