@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -22,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import gr.belvitor.sns.eos.CEOSDoc;
 
 /**
  * Does the part of Android that the app leaves to its host, under Robolectric: starts MainActivity as the
@@ -71,6 +77,11 @@ public class AppHost {
 	public void install() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		// a new process: Robolectric keeps the app's static state, and FileProvider's folders, from the test before
+		MainActivity.mainActivity = null;
+		MainActivity.shemeContent = false;
+		CEOSDoc.cuurentView = null;
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	/** Starts the app as the launcher does and runs it until the screen settles. */

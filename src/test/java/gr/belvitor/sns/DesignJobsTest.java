@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.ViewActivity;
@@ -52,14 +50,8 @@ public class DesignJobsTest {
 	@Before
 	public void install() {
 		host.install();
-		MainActivity.mainActivity = null; // a new process: no earlier instance runs
 		PrintSystem.jobs.clear();
 		PrintSystem.pages.clear();
-	}
-
-	@After
-	public void endProcess() {
-		MainActivity.shemeContent = false; // a share's session state lives as long as its process
 	}
 
 	static boolean holds(Bitmap b, int color) {
@@ -146,8 +138,6 @@ public class DesignJobsTest {
 	 * given: a content URI of its provider (the app's own, over a folder of its cache).
 	 */
 	Uri shared(String design, String name, String... entries) throws Exception {
-		// FileProvider keeps the first data folder it saw; each test has its own
-		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		File dir = new File(host.app.getCacheDir(), "outbox");
 		dir.mkdirs();
 		File f = new File(dir, name);

@@ -25,12 +25,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import androidx.core.content.FileProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,6 @@ import gr.belvitor.sns.eos.ViewActivity;
 import gr.belvitor.sns.eos.WizartFotoSelectType.ModalDlgSelectType;
 import gr.belvitor.sns.explorer.image.ImageDirNoTabActivity;
 import gr.belvitor.sns.explorer.image.ImagePreview.ImagePreviewDialog2;
-import gr.belvitor.sns.stubs.engine.ShadowCEOSDoc;
 
 /**
  * Image to embroidery, each from the launcher: a menu button, the image chooser (or a shared picture, or
@@ -61,18 +58,6 @@ public class DigitiseTest {
 	@Before
 	public void install() {
 		host.install();
-	}
-
-	/** Android starts the next run in a new process: no app, editor view, shared-file session or engine state left. */
-	@After
-	public void endProcess() throws Exception {
-		MainActivity.mainActivity = null;
-		MainActivity.shemeContent = false;
-		CEOSDoc.cuurentView = null;
-		ShadowCEOSDoc.reset();
-		Field roots = FileProvider.class.getDeclaredField("sCache"); // each run has its own data folder
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** A w x h picture, its left half in left and its right half in right. */
@@ -251,7 +236,7 @@ public class DigitiseTest {
 			halves(300, 150, RED, BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		for (int button : new int[]{R.id.idMenuAutopanch, R.id.idMenuPhoto, R.id.idMenuCross}) {
-			// SEND after the first start (whose first-run clean-up empties the cache)
+			// VIEW the first time, SEND after
 			share(shared, button != R.id.idMenuAutopanch);
 			List<Dialog> seen = new CopyOnWriteArrayList<>();
 			host.answerDialog(seen::add, android.R.id.button1);
@@ -267,7 +252,7 @@ public class DigitiseTest {
 			host.answerDialog(R.id.idExit);
 			host.back();
 			assertNull("a shared picture's session ends with the app", host.top());
-			endProcess();
+			host.install(); // the next share starts a new process
 		}
 	}
 }
