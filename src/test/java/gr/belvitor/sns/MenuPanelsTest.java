@@ -76,9 +76,12 @@ public class MenuPanelsTest {
 		new File(App.defaultPath).mkdirs();
 		Files.write(new File(App.defaultPath, "star.bmc").toPath(), "my design".getBytes());
 
-		// no host chosen yet: the panel asks; the user types the computer's name
+		// no host chosen yet: the panel asks; OK on an empty name keeps it open; the user types the computer's name
 		List<String> shown = new ArrayList<>();
+		java.util.concurrent.atomic.AtomicBoolean keptOpen = new java.util.concurrent.atomic.AtomicBoolean();
 		host.answerDialog(d -> {
+			d.findViewById(android.R.id.button1).performClick();
+			keptOpen.set(d.isShowing());
 			edit(d.getWindow().getDecorView()).setText("DESKTOP");
 			((TextView) MainActivity.mainActivity.findViewById(R.id.idNameText)).addTextChangedListener(new android.text.TextWatcher() {
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -89,6 +92,7 @@ public class MenuPanelsTest {
 		host.top().findViewById(R.id.idMenuSync).performClick();
 		host.settleUntil(this::menuShown, "the panel closing back to the menu");
 
+		assertTrue("OK on an empty name keeps the chooser open", keptOpen.get());
 		assertTrue("the sent design's name is shown: " + shown, shown.contains("/star.bmc"));
 		assertTrue("the fetched design's name is shown: " + shown, shown.contains("/tulip.pes"));
 		String[] names = {"star.bmc", "tulip.pes"};

@@ -19,7 +19,7 @@ import lib.utils.AGlobals;
 /**
  * Chooses the sync host: lists the hosts found over mDNS while it is shown, a tap copies one
  * into the name field, which can also be typed. OK (1) stores the name as the SyncThread
- * profile; Cancel is 2.
+ * profile and does nothing while the name is empty; Cancel is 2.
  */
 public class DlgSelectHost extends CDialog
 {
@@ -71,6 +71,13 @@ public class DlgSelectHost extends CDialog
 	{
 		if (hosts.getPosition(data.name) < 0)
 			hosts.add(data.name);
+	}
+
+	@Override
+	protected void OnCommand(int id)
+	{
+		if (id != 1 || name.getText().toString().trim().length() > 0)
+			super.OnCommand(id);
 	}
 
 	@Override
