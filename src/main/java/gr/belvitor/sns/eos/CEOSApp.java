@@ -12,7 +12,7 @@ import lib.utils.FileUtils;
 public class CEOSApp extends CObject
 {
 	protected	Thread thread = null;
-	protected	long threadID = 0;
+	protected	volatile long threadID = 0;
 	Object sync = new Object();		// Use for multiple thread sync
 	public static CEOSApp instance = null;
 	//--------------------------------------------------------

@@ -283,8 +283,8 @@ public class CEOSDoc
 	public static int Level(){return MainActivity.currentLevel;}
 	/**
 	 * Writes the zip bytes to a temp file, unpacks it into dataDir/Library, then creates icons for
-	 * the new designs. If Save returns false, nothing is unpacked. On any exception the temp file
-	 * is deleted and the error rethrown as IOException.
+	 * the new designs. If Save returns false, nothing is unpacked. The temp file is deleted afterwards;
+	 * on any exception it is deleted and the error rethrown as IOException.
 	 */
 	public static void InstallDesignLibrary(byte[] data) throws IOException
 {
@@ -296,6 +296,7 @@ public class CEOSDoc
 		   FileUtils.UnZip(zipFile, new File(AGlobals.contextApp.getApplicationInfo().dataDir+"/Library"));
 		   CEOSDoc.ExtractNewLibIcons();
 	   }
+	   zipFile.delete();
 	}
 	catch (Exception e)
 	{
@@ -317,6 +318,7 @@ public class CEOSDoc
 		   FileUtils.UnZip(zipFile, new File(AGlobals.contextApp.getApplicationInfo().dataDir));
 		   CEOSFontTool.ReloadFonts();
 	   }
+	   zipFile.delete();
 	}
 	catch (Exception e)
 	{

@@ -1392,8 +1392,8 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     /**
      * Cancel runs before End so pending edits are dropped before the tool stops. The button
-     * handlers are restored before the tool is closed and the reference cleared. A close failure
-     * is only logged.
+     * handlers are restored before the tool is closed and the reference cleared, and then the
+     * selection is cancelled. A close failure is only logged.
      */
     private void DeleteOutlineTool() {
         if (edit_tool != null) {
@@ -1402,7 +1402,6 @@ public class CEOSSelectAction extends CEOSViewActions {
 
             EditToolEnable(false);
             ((ViewActivity) activity).EnableBlockList(true);
-            OnActinCancel();
 
             LinearLayout top_select_menu = (LinearLayout) activity.findViewById(R.id.top_select_menu);
             if (top_select_menu != null)
@@ -1417,6 +1416,7 @@ public class CEOSSelectAction extends CEOSViewActions {
                 FileUtils.AddToLog(e);
             }
             edit_tool = null;
+            OnActinCancel();
             view.Invalidate();
         }
     }

@@ -492,9 +492,11 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 	public void close() throws IOException {
 		
 		// The drawing thread is stopped and closed before the base class is closed.
-		wait_thread.stop();
-		wait_thread.close();
-		wait_thread = null;
+		if (wait_thread != null) {
+			wait_thread.stop();
+			wait_thread.close();
+			wait_thread = null;
+		}
 		
 		super.close();
 		

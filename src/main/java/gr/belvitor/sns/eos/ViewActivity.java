@@ -685,7 +685,7 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
             String path = des.getAbsolutePath();
             int i = path.lastIndexOf('.');
             if(i>0){
-                String validName = path.substring(0,i-1);
+                String validName = path.substring(0,i);
                 path =  validName;
             }
             des.delete();
@@ -694,8 +694,11 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
             File files[] = {
                     new File(path + names[2]),
                     new File(path+names[2]+".png")};
-            if(!FileUtils.Zip(path+".zip",files))
+            if(!FileUtils.Zip(path+".zip",files)) {
+                if(autosave != null)
+                    autosave.Run();
                 return;
+            }
             des = new File(path+".zip");
             // The authority string has to match a FileProvider declared for the app, and the file
             // has to lie in one of its configured paths. Otherwise getUriForFile throws, and the
@@ -814,7 +817,7 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
             };
             dialogBarEmbParam.AddOnHideAction(action);
             dialogBarEmbParam.Hide();
-        }else if (dialog == null) {
+        }else if (dialog == null || container == R.id.dialogInputText) {
             _showFragment(fragment, container, args);
         } else if(!dialogContainer.IsLock()){
             Runnable action = new Runnable() {

@@ -78,7 +78,7 @@ public class PopupDialogInfoRuler extends Fragment {
 			 y-=mY+10;
 		 else y+=10;
 		 if ((rX-x)>0)
-			 x-=mX-10;
+			 x-=mX+10;
 		 else x+=10;
 		 // Then clamped to the screen and under the app bar; the top check runs last, so it wins
 		 // on conflict.

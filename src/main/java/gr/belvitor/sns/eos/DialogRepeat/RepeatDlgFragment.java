@@ -21,6 +21,7 @@ import lib.common.IResultFragmentDlg;
 import lib.common.button.CMenuButton;
 import lib.common.layout.CPanelDialog;
 import lib.utils.AGlobals;
+import lib.utils.FileUtils;
 
 public class RepeatDlgFragment  extends Fragment implements IResultFragmentDlg {
 
@@ -283,6 +284,7 @@ public class RepeatDlgFragment  extends Fragment implements IResultFragmentDlg {
 					CEOSDoc.cuurentView.Invalidate();
 				}
 				catch (Exception e) {
+					FileUtils.AddToLog(e);
 					((ViewActivity)activity).LockMouse(false);
 				}
 			}

@@ -174,10 +174,9 @@ public class MenuHoopsDlgFragment extends Fragment {
       @Override
       public void onBindViewHolder(@NonNull HoopHolder holder, int position) {
          Bitmap bitmap = null;
-         // A position without a preview leaves the holder's views as they were.
+         // A position without a preview shows no image, with its own name, size and selection.
          if (data.length > position)
             bitmap = data[position];
-         if(bitmap == null) return;
          try {
             holder.imgView.setImageBitmap(bitmap);
             holder.imgView.setAlpha(0.8f);
