@@ -187,7 +187,7 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 		
 		if (decor[0]!=null){
 			cells[pos_c++] = new CCell(10, decor[0]);
-			if (pos_c + 1 < len){
+			if (pos_c < len){
 				String s = String.format("%.1f", spaces[0][pos_s++]/10.0f);
 				// String.format follows the default locale, so a decimal comma is turned into a
 				// dot to keep every cell in one format.

@@ -346,10 +346,11 @@ public class InputFragment extends Fragment {
 			if(tempText != null)
 				text += tempText;
 			
-			if(left != null && right != null && this.decor[0].selected > 0 || this.decor[1].selected > 0){
+			// A side without decor bitmaps keeps its null.
+			if(left != null && this.decor[0].selected > 0 || right != null && this.decor[1].selected > 0){
 				
-				decor[0] = left[this.decor[0].selected];
-				decor[1] = right[this.decor[1].selected];
+				if(left != null) decor[0] = left[this.decor[0].selected];
+				if(right != null) decor[1] = right[this.decor[1].selected];
 			}
 		}		
 		
@@ -470,7 +471,7 @@ public class InputFragment extends Fragment {
 
 				edit[1].requestFocus();
 
-				if(e.length() > 0){
+				if(edit[1].getText().length() > 0){
 
 					edit[1].requestFocus();
 					OnB(c);
