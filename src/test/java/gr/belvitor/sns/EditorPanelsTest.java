@@ -94,6 +94,12 @@ public class EditorPanelsTest {
 		pictures = editor.findViewById(R.id.applyFabricViewPager);
 		assertEquals("reopened on the fabric in use", 1, pictures.getCurrentItem());
 		assertTrue(shown(R.id.applyFabricPreviousButton));
+		groups = editor.findViewById(R.id.applyFabricListView);
+		for (int i = 0; i < 2; i++) { // closed, then opened again
+			groups.performItemClick(groups.getChildAt(0), 0, groups.getItemIdAtPosition(0));
+			host.settle();
+		}
+		assertTrue("the group of the fabric in use opens again", groups.isGroupExpanded(0));
 	}
 
 	static final int BLUE = 0xFF1565C0, EMERALD = 0xFF388E3C;

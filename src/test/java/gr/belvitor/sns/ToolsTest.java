@@ -190,6 +190,25 @@ public class ToolsTest {
 		assertTrue(start.enabled(R.id.undo));
 	}
 
+	@Test
+	public void fabricCatalogueGroupReopensAfterCollapse() {
+		open("Daisy");
+		blockList().getChildAt(0).performClick();
+		host.settle();
+		((TabLayout) editor.findViewById(R.id.tabEmbParam)).getTabAt(1).select();
+		host.settle();
+		boolean[] open = new boolean[1];
+		host.answerDialog(d -> {
+			ExpandableListView list = d.findViewById(R.id.applyFabricListView);
+			for (int i = 0; i < 3; i++) // open, close, open again
+				list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+			open[0] = list.isGroupExpanded(0);
+		}, android.R.id.button2);
+		button("Fabric…").performClick();
+		host.settle();
+		assertTrue("the group opens again", open[0]);
+	}
+
 	/** In the pattern catalogue, a tap on item i. */
 	static void pick(android.app.Dialog d, int i) {
 		View root = d.getWindow().getDecorView();

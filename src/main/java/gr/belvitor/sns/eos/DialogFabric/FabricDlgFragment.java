@@ -284,10 +284,12 @@ public class FabricDlgFragment extends Fragment implements IResultFragmentDlg {
 
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-			// A click on a collapsed group expands it and selects its first child. On an expanded
-			// group it returns false, so the list handles the click itself.
+			// A click on a collapsed group expands it (even when its first child is selected
+			// already) and selects its first child. On an expanded group it returns false, so the
+			// list handles the click itself.
 			if (!listView.isGroupExpanded(groupPosition)) {
 				OnSelectExpandaleList(groupPosition, 0, true);
+				listView.expandGroup(groupPosition, true);
 				return true;
 			} else
 				return false;

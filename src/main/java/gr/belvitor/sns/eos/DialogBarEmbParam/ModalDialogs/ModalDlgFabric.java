@@ -144,9 +144,11 @@ public class ModalDlgFabric extends CDialog {
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
             // Clicking a collapsed group expands it and selects its first child, and the click is
-            // consumed. Clicking an expanded group returns false so the list collapses it.
+            // consumed; it expands even when that child is selected already. Clicking an expanded
+            // group returns false so the list collapses it.
             if (!listView.isGroupExpanded(groupPosition)) {
                 OnSelectExpandaleList(groupPosition, 0, true);
+                listView.expandGroup(groupPosition, true);
                 return true;
             }
             return false;
