@@ -209,6 +209,30 @@ public class ToolsTest {
 		assertTrue("the group opens again", open[0]);
 	}
 
+	@Test
+	public void stitchTypePreviewOfTheBoxSizeShowsAgainAfterItsPageWasDropped() {
+		open("Daisy");
+		blockList().getChildAt(0).performClick();
+		host.settle();
+		StichTypeBox types = find(editor.findViewById(R.id.tabsProp), StichTypeBox.class);
+		int h = Math.round(72 * editor.getResources().getDisplayMetrics().density), w = h * 4 / 3;
+		types.Replace(0, Bitmap.createBitmap(new int[w * h], w, h, Bitmap.Config.ARGB_8888));
+		host.settle();
+		for (int id : new int[]{R.id.idNext, R.id.idNext, R.id.idPrev, R.id.idPrev})
+			types.findViewById(id).performClick();
+		host.settle();
+		assertEquals(0, ((androidx.viewpager.widget.ViewPager) types.findViewById(R.id.idViewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void propertyTabsTwoTitleSetup() {
+		open("Daisy");
+		((gr.belvitor.sns.eos.DialogBarEmbParam.TabsEmbParam) editor.findViewById(R.id.tabsProp)).Init("Stitch", "Fabric");
+		TabLayout tabs = editor.findViewById(R.id.tabEmbParam);
+		assertEquals(2, tabs.getTabCount());
+		assertEquals("Fabric", tabs.getTabAt(1).getText().toString());
+	}
+
 	/** In the pattern catalogue, a tap on item i. */
 	static void pick(android.app.Dialog d, int i) {
 		View root = d.getWindow().getDecorView();

@@ -43,8 +43,8 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
         super(context, attrs, defStyleAttr, defStyleRes);
     }
      /**
-      * Two-tab setup. It reuses an existing adapter and, unlike the other Init, registers no
-      * tab-selected listener.
+      * Two-tab setup. It reuses an existing adapter, set to two tabs, and, unlike the other Init,
+      * registers no tab-selected listener.
       */
      public void Init(String tab1, String tab2)
      {
@@ -61,6 +61,7 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
          tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
          if (myCustomPagerAdapter == null)
              myCustomPagerAdapter= new AdapterTabEmbParam(this.getContext());
+         myCustomPagerAdapter.SetNumTabs(2);
          viewPager.setAdapter(myCustomPagerAdapter);
          tabLayout.setupWithViewPager(viewPager);
          viewPager.requestLayout();
@@ -103,8 +104,8 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
     }
 
     /**
-     * Rebuilds one tab per title, with a new adapter sized to the array. Listeners added here add
-     * to those from Init and from earlier calls.
+     * Rebuilds one tab per title, with a new adapter sized to the array. The page-change listener
+     * added here replaces those from Init and from earlier calls.
      */
     public void SetupTabs(String[] IDC_arrPane)
     {
@@ -124,6 +125,7 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
         }
         viewPager.requestLayout();
         tabLayout.addOnTabSelectedListener(this);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 

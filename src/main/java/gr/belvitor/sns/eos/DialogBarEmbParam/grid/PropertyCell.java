@@ -82,6 +82,7 @@ public class PropertyCell extends Cell
         }
         catch (Exception e)
         {
+            FileUtils.AddToLog(e);
             ctrl=null;
         }
 

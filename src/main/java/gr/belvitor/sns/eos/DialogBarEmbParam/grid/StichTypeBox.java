@@ -84,6 +84,7 @@ public class StichTypeBox extends LinearLayoutBorder
         adapter = new SlideAdapter();
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new COnChangeSlide());
         viewPager.setCurrentItem(this.index);
 
@@ -129,6 +130,7 @@ public class StichTypeBox extends LinearLayoutBorder
         adapter = new SlideAdapter();
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new COnChangeSlide());
         viewPager.setCurrentItem(this.index);
 
@@ -298,7 +300,7 @@ public class StichTypeBox extends LinearLayoutBorder
 
     /**
      * data holds a scaled copy per page, owned by the adapter and recycled when its page is
-     * destroyed.
+     * destroyed, unless the copy is the source bitmap itself.
      */
     class SlideAdapter extends PagerAdapter
     {
@@ -398,7 +400,11 @@ public class StichTypeBox extends LinearLayoutBorder
             container.removeView((LinearLayout)object);
             if (data[position] != null)
             {
-                data[position].recycle();
+                // A copy that is the source itself stays with bitmaps.
+                if (data[position] != bitmaps[position])
+                {
+                    data[position].recycle();
+                }
                 data[position] = null;
             }
             OnDestroySlideAdapter();
