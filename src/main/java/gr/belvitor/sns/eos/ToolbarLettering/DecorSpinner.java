@@ -66,10 +66,14 @@ public class DecorSpinner extends AppCompatSpinner {
 	
 	public DecorSpinner(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
 		super(context, attrs, defStyleAttr, defStyleRes);
+		spinner = this;
+		selected = 0;
 	}
 
 	public DecorSpinner(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, Resources.Theme popupTheme){
 		super(context, attrs, defStyleAttr, defStyleRes, popupTheme);
+		spinner = this;
+		selected = 0;
 	}
 	
 	/**

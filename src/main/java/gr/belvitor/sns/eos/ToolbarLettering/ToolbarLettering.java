@@ -63,8 +63,8 @@ public class ToolbarLettering extends LinearLayout {
             String heightLbl = null;
             String value = null;
             if (bMetric) {
-                // Arrays.binarySearch compares strings, so these presets must stay in string
-                // order.
+                // Arrays.binarySearch compares strings, so the spacing presets must stay in string
+                // order; the heights are looked up in list order.
                 space = new String[]{"0.0", "0.5", "1.0", "1.5", "2.0"};
                 height = new String[]{"5.0", "10.0", "15.0", "20.0", "25.0", "30.0", "35.0"};
                 lbl = getContext().getString(R.string.mm);
@@ -105,7 +105,7 @@ public class ToolbarLettering extends LinearLayout {
             } else {
                 value = AGlobals.FloatToString(tool.tool.GetHeight() / 254.0F);
             }
-            if( 0<=(k=Arrays.binarySearch(height, value))){
+            if( 0<=(k=Arrays.asList(height).indexOf(value))){
                 edt.setSelection(k);
             }
             else {
