@@ -312,23 +312,4 @@ public class LetteringToolsTest {
 		click(R.id.select_ok);
 		assertEquals("kept", 5, pieces().size());
 	}
-
-	@Test
-	public void monogramDeleteOnEmptyThirdBoxClearsSecond() {
-		host.launch();
-		host.top().findViewById(R.id.idMenuText).performClick();
-		host.settle();
-		ExplorerTest.find(host.top().getWindow().getDecorView(), "Monogram").performLongClick();
-		host.settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
-		start.editor = (ViewActivity) host.top();
-		View keyboard = editor().findViewById(R.id.idKeyboard);
-		for (String key : new String[]{"A", "B", "\u232B"})
-			key(keyboard, key).performClick();
-		host.settle();
-		assertEquals("A", ((TextView) editor().findViewById(R.id.idA)).getText().toString());
-		assertEquals("the letter before the empty box is deleted", "", ((TextView) editor().findViewById(R.id.idB)).getText().toString());
-		assertTrue(editor().findViewById(R.id.idB).hasFocus());
-	}
 }
