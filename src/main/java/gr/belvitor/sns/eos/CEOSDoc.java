@@ -182,17 +182,21 @@ public class CEOSDoc
 		int pathpos = files[1].lastIndexOf('/');
 		int startCopy = 0;
 		int endCopy = files[1].length();
-		// The extension is split off only when the path contains '/'. A bare name keeps its text
-		// whole and gets the default extension.
+		// The extension is split off only when the path contains '/' and its file name has a dot.
+		// A bare name, or a file name without a dot, keeps its text whole and gets the default
+		// extension.
 		if (pathpos >= 0)
 		{
 			files[0] = files[1].substring(0, pathpos);
 			startCopy = pathpos+1;
-			endCopy = extend;
-			ext = files[1].substring(extend, files[1].length());
-			ext = ext.toLowerCase();
-			if (ext.equals(".bmc"))					// Make sure that not save to BMC, if it the case then change to have default file ext
-				ext = null;
+			if (extend > pathpos)
+			{
+				endCopy = extend;
+				ext = files[1].substring(extend, files[1].length());
+				ext = ext.toLowerCase();
+				if (ext.equals(".bmc"))					// Make sure that not save to BMC, if it the case then change to have default file ext
+					ext = null;
+			}
 		}
 		files[1] = files[1].substring(startCopy,endCopy);
 		if (ext == null)
