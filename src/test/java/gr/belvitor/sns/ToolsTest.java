@@ -103,16 +103,7 @@ public class ToolsTest {
 		assertEquals("one row per block", 3, blockList().getChildCount());
 		assertTrue(shows(row(0), YELLOW) && shows(row(2), GREEN));
 
-		// long press on the first row (the yellow centre), drag it down past the other two, let go
-		View first = blockList().getChildAt(0);
-		int[] pos = new int[2];
-		first.getLocationOnScreen(pos);
-		float x = pos[0] + first.getWidth() / 2f, y = pos[1] + first.getHeight() / 2f, end = y + 2 * first.getHeight() + 20;
-		start.touch(MotionEvent.ACTION_DOWN, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		for (float dy = y + 10; dy < end; dy += 10)
-			start.touch(MotionEvent.ACTION_MOVE, x, dy);
-		start.touch(MotionEvent.ACTION_UP, x, end);
+		dragFirstRowToEnd();
 		host.settle();
 		assertTrue("the yellow block is sewn last", shows(row(2), YELLOW) && shows(row(0), 0xFFFFFFFF));
 
@@ -122,6 +113,31 @@ public class ToolsTest {
 		click(R.id.idLeft);
 		assertTrue("deleting it takes the stem away", start.find(GREEN).isEmpty());
 		assertEquals(2, blockList().getChildCount());
+	}
+
+	/** A long press on the first row (the yellow centre), dragged down past the other two, then let go. */
+	void dragFirstRowToEnd() {
+		View first = blockList().getChildAt(0);
+		int[] pos = new int[2];
+		first.getLocationOnScreen(pos);
+		float x = pos[0] + first.getWidth() / 2f, y = pos[1] + first.getHeight() / 2f, end = y + 2 * first.getHeight() + 20;
+		start.touch(MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		for (float dy = y + 10; dy < end; dy += 10)
+			start.touch(MotionEvent.ACTION_MOVE, x, dy);
+		start.touch(MotionEvent.ACTION_UP, x, end);
+	}
+
+	@Test
+	public void blockListDoesNotReorderWhileStitchOutPlayerIsOpen() {
+		open("Daisy");
+		click(R.id.viewMenuButton);
+		editor.findViewById(R.id.redrawDesign).performClick();
+		host.settleUntil(() -> shown(R.id.toolbarRedraw), "the player's bar");
+		dragFirstRowToEnd();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("the yellow block stays first", shows(row(0), YELLOW) && shows(row(2), GREEN));
+		click(R.id.idRedrawClose);
 	}
 
 	@Test

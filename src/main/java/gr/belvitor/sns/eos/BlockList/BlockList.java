@@ -31,7 +31,7 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 		float alpha = 0.8f;
 		@Override
 		public boolean isLongPressDragEnabled() {
-			return true;
+			return fEnable;
 		}
 		@Override
 		public boolean isItemViewSwipeEnabled() {
