@@ -313,6 +313,15 @@ public class ToolsTest {
 		click(R.id.idRight);
 		click(R.id.idSpi3);
 
+		// a tap beside the design, then a press again within the second: no long click yet
+		start.tap(yellow.centerX() - 100, yellow.centerY());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		start.touch(MotionEvent.ACTION_DOWN, yellow.centerX() - 100, yellow.centerY());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue("no group list", panel().getVisibility() != View.VISIBLE || panel().getChildCount() == 0);
+		start.touch(MotionEvent.ACTION_UP, yellow.centerX() - 100, yellow.centerY());
+		host.settle();
+
 		// a long press beside the design: the group list, its block, then its items: yellow only
 		start.touch(MotionEvent.ACTION_DOWN, yellow.centerX() - 100, yellow.centerY());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

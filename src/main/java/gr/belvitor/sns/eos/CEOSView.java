@@ -502,6 +502,8 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 	}
 	
 	boolean onSingeClick = false;
+	/** The long click posted at the last press; it is dropped when the next press begins. */
+	Runnable longClick = null;
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -527,6 +529,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 		  
 		
     	  case MotionEvent.ACTION_DOWN: {
+    		removeCallbacks(longClick);
     		onSingeClick = true;
     		fCapture = SetCapture();
     		iClick   = event.getPointerId(0);
@@ -558,7 +561,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     		    	if (actions != null && actions instanceof CEOSSelectAction &&
     		    			((CEOSSelectAction)actions).IsLongClickMode()) {
         		    // A press still held after a second becomes a long click
-        		    postDelayed(new Runnable() {
+        		    postDelayed(longClick = new Runnable() {
 						
 						@Override
 						public void run() {
