@@ -1253,6 +1253,9 @@ public class CEOSSelectAction extends CEOSViewActions {
             if (redraw_tool.Start()) {
                 redraw_tool.callbacks.onClose = new ActionCallback(this, "OnCloseCustomBar");
                 ((ViewActivity) activity).InitCustomBarFromRedraw(redraw_tool.callbacks);
+            } else {
+                ((ViewActivity) activity).EnableBlockList(true);
+                redraw_tool = null;
             }
         } else
             ((ViewActivity) activity).CloseCustomBar();
