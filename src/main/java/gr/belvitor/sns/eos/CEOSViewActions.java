@@ -29,8 +29,8 @@ public abstract class CEOSViewActions extends Handler implements Closeable{
 	
 	/**
 	 * Holds fLocl and the mouse lock while the task runs, then checks the design against the hoop
-	 * and redraws. On an exception, fLocl is cleared, the same check and redraw still run, and the
-	 * exception is swallowed.
+	 * and redraws. On an exception, fLocl and the mouse lock are cleared, the same check and redraw
+	 * still run, and the exception is swallowed.
 	 */
 	class CheckRun implements Runnable
 	{
@@ -45,7 +45,7 @@ public abstract class CEOSViewActions extends Handler implements Closeable{
 				     fLocl = false;
 				     CEOSDoc.CheckDesignPositionAgainstHoop();
 	                 view.Invalidate();
-			     }catch(Exception e){ fLocl = false;CEOSDoc.CheckDesignPositionAgainstHoop();view.Invalidate();}}
+			     }catch(Exception e){ fLocl = false;((ViewActivity)activity).LockMouse(false);CEOSDoc.CheckDesignPositionAgainstHoop();view.Invalidate();}}
 	}
 	
 	public Activity activity;
