@@ -40,7 +40,7 @@ public class CEOSApp extends CObject
 		try
 		{
 			// threadID becomes non-zero only after the attach succeeds, and start() waits for
-			// exactly that.
+			// that, or for Run to end.
 			threadID = AGlobals.AttachThread(ID);
 			while(AGlobals.OnThreadLoop(threadID))AGlobals.Sleep(100);
 			// Detach and reset happen under sync, so stop() can never post WM_DESTROY to an id
@@ -54,6 +54,12 @@ public class CEOSApp extends CObject
 		catch(Exception e)
 		{
 			FileUtils.AddToLog(e);
+			// A loop that fails still detaches and resets, so stop() does not wait forever.
+			synchronized(sync)
+			{
+				if (threadID != 0)AGlobals.DetachThread(threadID);
+				threadID = 0;
+			}
 		}
 	}
 
@@ -68,10 +74,10 @@ public class CEOSApp extends CObject
         	   CEOSApp.this.Run();
            }
 		};
-		// start() returns only after Run has set threadID, so commands sent right afterwards reach
-		// the thread.
+		// start() returns once Run has set threadID, so commands sent right afterwards reach the
+		// thread, or once Run has ended without attaching, so they are then called directly.
 		thread.start();
-		while (threadID == 0)AGlobals.Sleep(100);
+		while (threadID == 0 && thread.isAlive())AGlobals.Sleep(100);
 	}
 	//--------------------------------------------------------
 	//--------------------------------------------------------
