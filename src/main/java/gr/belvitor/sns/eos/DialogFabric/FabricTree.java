@@ -206,6 +206,9 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 				break;
 		}
 
+		if (i == max)
+			return null;
+
 		PID.subdir = i;
 
 		ArrayList<Entry> slides = list.get(i).childs;
