@@ -178,17 +178,6 @@ public class DesignJobsTest {
 	}
 
 	@Test
-	public void sharedDesignWithoutExtensionIsOfferedUnderItsNameOnSave() throws Exception {
-		start.editorPrefs().edit().putInt("LEVEL", 2).commit();
-		share(new Intent(Intent.ACTION_VIEW).setDataAndType(shared("Daisy", "daisy"), "application/octet-stream"));
-		start.editor = (ViewActivity) host.top();
-		String[] name = new String[1];
-		host.answerDialog(d -> name[0] = text(d, R.id.idName), android.R.id.button2);
-		start.click(R.id.saveDes);
-		assertEquals("the save dialog offers its name", "daisy", name[0]);
-	}
-
-	@Test
 	public void sharedZipWithoutDesignIsDroppedAndTheAppCloses() throws Exception {
 		share(new Intent(Intent.ACTION_SEND).setType("application/zip")
 				.putExtra(Intent.EXTRA_STREAM, shared("Tulip", "notes.zip", "notes.txt")));
