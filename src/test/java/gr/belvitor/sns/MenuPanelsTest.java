@@ -106,6 +106,18 @@ public class MenuPanelsTest {
 	}
 
 	@Test
+	public void syncKeepsTheLocalDesignsWhenTheHostSendsNoTreeToFetch() throws Exception {
+		desktop = SyncHost.Start("DESKTOP", tmp.newFile("desktop")); // its folder is a file: no tree, no reply to FGET
+		host.launch();
+		new File(App.defaultPath).mkdirs();
+		Files.write(new File(App.defaultPath, "star.bmc").toPath(), "my design".getBytes());
+		host.answerDialog(d -> edit(d.getWindow().getDecorView()).setText("DESKTOP"), android.R.id.button1);
+		host.top().findViewById(R.id.idMenuSync).performClick();
+		host.settleUntil(this::menuShown, "the panel closing back to the menu");
+		assertArrayEquals(new String[]{"star.bmc"}, new File(App.defaultPath).list());
+	}
+
+	@Test
 	public void withNoHostTheSyncPanelAsksAgainAfterItsTimeoutAndCancelCloses() {
 		host.launch();
 		host.answerDialog(d -> edit(d.getWindow().getDecorView()).setText("DESKTOP"), android.R.id.button1);

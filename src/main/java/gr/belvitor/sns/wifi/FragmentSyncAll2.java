@@ -266,18 +266,18 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 				command = "FGET";
 				try
 				{
-					FileUtils.Clear(new File(App.defaultPath));
 					result = syncThread.Write("FGET", mydir);
 					Log.e("RESULT", result);
 					TreeDir d = new TreeDir();
 					list = d.ReadXml(result);
+					FileUtils.Clear(new File(App.defaultPath));
 					d.CreateDirFromDisk(App.defaultPath);
 					OnRun();
+					return;
 				} catch (Exception ex)
 				{
 					ex.printStackTrace();
 				}
-				return;
 				
 			}
 			AGlobals.rootHandler.Send(new Runnable()
