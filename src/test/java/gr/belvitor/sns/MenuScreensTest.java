@@ -104,6 +104,20 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void newsListKeepsStoredNewsItCannotRead() throws Exception {
+		WebServer.Stop(); // no news at start: the list shows the stored file alone
+		prefs.edit().putBoolean("firstrun", false).commit();
+		File stored = new File(app.getFilesDir(), "news.json");
+		String news = "[{\"id\":1,\"title\":\"Welcome\"}]";
+		Files.write(stored.toPath(), news.getBytes("UTF-8"));
+		host.launch();
+		open(R.id.idMenuNews).findViewById(R.id.okbtn).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof MenuActivity);
+		assertEquals(news, new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void registerKnownUserGetsLoginFormAndTheServersRefusal() throws Exception {
 		host.launch();
 		Activity reg = open(R.id.idMenuRegister);

@@ -36,6 +36,8 @@ public class NotificationActivity extends AppCompatActivity {
     private ListView newsListView;
     private NotificationsListViewAdapter newsViewAdapterListAdapter;
     private ArrayList<SparkNotification> newsList = new ArrayList<>();
+    // Set when news.json could not be read, so finish leaves the stored file as it is.
+    private boolean keepStoredNews = false;
 
     private LruCache<String, Bitmap> memoryCache;
 
@@ -96,15 +98,16 @@ public class NotificationActivity extends AppCompatActivity {
                 newsList.clear();
                 newsViewAdapterListAdapter.clear();
                 newsViewAdapterListAdapter.notifyDataSetChanged();
+                keepStoredNews = false;
             }
         });
         checkNews();
     }
 
     /**
-     * Saves every notification, including its read flag, back to news.json. It then returns the
-     * unread count as the "UNREAD" extra. A notification whose toJSON fails is left out of the
-     * saved file.
+     * Saves every notification, including its read flag, back to news.json, unless news.json could
+     * not be read and the list was not cleared. It then returns the unread count as the "UNREAD"
+     * extra. A notification whose toJSON fails is left out of the saved file.
      */
     @Override
     public void finish() {
@@ -126,7 +129,8 @@ public class NotificationActivity extends AppCompatActivity {
             }
         }
 
-        Utils.createFile(this, "news.json", ntfs.toString());
+        if (!keepStoredNews)
+            Utils.createFile(this, "news.json", ntfs.toString());
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("UNREAD", unreadNtfs);
@@ -143,7 +147,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Loads notifications only from the local news.json. Every entry needs id, title, details,
-     * url, icon_path, publishtime and isread. One bad entry or date aborts the whole load.
+     * url, icon_path, publishtime and isread. One bad entry or date aborts the whole load, and
+     * the file is then kept as it is.
      */
     private void checkNews() {
         if (Utils.isFilePresent(this, "news.json")) {
@@ -182,6 +187,7 @@ public class NotificationActivity extends AppCompatActivity {
                 }
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();
+                keepStoredNews = true;
             }
         }
     }
