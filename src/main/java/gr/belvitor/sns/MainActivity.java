@@ -456,7 +456,8 @@ public class MainActivity extends ParentFromMainAndViewActivity
 				@Override
 				public void run ()
 				{
-					CEOSDoc.cuurentView.Invalidate();
+					if (CEOSDoc.cuurentView != null)
+						CEOSDoc.cuurentView.Invalidate();
 					OpenCrossStitch(name);
 				}
 			},100);
@@ -491,7 +492,8 @@ public class MainActivity extends ParentFromMainAndViewActivity
 					@Override
 					public void run ()
 					{
-						CEOSDoc.cuurentView.Invalidate();
+						if (CEOSDoc.cuurentView != null)
+							CEOSDoc.cuurentView.Invalidate();
 						OpenPhotoStitch(name);
 					}
 				},100);
@@ -526,7 +528,8 @@ public class MainActivity extends ParentFromMainAndViewActivity
 				@Override
 				public void run ()
 				{
-					CEOSDoc.cuurentView.Invalidate();
+					if (CEOSDoc.cuurentView != null)
+						CEOSDoc.cuurentView.Invalidate();
 					OpenAutopanch(name);
 				}
 			},100);

@@ -176,6 +176,17 @@ public class DigitiseTest {
 	}
 
 	@Test
+	public void crossStitchWaitsForTheEditorsViewBeforeRunning() throws Exception {
+		File flag = picture("Flag.png", halves(100, 50, RED, BLUE));
+		host.launch();
+		MainActivity.mainActivity.OpenCrossStitch(flag.getPath()); // no editor view yet: it tries again each 100 ms
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		MainActivity.mainActivity.OpenMainView();
+		host.settle();
+		assertEquals(11 * 6 * 4, stitches());
+	}
+
+	@Test
 	public void cameraPhotoIsPreviewedThenStitched() {
 		host.cameraScene = halves(640, 480, RED, BLUE);
 		chooser.open(R.id.idMenuPhoto);
