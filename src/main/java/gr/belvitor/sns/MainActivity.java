@@ -664,7 +664,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 					// SEND carries the file in EXTRA_STREAM rather than in the data URI, so the
 					// scheme is taken from the URI prefix.
 					uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-					if(!uri.toString().startsWith("file:"))
+					if(uri != null && !uri.toString().startsWith("file:"))
 						scheme = ContentResolver.SCHEME_CONTENT;
 					else
 						scheme = ContentResolver.SCHEME_FILE;

@@ -186,6 +186,13 @@ public class DesignJobsTest {
 	}
 
 	@Test
+	public void sharedSendWithoutAFileIsDroppedAndTheAppCloses() {
+		share(new Intent(Intent.ACTION_SEND).setType("image/png"));
+		assertNull("no screen", host.top());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
 	public void saveAndShareStayBehindTheLevelCheck() {
 		start.open("Tulip");
 		assertFalse(start.enabled(R.id.saveDes) || start.enabled(R.id.shareDes));
