@@ -60,6 +60,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void splashPausedAndResumedDuringInitStaysUntilInitEnds() {
+		synchronized (Looper.getMainLooper().getQueue()) { // init's reports wait while the screens start, as on a slow device
+			host.start(new android.content.Intent(android.content.Intent.ACTION_MAIN).setClass(app, MainActivity.class)
+					.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+			host.startPending();
+		}
+		SpashActivity splash = SpashActivity.instance;
+		host.pause(host.entryOf(splash));
+		host.resume(host.entryOf(splash));
+		assertFalse("init's end not reported yet: the splash stays", splash.isFinishing());
+		host.settleUntil(splash::isFinishing, "init's last report");
+		host.settle();
+		assertTrue(host.top() instanceof MenuActivity);
+	}
+
+	@Test
 	public void menuButtonsOpenTheirScreensAndBackReturnsToMenu() {
 		host.launch();
 		Object[][] buttons = {{R.id.idMenuDesign, DesignDirNoTabActivity.class}, {R.id.idMenuAutopanch, ImageDirNoTabActivity.class},

@@ -69,11 +69,12 @@ public class SpashActivity extends AActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// After any pause and resume while the splash is still running, StopSplah is tried again,
-		// even if init has not reported completion.
+		// After a pause and resume while the splash is still running, StopSplah is tried again
+		// only when init reported completion while paused (fStope).
 		if(splushRun && splushPause){
 			splushPause = false;
-			StopSplah();
+			if (fStope)
+				StopSplah();
 		}
 	}
 	
