@@ -164,6 +164,17 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void registerUserCheckThatFailsLeavesItsDialogToClose() throws Exception {
+		host.launch();
+		Activity reg = open(R.id.idMenuRegister);
+		WebServer.Stop();
+		account(reg, "anna@example.org");
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		host.settleUntil(() -> { d.onBackPressed(); return !d.isShowing(); }, "Back closing the dialog once the check failed");
+		assertFalse("still unchecked", reg.findViewById(R.id.okbtn).isEnabled());
+	}
+
+	@Test
 	public void shopListsOffersWithStorePricesAndUnpaidBuyChangesNothing() {
 		host.launch();
 		Activity shop = open(R.id.idMenuShop);
@@ -235,14 +246,19 @@ public class MenuScreensTest {
 	 * the form took the e-mail (its error, or the user check's helper text).
 	 */
 	void signIn(Activity reg, String email) throws Exception {
+		account(reg, email);
+		TextInputLayout field = reg.findViewById(R.id.emailctnr);
+		host.settleUntil(() -> field.getError() != null || field.getHelperText() != null, "the e-mail taken");
+	}
+
+	/** Presses Google's sign-in button and hands back the account as Google's sign-in screen does. */
+	void account(Activity reg, String email) throws Exception {
 		((ViewGroup) reg.findViewById(R.id.sign_in_button)).getChildAt(0).performClick(); // the button it shows
 		host.settleUntil(() -> !host.held.isEmpty(), "the sign-in screen");
 		JSONObject account = new JSONObject().put("id", "4711").put("email", email).put("givenName", "Nick").put("familyName", "New")
 				.put("expirationTime", "9999999999999").put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "4711");
 		shadowOf(reg).receiveResult(host.held.remove(0), Activity.RESULT_OK,
 				new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString())));
-		TextInputLayout field = reg.findViewById(R.id.emailctnr);
-		host.settleUntil(() -> field.getError() != null || field.getHelperText() != null, "the e-mail taken");
 	}
 
 	/** What the WebView shows for the address: the page the server sends. */

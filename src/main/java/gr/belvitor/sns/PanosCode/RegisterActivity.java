@@ -270,6 +270,9 @@ public class RegisterActivity extends AppCompatActivity {
             public void status(String s) {
                 if( s.equals("FAILED") || s.equals( getString(R.string.checkuser) )) {
                     progressDialog.setMessage(s);
+                    // a failed check ends the task: the user may close the dialog and sign in again
+                    if (s.equals("FAILED"))
+                        progressDialog.setCancelable(true);
                     return;
                 }
                 else {
