@@ -119,16 +119,16 @@ public class MainActivity extends ParentFromMainAndViewActivity
 
 	String GetContentName (ContentResolver contentResolver,Uri uri)
 	{
-		// Returns null when the query gives no cursor or no DISPLAY_NAME column. The name is read
-		// from the first row.
-		Cursor returnCursor = contentResolver.query(uri,null,null,null,null);
-		if (returnCursor == null)
+		// Returns null when the query gives no cursor, no row or no DISPLAY_NAME column. The name is
+		// read from the first row.
+		try (Cursor returnCursor = contentResolver.query(uri,null,null,null,null)) {
+			if (returnCursor == null || !returnCursor.moveToFirst())
+				return null;
+			int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			if (nameIndex >= 0)
+				return returnCursor.getString(nameIndex);
 			return null;
-		returnCursor.moveToFirst();
-		int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-		if (nameIndex >= 0)
-			return returnCursor.getString(nameIndex);
-		return null;
+		}
 	}
 
 	private CPanelDialog dialogContainer;
@@ -632,7 +632,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 					FileUtils.Clear(intExt);
 				}
 				if (intFiles != null) {
-					FileUtils.Clear(intExt);
+					FileUtils.Clear(intFiles);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -681,15 +681,13 @@ public class MainActivity extends ParentFromMainAndViewActivity
 						String contentname = GetContentName(r, uri);
 						// keep only the file name part of the provider supplied name
 						String path = getCacheDir() + "/" + (contentname == null ? null : new File(contentname).getName());
-						try {
-							InputStream inputStream = r.openInputStream(uri);
-							OutputStream outputStream = new FileOutputStream(new File(path));
+						try (InputStream inputStream = r.openInputStream(uri);
+							 OutputStream outputStream = new FileOutputStream(new File(path))) {
 							byte[] buffer = new byte[1024];
 							int length;
 							while ((length = inputStream.read(buffer)) != -1) {
 								outputStream.write(buffer, 0, length);
 							}
-							outputStream.close();
 							startPath = path;
 						} catch (FileNotFoundException e) {
 							FileUtils.AddToLog(e);
