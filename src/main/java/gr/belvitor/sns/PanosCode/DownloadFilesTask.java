@@ -83,16 +83,14 @@ public class DownloadFilesTask extends AsyncTask<String, Void, String> {
                     folder.mkdirs();
                 }
 
-                OutputStream output = new FileOutputStream(this._ctx.getFilesDir() + "/temp/" + imgfilename);
+                // closed also when writing fails
+                try (OutputStream output = new FileOutputStream(this._ctx.getFilesDir() + "/temp/" + imgfilename)) {
+                    // writing buffer to output stream
+                    buffer.writeTo(output);
 
-                // writing buffer to output stream
-                buffer.writeTo(output);
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
+                    // flushing output
+                    output.flush();
+                }
 
                 File newf = new File(dest);
 
@@ -114,7 +112,7 @@ public class DownloadFilesTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "SUCCESS";
+        return "FAILED";
     }
 
     protected void onPostExecute(Bitmap result) {

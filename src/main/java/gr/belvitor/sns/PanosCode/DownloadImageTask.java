@@ -37,8 +37,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
             if (logo == null) {
                 String srcPath = _urltxt + "/" + imgname;
-                InputStream in = new URL(srcPath).openStream();
-                logo = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(srcPath).openStream()) {
+                    logo = BitmapFactory.decodeStream(in);
+                }
 
                 addBitmapToMemoryCache(imgname, logo);
             }

@@ -138,12 +138,10 @@ public class Utils {
 
     public static boolean createFile(Context _ctx,
                                       String _filename, String _data)  {
-        try{
-        FileOutputStream os = _ctx.openFileOutput(_filename, Context.MODE_PRIVATE);
+        try (FileOutputStream os = _ctx.openFileOutput(_filename, Context.MODE_PRIVATE)) {
         if (_data != null){
             os.write(_data.getBytes());
         }
-        os.close();
         return true;
         } catch (IOException e) {
 
@@ -159,9 +157,8 @@ public class Utils {
     }
 
     public static String readFile(Context _ctx, String _filename)  {
-        try {
+        try (FileInputStream fis = _ctx.openFileInput(_filename)) {
 
-        FileInputStream fis = _ctx.openFileInput(_filename);
         InputStreamReader isr = new InputStreamReader(fis);
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
