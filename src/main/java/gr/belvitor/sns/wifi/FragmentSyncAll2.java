@@ -211,6 +211,8 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// an unreadable tree ends the sync as a missing reply does
+			ondisconnect(conected);
 		}
 	}
 	public void ondisconnect(boolean conected)
