@@ -148,6 +148,22 @@ public class WebTest {
 	}
 
 	@Test
+	public void imageWebTabTitleWithSlashIsSavedInTheCacheFolder() {
+		Activity chooser = open(R.id.idMenuAutopanch);
+		((CComboBox) chooser.findViewById(R.id.menuTabView)).setSelection(1);
+		host.settle();
+		((EditText) chooser.findViewById(R.id.searchFieldEditText)).setText("sky");
+		chooser.findViewById(R.id.searchFieldSearchButton).performClick();
+		host.settleUntil(() -> icon("Day/night") != null, "the search's thumbnail");
+		cell("Day/night").performLongClick();
+		host.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settleUntil(() -> !host.running(ImageDirNoTabActivity.class), "the download and the chooser to close");
+		assertEquals("the slash makes no folder", new File(AGlobals.cachePath, "Day_night.png").getPath(),
+				shadowOf(chooser).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
 	public void fontWebTabListsFamiliesAndReturnsDownloadedVariant() throws Exception {
 		Activity chooser = open(R.id.idMenuText);
 		((CComboBox) chooser.findViewById(R.id.menuTabView)).setSelection(2);

@@ -130,7 +130,8 @@ public class FileDowload
 					try
 					{
 						Bitmap bmp = BitmapUtils.Load(data, 1);
-						String fullPath2 = AGlobals.cachePath + File.separator + callback.obj.title;
+						// a separator in the title would place the file outside the cache folder
+						String fullPath2 = AGlobals.cachePath + File.separator + callback.obj.title.replace(File.separatorChar, '_');
 						fullPath2 += ".png";
 						Bitmap bmpResized = BitmapUtils.ResizeBitmap(bmp, callback.width, callback.height);
 						if (BitmapUtils.Save(fullPath2, bmpResized))
