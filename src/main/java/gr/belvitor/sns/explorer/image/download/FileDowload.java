@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import lib.utils.AGlobals;
 import lib.utils.BitmapUtils;
@@ -116,15 +117,21 @@ public class FileDowload
 			if (Start(callback.obj.img.url))
 			{
 				callback.OnStart();
-				byte[] data = new byte[iSizeStream];
-				int iPart = 0, iWant = iSizeStream > 64 * 1024 ? 64 * 1024 : iSizeStream, iCurrent = 0;
+				// without a content length (chunked answer) the buffer grows as it fills
+				int iSize = iSizeStream < 0 ? 64 * 1024 : iSizeStream;
+				byte[] data = new byte[iSize];
+				int iPart = 0, iWant = iSize > 64 * 1024 ? 64 * 1024 : iSize, iCurrent = 0;
 				while ((iPart = pStream.read(data, iCurrent, iWant)) > 0)
 				{
 					iCurrent += iPart;
-					iWant = iSizeStream - iCurrent > 64 * 1024 ? 64 * 1024 : iSizeStream - iCurrent;
+					if (iSizeStream < 0 && iCurrent == iSize)
+						data = Arrays.copyOf(data, iSize *= 2);
+					iWant = iSize - iCurrent > 64 * 1024 ? 64 * 1024 : iSize - iCurrent;
 					callback.OnProgress(iCurrent, iSizeStream);
 				}
 				Stop();
+				if (iSizeStream < 0)
+					data = Arrays.copyOf(data, iSizeStream = iCurrent);
 				if (iCurrent == iSizeStream)
 				{
 					try
