@@ -15,6 +15,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,6 +26,8 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,6 +187,23 @@ public class WebTest {
 		assertArrayEquals("the 700 variant's file", Files.readAllBytes(new File("stubs/server/data/files/DejaVuSans-Bold.ttf").toPath()),
 				Files.readAllBytes(new File(result).toPath()));
 		assertEquals(ViewActivity.class.getName(), host.held.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void fontWebTabHandsOnTheDownloadWhileItsCellIsHidden() {
+		Activity chooser = open(R.id.idMenuText);
+		((CComboBox) chooser.findViewById(R.id.menuTabView)).setSelection(2);
+		host.settleUntil(() -> icon("DejaVu Serif") != null, "the font families");
+		cell("DejaVu Serif").performClick();
+		host.settle();
+		chooser.findViewById(R.id.actionProperty).performClick();
+		((EditText) chooser.findViewById(R.id.searchFieldEditText)).setText("zzz");
+		chooser.findViewById(R.id.searchFieldSearchButton).performClick();
+		RecyclerView grid = chooser.findViewById(R.id.recyclerViewImageFiles); // the grid laid out again before the download ends
+		grid.measure(MeasureSpec.makeMeasureSpec(grid.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(grid.getHeight(), MeasureSpec.EXACTLY));
+		grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+		host.settleUntil(() -> !host.running(FontDirNoTabActivity.class), "the download and the chooser to close");
+		assertEquals(new File(AGlobals.cachePath, "DejaVu Serif.ttf").getPath(), shadowOf(chooser).getResultIntent().getStringExtra("result"));
 	}
 
 	/** Starts the app and presses a main menu button; returns the screen it opens. */

@@ -855,15 +855,16 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
                         ProgressBar progressBar = root.findViewById(R.id.progress);
                         progressBar.setProgress(0);
                         progressBar.setVisibility(View.GONE);
-                        try {
-                            // A current activity of any other type makes the cast throw, and the
-                            // result is then ignored.
-                            ParentExplorerActivity parentActivity = (ParentExplorerActivity)AGlobals.currentActivity;
-                            parentActivity.OnClickSelectButton(filename);
-                        } catch( Exception e)
-                        {
+                    }
+                    // the picture is handed on whether or not its item is on screen
+                    try {
+                        // A current activity of any other type makes the cast throw, and the
+                        // result is then ignored.
+                        ParentExplorerActivity parentActivity = (ParentExplorerActivity)AGlobals.currentActivity;
+                        parentActivity.OnClickSelectButton(filename);
+                    } catch( Exception e)
+                    {
 
-                        }
                     }
                 }
             });

@@ -163,11 +163,12 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 						ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress);
 						progressBar.setProgress(0);
 						progressBar.setVisibility(View.GONE);
-						try {
-							ParentExplorerActivity activity = (ParentExplorerActivity)AGlobals.currentActivity;
-							activity.OnClickSelectButton(filepath);
-						}catch (Exception e) {
-						}
+					}
+					// the font is handed on whether or not its item is on screen
+					try {
+						ParentExplorerActivity activity = (ParentExplorerActivity)AGlobals.currentActivity;
+						activity.OnClickSelectButton(filepath);
+					}catch (Exception e) {
 					}
 				}
 			});
