@@ -191,6 +191,18 @@ public class ExplorerTest {
 	}
 
 	@Test
+	public void searchDropsTheLibraryPick() {
+		open(R.id.idMenuDesign);
+		cell("Daisy").performClick();
+		host.settle();
+		EditText search = host.top().findViewById(R.id.searchFieldEditText);
+		search.setText("TU");
+		host.top().findViewById(R.id.searchFieldSearchButton).performClick();
+		host.settle();
+		assertFalse("Daisy was picked, not Tulip", cell("Tulip").isSelected());
+	}
+
+	@Test
 	public void imageChooserScansPictureFoldersWithThumbnails() throws Exception {
 		picture(Environment.DIRECTORY_DCIM, "Camera/Beach.jpg", 1000, 500);
 		picture(Environment.DIRECTORY_PICTURES, "Cat.png", 600, 400);

@@ -77,6 +77,8 @@ public class AdapterSubTabRecycleView extends RecyclerView.Adapter<AdapterSubTab
 					iIndex[iCount++] = i;
 			numIndex = iCount;
 		}
+		// positions have changed, so the old selection no longer applies
+		selectedPos = -1;
 		notifyDataSetChanged();
 	}
 
