@@ -221,6 +221,33 @@ public class ExplorerTest {
 	}
 
 	@Test
+	public void pickStaysOnItsPictureWhenTheGridScrolls() throws Exception {
+		for (int i = 10; i < 70; i++)
+			picture(Environment.DIRECTORY_PICTURES, "P" + i + ".png", 40, 30);
+		Activity chooser = open(R.id.idMenuPhoto);
+		host.settleUntil(() -> icon("P10") != null, "the thumbnails");
+		RecyclerView grid = chooser.findViewById(R.id.recyclerViewImageFiles);
+		for (int k = 0; k < 4; k++) {
+			grid.scrollBy(0, 250);
+			host.settle();
+		}
+		host.settleUntil(() -> icon("P69") != null, "the last thumbnails");
+		showTab(1);
+		showTab(0); // the Device tab again, its thumbnails kept
+		host.settleUntil(() -> icon("P10") != null, "the thumbnails again");
+		cell("P10").performClick();
+		host.settle();
+		grid = chooser.findViewById(R.id.recyclerViewImageFiles);
+		for (int k = 0; k < 4; k++)
+			grid.scrollBy(0, 250);
+		host.settle();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertFalse("only P10 is picked", grid.getChildAt(i).isSelected());
+			assertEquals(View.INVISIBLE, grid.getChildAt(i).findViewById(R.id.sizeImage).getVisibility());
+		}
+	}
+
+	@Test
 	public void sizePreviewStartsAtHoopFitAndReturnsResizedImage() throws Exception {
 		picture(Environment.DIRECTORY_PICTURES, "Beach.png", 1000, 500);
 		Activity chooser = open(R.id.idMenuAutopanch);

@@ -257,33 +257,34 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
                     colect.add(obj.self);
                 }
 
-                if (Check(holder, obj) == true)
-                    return;
+                // A thumbnail already cached or on disk is shown as it is; the selection below is
+                // still set on the view.
+                if (Check(holder, obj) == false) {
+                    holder.imgFile.setImageBitmap(AGlobals.default_image);
 
-                holder.imgFile.setImageBitmap(AGlobals.default_image);
+                    if (firstTime == true) {
+                        // A measure spec of 0 is UNSPECIFIED, so this gives the view's natural size.
+                        // That size is taken once as the initial thumbnail size.
+                        holder.v.measure(0, 0);
+                        h = holder.imgFile.getMeasuredHeight();
+                        w = holder.imgFile.getMeasuredWidth();
+                        firstTime = false;
+                    }
+                    // obj.self is a cache index, so invIndex turns it back into an adapter position.
+                    // This resets any progress bar a full-image download left on the view.
+                    View root = grid.findViewByPosition(invIndex[obj.self]);
+                    if( root!=null ) {
+                        ProgressBar progressBar = root.findViewById(R.id.progress);
+                        progressBar.setProgress(0);
+                        progressBar.setVisibility(View.GONE);
+                    }
 
-                if (firstTime == true) {
-                    // A measure spec of 0 is UNSPECIFIED, so this gives the view's natural size.
-                    // That size is taken once as the initial thumbnail size.
-                    holder.v.measure(0, 0);
-                    h = holder.imgFile.getMeasuredHeight();
-                    w = holder.imgFile.getMeasuredWidth();
-                    firstTime = false;
+                    if (obj.thumb_img == null) {
+                        task.Submit(new LoadThumbImage(obj, w, h));
+                    }
+                    else
+                        Invalidate(holder,obj);
                 }
-                // obj.self is a cache index, so invIndex turns it back into an adapter position.
-                // This resets any progress bar a full-image download left on the view.
-                View root = grid.findViewByPosition(invIndex[obj.self]);
-                if( root!=null ) {
-                    ProgressBar progressBar = root.findViewById(R.id.progress);
-                    progressBar.setProgress(0);
-                    progressBar.setVisibility(View.GONE);
-                }
-
-                if (obj.thumb_img == null) {
-                    task.Submit(new LoadThumbImage(obj, w, h));
-                }
-                else
-                    Invalidate(holder,obj);
 
             } else {
 
