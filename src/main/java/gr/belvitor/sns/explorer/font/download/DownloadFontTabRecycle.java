@@ -79,14 +79,10 @@ public void Show() {
     } catch (InterruptedException e1) {
   	  FileUtils.AddToLog(e1);
     }
-    // Polls every 10 ms while the task runs. Every 10th pass, about 100 ms, it updates progress
-    // and idles 200.
+    // Polls every 10 ms while the task runs, running the UI's messages meanwhile. Every 10th pass,
+    // about 100 ms, it updates progress and idles 200.
     for(int i=1; ((TaskDownloadFont)_task).IsRun(); i++) {
-  	  try {
-  		  Thread.sleep(10);
-  	  } catch (InterruptedException e) {
-  		  FileUtils.AddToLog(e);
-  	  }	
+  	  evt.Idle(10);
   	  if(i%10 == 0) {
   		  if(mAdapter != null) {
 		    // Shows loaded entries as a percent of those found, e.g. 30 of 120 gives 25.
