@@ -125,7 +125,8 @@ public class CTreeDir extends ListView {
 				for (TreeDir.DirNode parent : list)
 					parent.GetDirList(pos, data, true);
 				nSize = pos[0];
-			}
+			} else
+				data = new TreeDir.DirNodeVisible[0]; // a tree with no root has no rows
 			clear();
 			addAll(data);
 			if (iSelect >= data.length)
