@@ -77,7 +77,8 @@ public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected void onProgressUpdate(final Integer... change) {
-		progress.setProgress(change[0]);
+		if (progress != null)
+			progress.setProgress(change[0]);
 	}
 
 	@Override
