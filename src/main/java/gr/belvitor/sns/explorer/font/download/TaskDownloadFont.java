@@ -86,6 +86,9 @@ public class TaskDownloadFont extends TaskDir
     //---------------------------------------------------------------------------------------------------------------------------
     public boolean IsRun()
     {
+        // Release (the tab destroyed while Show waits) leaves no threads, so nothing runs
+        if( thread == null)
+            return false;
         for(int i = 0 ; i < Max ; i++)
         {
             if( thread[i].IsRun())
