@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.image.download.DirHttps;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import lib.utils.FileUtils;
@@ -18,14 +20,18 @@ import lib.utils.FileUtils;
 public class SearchOpenClipart extends SearchUrl
 {
     /**
-     * Requests up to 200 results for page p. The query is appended exactly as given, and p must
-     * not be null.
+     * Requests up to 200 results for page p. The query is URL-encoded, and p must not be null.
      */
     @Override
     public boolean Query(String query,Integer p)
     {
         //    https://openclipart.org/search/json/?query=kitty&amount=200&page=0
-        String strUri = "https://openclipart.org/search/json/?query="+query;
+        String strUri;
+        try {
+            strUri = "https://openclipart.org/search/json/?query="+URLEncoder.encode(query, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return false;
+        }
         strUri = strUri + "&amount=200&page=";
         strUri = strUri + p.toString();
         return Conect(strUri, "payload");

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 
 import gr.belvitor.sns.explorer.common.DirEntry;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import lib.utils.FileUtils;
@@ -24,7 +26,11 @@ public  class SearchPixabay extends SearchUrl
 
         String strUri ="https://pixabay.com/api/?key="+key;
         strUri = strUri + "&q=";
-        strUri = strUri + query;
+        try {
+            strUri = strUri + URLEncoder.encode(query, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return false;
+        }
         strUri = strUri+"&image_type=vector&order=latest&page="+p.toString();
         strUri = strUri+"&per_page=80&pretty=true";
         return Conect(strUri, "hits");
