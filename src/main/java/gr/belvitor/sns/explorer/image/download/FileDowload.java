@@ -53,7 +53,11 @@ public class FileDowload
 		}
 		InputStream is = httpConnection.getInputStream();
 		if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+		{
+			is.close();
+			httpConnection.disconnect();
 			return false;
+		}
 		{
 			this.pHttp = httpConnection;
 			this.pStream = is;
@@ -159,6 +163,13 @@ public class FileDowload
 		} catch (IOException e)
 		{
 			FileUtils.AddToLog(e);
+			try
+			{
+				Stop();
+			} catch (IOException e1)
+			{
+				FileUtils.AddToLog(e1);
+			}
 		}
 		callback.OnCancel();
 		return 0;
