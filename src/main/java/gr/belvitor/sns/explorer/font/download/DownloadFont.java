@@ -18,6 +18,7 @@ public class DownloadFont extends FileDowload {
 	@Override
 	public Integer execute2(ILoadingListener lis) {
 		String sPath = null;
+		FileOutputStream file = null;
 		try {
 			FontProperty font = (FontProperty) lis.obj.any;
 			// When Start returns false, the listener gets OnCancel and 0 is returned.
@@ -36,7 +37,7 @@ public class DownloadFont extends FileDowload {
 				if (f.exists()) {
 					f.createNewFile();
 				}
-				FileOutputStream file = new FileOutputStream(f);
+				file = new FileOutputStream(f);
 				int lenghtOfFile = 0;
 				int count = 0;
 				// read data
@@ -60,6 +61,13 @@ public class DownloadFont extends FileDowload {
 			}
 		} catch (IOException e) {
 			FileUtils.AddToLog(e);
+			try {
+				if (file != null)
+					file.close();
+				Stop();
+			} catch (IOException e1) {
+				FileUtils.AddToLog(e1);
+			}
 			// sPath is set only after the path check, so a rejected name is never deleted.
 			if (sPath != null) {
 				try {
@@ -79,6 +87,7 @@ public class DownloadFont extends FileDowload {
 	 */
 	public String Download(ILoadingListener lis) {
 		String sPath = null;
+		FileOutputStream file = null;
 		try {
 			FontProperty font = (FontProperty) lis.obj.any;
 			if (Start(font.files.get(font.iSel))) {
@@ -92,7 +101,7 @@ public class DownloadFont extends FileDowload {
 				if (f.exists()) {
 					f.createNewFile();
 				}
-				FileOutputStream file = new FileOutputStream(f);
+				file = new FileOutputStream(f);
 				int lenghtOfFile = 0;
 				int count = 0;
 				// read data
@@ -111,6 +120,12 @@ public class DownloadFont extends FileDowload {
 			}
 		} catch (IOException e) {
 			FileUtils.AddToLog(e);
+			try {
+				if (file != null)
+					file.close();
+			} catch (IOException e1) {
+				FileUtils.AddToLog(e1);
+			}
 			if (sPath != null) {
 				try {
 					FileUtils.DeleteDir(sPath);
