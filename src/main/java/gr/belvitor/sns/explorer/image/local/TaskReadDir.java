@@ -51,15 +51,19 @@ public class TaskReadDir extends TaskDir
             small.recycle();
 
             if (!res)
+            {
+                listner.OnCancel();
                 return false;
+            }
 
             listner.OnEnd(file);
         }
         catch (Exception ex)
         {
-            // Exceptions are only logged, and true is still returned. Only a failed save returns
-            // false.
+            // An exception (e.g. an unreadable file) is logged and ends like a failed save.
             FileUtils.AddToLog(ex);
+            listner.OnCancel();
+            return false;
         }
         return true;
     }
