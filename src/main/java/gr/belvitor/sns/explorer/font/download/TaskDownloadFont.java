@@ -14,6 +14,7 @@ import gr.belvitor.sns.explorer.common.TaskDir;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lib.common.ActionCallback;
 import lib.common.CThreadLoooper;
@@ -33,7 +34,7 @@ public class TaskDownloadFont extends TaskDir
     int Max;
     int nThread = 0;
 
-    int iOk = 0;
+    AtomicInteger iOk = new AtomicInteger();
 
     public TaskDownloadFont()
     {
@@ -175,8 +176,7 @@ public class TaskDownloadFont extends TaskDir
         {
             // iOk counts failed requests across all workers. The logged value is the count before
             // this failure.
-            FileUtils.AddToLog("RequestFailed : "+iOk);
-            iOk++;
+            FileUtils.AddToLog("RequestFailed : "+iOk.getAndIncrement());
             listner.OnCancel();
             postRun.run();
         }
