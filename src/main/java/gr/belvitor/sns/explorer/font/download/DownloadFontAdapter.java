@@ -435,6 +435,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		this.recyclerView = null;
 	}
 
 	@Override

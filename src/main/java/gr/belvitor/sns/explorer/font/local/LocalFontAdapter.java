@@ -187,6 +187,7 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.RVie
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView=null;
     }
 
     @Override
