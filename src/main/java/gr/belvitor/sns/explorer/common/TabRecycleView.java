@@ -207,10 +207,12 @@ public class TabRecycleView extends Fragment implements IQuerySelectedPage, ISel
 				synchronized (sync) {
 					fInvalid = mAdapter.IsInvalid();
 				}
-				if (fInvalid)
-					new Timer().schedule(wait[1] = new WaitState(this.newState) {
+				if (fInvalid) {
+					final Timer timer = new Timer();
+					timer.schedule(wait[1] = new WaitState(this.newState) {
 						@Override
 						public void run() {
+							timer.cancel(); // its one task has run, so the timer's thread ends
 							context.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -225,6 +227,7 @@ public class TabRecycleView extends Fragment implements IQuerySelectedPage, ISel
 							});
 						}
 					}, 500);
+				}
 			}
 		}
 
