@@ -165,7 +165,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 	public void OpenSplah ()
 	{
 		Intent intent = new Intent(this,SpashActivity.class);
-		startActivityForResult(intent,100);
+		startActivityForResult(intent,ID_SPLASH);
 	}
 
 
@@ -220,7 +220,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 				}
 			}
 			Intent intent = new Intent(this,MenuActivity.class);
-			startActivityForResult(intent,101);
+			startActivityForResult(intent,ID_MENU);
 		} catch (Exception e) {
 			FileUtils.AddToLog(e);
 			onBackPressed();
@@ -309,7 +309,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 			// menuImageDir map is shared by the three image tools.
 			menuImageDir.put("exit", new ActionCallback(this, "OpenAutopanch", String.class));
 			Intent intent = new Intent(this, ImageDirNoTabActivity.class);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, ID_LOAD_AUTOPANCH);
 		} catch (Exception e)
 		{
 			FileUtils.AddToLog(e);
@@ -327,7 +327,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		else try {
 			menuImageDir.put("exit", new ActionCallback(this, "OpenCrossStitch", String.class));
 			Intent intent = new Intent(this, ImageDirNoTabActivity.class);
-			startActivityForResult(intent, 108);
+			startActivityForResult(intent, ID_LOAD_CROSS);
 		} catch (Exception e)
 		{
 			FileUtils.AddToLog(e);
@@ -345,7 +345,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 			else try {
 				menuImageDir.put("exit", new ActionCallback(this, "OpenPhotoStitch", String.class));
 				Intent intent = new Intent(this, ImageDirNoTabActivity.class);
-				startActivityForResult(intent, 107);
+				startActivityForResult(intent, ID_LOAD_PHOTO);
 			} catch (Exception e)
 			{
 				FileUtils.AddToLog(e);
@@ -362,7 +362,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		try {
 
 			Intent intent = new Intent(this,SettingActivity.class);
-			startActivityForResult(intent,106);
+			startActivityForResult(intent,ID_LOAD_SETTING);
 		} catch (Exception e)
 		{
 			FileUtils.AddToLog(e);
@@ -374,7 +374,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		try {
 
 			Intent intent = new Intent(this,DesignDirNoTabActivity.class);
-			startActivityForResult(intent,103);
+			startActivityForResult(intent,ID_LOAD_DESIGN);
 		} catch (Exception e)
 		{
 			FileUtils.AddToLog(e);
@@ -392,7 +392,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		try
 		{
 			Intent intent = new Intent(this,FontDirNoTabActivity.class);
-			startActivityForResult(intent,105);
+			startActivityForResult(intent,ID_LOAD_TEXT);
 		} catch (Exception e)
 		{
 		}
@@ -412,7 +412,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 			}
 			Intent intent = new Intent(this,ViewActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivityForResult(intent,104);
+			startActivityForResult(intent,ID_MAIN_VIEW);
 		} catch (Exception e)
 		{
 			FileUtils.AddToLog(e);
