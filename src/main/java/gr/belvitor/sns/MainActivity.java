@@ -114,7 +114,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 
 		dialogContainer = (CPanelDialog) findViewById(R.id.dialogContainer);
 
-		OpenSplah();
+		OpenSplash();
 	}
 
 	String GetContentName (ContentResolver contentResolver,Uri uri)
@@ -162,7 +162,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		return type;
 	}
 
-	public void OpenSplah ()
+	public void OpenSplash ()
 	{
 		Intent intent = new Intent(this,SpashActivity.class);
 		startActivityForResult(intent,ID_SPLASH);

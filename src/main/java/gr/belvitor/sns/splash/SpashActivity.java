@@ -1,5 +1,7 @@
 package gr.belvitor.sns.splash;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
@@ -23,9 +25,9 @@ public class SpashActivity extends AActivity {
 	SplashProgress progress = null;
 	
 	
-	boolean splushRun = true;
-	boolean splushPause = false;          
-	boolean fStope = false;
+	boolean splashRun = true;
+	boolean splashPause = false;          
+	boolean stopPending = false;
 	
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -37,17 +39,17 @@ public class SpashActivity extends AActivity {
 		super.onCreate (savedInstanceState);
 		instance = this;
 		setContentView (R.layout.activity_spash);
-		progress = (SplashProgress)findViewById(R.id.spashprogress);
-		CEOSApp b = (CEOSApp)CObject.CreateInstance(CEOSApp.class);
-		if (b!=null) {
+		progress = findViewById(R.id.spashprogress);
+		CEOSApp app = (CEOSApp)CObject.CreateInstance(CEOSApp.class);
+		if (app!=null) {
 			try {
-				b.start();
-				b.SetNotifyObject(progress);
+				app.start();
+				app.SetNotifyObject(progress);
 				// The init command is posted from a separate thread, so onCreate can return while
 				// CEOSApp works.
 				new Thread() {
 					public void run() {
-						b.PostCommand(CEOSApp.CMD_INITINSTANCE, 0, 0);
+						app.PostCommand(CEOSApp.CMD_INITINSTANCE, 0, 0);
 					}
 				}.start();
 				
@@ -62,36 +64,35 @@ public class SpashActivity extends AActivity {
 
 	@Override
 	protected void onPause() {
-		splushPause = true;
+		splashPause = true;
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		// After a pause and resume while the splash is still running, StopSplah is tried again
-		// only when init reported completion while paused (fStope).
-		if(splushRun && splushPause){
-			splushPause = false;
-			if (fStope)
-				StopSplah();
+		// After a pause and resume while the splash is still running, StopSplash is tried again
+		// only when init reported completion while paused (stopPending).
+		if(splashRun && splashPause){
+			splashPause = false;
+			if (stopPending)
+				StopSplash();
 		}
 	}
 	
-	public void StopSplah(){
+	public void StopSplash(){
 		// Closes only when not paused and a current activity exists, or when already stopped.
-		// Otherwise it just records fStope.
-		if((splushPause == false && AGlobals.currentActivity!= null) || splushRun == false){
-			splushRun = false;
+		// Otherwise it just records stopPending.
+		if((splashPause == false && AGlobals.currentActivity!= null) || splashRun == false){
+			splashRun = false;
 			FabricDlgFragment.InitFabric();
 			CEOSApp.instance.SetNotifyObject(null);
 			boolean bWritable = false;
 			if(AGlobals.contextApp!= null){
-				if (ContextCompat.checkSelfPermission(AGlobals.contextApp, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+				if (ContextCompat.checkSelfPermission(AGlobals.contextApp, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 					bWritable = true;
 			}
-			// Icons are extracted from the assets only when WRITE_EXTERNAL_STORAGE is not granted
-			// (0 is PERMISSION_GRANTED).
+			// Icons are extracted from the assets only when WRITE_EXTERNAL_STORAGE is not granted.
 			if(!bWritable)
 				CEOSDoc.ExtractAssetsLibIcons();
 			
@@ -101,7 +102,7 @@ public class SpashActivity extends AActivity {
 				onexit = null;
 			}
 		} else {
-			fStope = true;
+			stopPending = true;
 		}
 	}
 	

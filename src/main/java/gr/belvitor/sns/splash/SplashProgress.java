@@ -21,7 +21,7 @@ public class SplashProgress extends ProgressBar implements INotify{
 		// ico equal to total means init is done, and the splash is closed instead of updating the
 		// bar.
 		if(ico == total){
-			SpashActivity.instance.StopSplah();
+			SpashActivity.instance.StopSplash();
 		} else {
 			// Percentage in 0..100. For example, ico 3 of total 12 gives 25.
 			setProgress ((int)(ico * 100. / total));
