@@ -112,7 +112,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		menuSystemSetting = new HashMap();
 		menuSystemSetting.put("exit",new ActionCallback(this,"OpenMainMenu"));
 
-		dialogContainer = (CPanelDialog) findViewById(R.id.dialogContainer);
+		dialogContainer = findViewById(R.id.dialogContainer);
 
 		OpenSplash();
 	}
@@ -193,7 +193,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 			}
 		}
 		else
-		if (shemeContent)
+		if (startedByShare)
 		{
 			Exit();
 			return;
@@ -201,8 +201,8 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		try {
 
 			if (startPath == null) {
-				final String ph = CEOSDoc.GetAutoSave();
-				if (ph != null) {
+				final String autoSavePath = CEOSDoc.GetAutoSave();
+				if (autoSavePath != null) {
 					String msg = AGlobals.ReadString("IDS_AUTOSAVE_RECOVER").replace("Futura","Spark").replace("%d","1");
 					// An answer of 1 reopens the autosaved design. Any other answer calls
 					// endAutoSave instead.
@@ -211,7 +211,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 						new CHandler().Send(new Runnable() {
 							@Override
 							public void run() {
-								OpenDesign(ph);
+								OpenDesign(autoSavePath);
 							}
 						},100);
 						return;
@@ -243,39 +243,39 @@ public class MainActivity extends ParentFromMainAndViewActivity
 			public void run ()
 			{
 				String url = path;
-				DirEntry name = new DirEntry();
+				DirEntry entry = new DirEntry();
 
 				try {
-					Point f = BitmapUtils.Dimensions(path);
-					name.img.width = f.x;
-					name.img.height = f.y;
-					name.title = path;
-					name.img.url = path;
+					Point size = BitmapUtils.Dimensions(path);
+					entry.img.width = size.x;
+					entry.img.height = size.y;
+					entry.title = path;
+					entry.img.url = path;
 				} catch (IOException e) {
 					FileUtils.AddToLog(e);
 					return;
 				}
-					if(new ImagePreviewDialog2(AGlobals.currentActivity,name).DoModal()==1)
+					if(new ImagePreviewDialog2(AGlobals.currentActivity,entry).DoModal()==1)
 				{
 					// Worked example: an image 756 px wide gives 756*1000/378 = 2000 for the width
 					// argument. If the returned m_cx is 1000, scale is 1000*378/10/756 = 50.
-					int area = (int) CEOSDoc.CalcSizeDesignFromHoop((int)(name.img.width*1000.0/378.0),(int)(name.img.height*1000.0/378.0)).m_cx;
+					int fitWidth = (int) CEOSDoc.CalcSizeDesignFromHoop((int)(entry.img.width*1000.0/378.0),(int)(entry.img.height*1000.0/378.0)).m_cx;
 					// scale in percent of the original image width
-					int scale = (int)(area*378.0/10.0/name.img.width);
-					float h = name.img.height;
-					float w = name.img.width;
+					int scale = (int)(fitWidth*378.0/10.0/entry.img.width);
+					float h = entry.img.height;
+					float w = entry.img.width;
 					// The image is only ever shrunk, never enlarged, and the aspect ratio is kept.
 					// With scale 50, a 756x504 image becomes 378x252.
 					if(scale<99) {
-						float ratio = (float)name.img.height/name.img.width;
-						w= (float)name.img.width*scale / 100F;
+						float ratio = (float)entry.img.height/entry.img.width;
+						w= (float)entry.img.width*scale / 100F;
 						h = ratio*w;
 					}
 					Bitmap b = null;
 					try {
-						 b = BitmapUtils.Load(name.img.url, 1);
+						 b = BitmapUtils.Load(entry.img.url, 1);
 
-						 url = name.img.url;
+						 url = entry.img.url;
 						Bitmap s = BitmapUtils.ResizeBitmap(b,(int)w,(int)h);
 						// The resized copy is saved as PNG beside the original. If loading,
 						// resizing or saving fails, url goes back to the original path.
@@ -285,7 +285,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 						s.recycle();
 					}catch(Exception e)
 					{
-						url = name.img.url;
+						url = entry.img.url;
 						FileUtils.AddToLog(e);
 					}
 				}
@@ -617,22 +617,22 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		// Done once per install, at the first start that is not a share (the shared file's copy lies
 		// in the cache). The flag is written even when clearing throws, so clearing is never retried.
 		// commit() writes it before returning.
-		if(prefs.getBoolean("firstrun", true) && !shemeContent) {
-			 File extCacheDir;
-			File intCacheDir = new File(AGlobals.contextApp.getApplicationInfo().dataDir);
-			extCacheDir = getCacheDir();
-			File intExt = getBaseContext().getCacheDir();
-			File intFiles = getBaseContext().getFilesDir();
+		if(prefs.getBoolean("firstrun", true) && !startedByShare) {
+			 File cacheDir;
+			File dataDir = new File(AGlobals.contextApp.getApplicationInfo().dataDir);
+			cacheDir = getCacheDir();
+			File baseCacheDir = getBaseContext().getCacheDir();
+			File filesDir = getBaseContext().getFilesDir();
 			try {
-				if (extCacheDir != null) {
-					FileUtils.Clear(extCacheDir);
+				if (cacheDir != null) {
+					FileUtils.Clear(cacheDir);
 				}
-				FileUtils.Clear(intCacheDir);
-				if (intExt != null) {
-					FileUtils.Clear(intExt);
+				FileUtils.Clear(dataDir);
+				if (baseCacheDir != null) {
+					FileUtils.Clear(baseCacheDir);
 				}
-				if (intFiles != null) {
-					FileUtils.Clear(intFiles);
+				if (filesDir != null) {
+					FileUtils.Clear(filesDir);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -654,7 +654,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 		// A VIEW or SEND intent means the app was opened on a shared file. Text types are skipped,
 		// so startPath stays null for them.
 		if (action != null && (action.compareTo(Intent.ACTION_VIEW) == 0 || action.compareTo(Intent.ACTION_SEND) == 0)) {
-			shemeContent = true;
+			startedByShare = true;
 			boolean isText = type != null && type.startsWith("text/");
 			if (!isText) {
 				if (action.compareTo(Intent.ACTION_VIEW) == 0) {
@@ -744,7 +744,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 				finish();
 				MainActivity.mainActivity.startPath = this.startPath;
 				MainActivity.mainActivity.mimeType = this.mimeType;
-				MainActivity.mainActivity.shemeContent = this.shemeContent;
+				MainActivity.mainActivity.startedByShare = this.startedByShare;
 
 				if (ViewActivity.instance != null)
 					ViewActivity.instance.FireClose();
@@ -819,7 +819,7 @@ public class MainActivity extends ParentFromMainAndViewActivity
 
 //region ----------LEVEL----
 
-	 public static boolean shemeContent = false;
+	 public static boolean startedByShare = false;
 
 	 public static int currentLevel;
 

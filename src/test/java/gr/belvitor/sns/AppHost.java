@@ -79,7 +79,7 @@ public class AppHost {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		// a new process: Robolectric keeps the app's static state, and FileProvider's folders, from the test before
 		MainActivity.mainActivity = null;
-		MainActivity.shemeContent = false;
+		MainActivity.startedByShare = false;
 		CEOSDoc.cuurentView = null;
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
