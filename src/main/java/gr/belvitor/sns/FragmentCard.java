@@ -68,9 +68,9 @@ public class FragmentCard extends Fragment implements IResultFragmentDlg {
 			String defaultPath = App.defaultPath;
 			// The first four strings label the fields in result_name order. The last one is the
 			// caption.
-			String rmif[] = new String[]{"IDC_FIRST_NAME","IDC_LAST_NAME","IDC_E_MAIL",
+			String labelIds[] = new String[]{"IDC_FIRST_NAME","IDC_LAST_NAME","IDC_E_MAIL",
 			"IDS_COUNTRY","IDD_REGDLG"};
-			String [] CardNames =  AGlobals.ReadDialogStrings("IDD_REGDLG",rmif);
+			String [] CardNames =  AGlobals.ReadDialogStrings("IDD_REGDLG",labelIds);
 			result_info = new String[4];
 			for (String n: result_info)
 				n = null;
@@ -87,7 +87,7 @@ public class FragmentCard extends Fragment implements IResultFragmentDlg {
 			address = new Cell[1][2];
 			address[0][0] = new Cell(1,2,CardNames[3]);
 			address[0][1] = new Cell(1,1,AGlobals.ReadIni("IDENT",result_name[3],"info.ini"));
-			TextView cap = (TextView)self.findViewById(R.id.idCaption);
+			TextView cap = self.findViewById(R.id.idCaption);
 			cap.setText(CardNames[4]);
 
 			int top = self.getMeasuredHeight();
@@ -115,9 +115,9 @@ public class FragmentCard extends Fragment implements IResultFragmentDlg {
 
 			this.container.setTranslationY(Y);
 			this.container.setTranslationX((dm.widthPixels-w)/2f);
-			CMenuButton but = (CMenuButton) self.findViewById(R.id.idCardCancel);
+			CMenuButton but = self.findViewById(R.id.idCardCancel);
 			but.SetCallback(this,"OnCancel");
-			but = (CMenuButton) self.findViewById(R.id.idCardOk);
+			but = self.findViewById(R.id.idCardOk);
 			but.SetCallback(this,"OnOk");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public class FragmentCard extends Fragment implements IResultFragmentDlg {
 		((OrientActivity)AGlobals.currentActivity).DialogHide();
 	}
 	void InitTextGrid() {
-		grid = (Grid)self.findViewById(R.id.idGridCard);
+		grid = self.findViewById(R.id.idGridCard);
 		DisplayMetrics dm = AGlobals.GetDisplayMetrcs();
 		grid.iLayoutParamsWidth = dm.widthPixels/2;
 		grid.AddRow(info[0]);
@@ -234,10 +234,10 @@ public class FragmentCard extends Fragment implements IResultFragmentDlg {
 			AGlobals.ShowKeyboard(false);
 			return;
 		}
-		View decorView = ((AppCompatActivity)AGlobals.currentActivity).getCurrentFocus();
+		View focused = ((AppCompatActivity)AGlobals.currentActivity).getCurrentFocus();
 		heightKeyboard = h;
-		if (decorView instanceof CEdit) {
-			CEdit cur = (CEdit) decorView;
+		if (focused instanceof CEdit) {
+			CEdit cur = (CEdit) focused;
 			Rect rcCell =cur.ScreenRect();
 
 			Rect rcFrame = new Rect();
