@@ -35,37 +35,37 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 {
 	TextView	  			idNameText;
 	CTimer					timer;
-	String					mydir;
+	String					commandText;
 	Runnable				runnable=null;
 	SyncThread				syncThread = null;
-	CPanelDialog			test;
+	CPanelDialog			panel;
 	View					self;
 	SendThread				thread;
 	ArrayList<String>		list;
 	int						count;
 	DlgSelectHost			dlgSelectHost;
-	String					sget;
+	String					getFolder;
 	String					command;
 	boolean					fShow;
 	ActionCallback			onexit;
 
 	public FragmentSyncAll2(ActionCallback ex)
 	{
-		mydir = new String();
+		commandText = new String();
 		list = new ArrayList<String>();
 		thread = new SendThread();
-		sget = null;
+		getFolder = null;
 		command = "FSYS";
 		fShow = false;
 		onexit = ex;
 	}
 
-	public FragmentSyncAll2(String _mydir, ActionCallback ex)
+	public FragmentSyncAll2(String folder, ActionCallback ex)
 	{
-		mydir = new String();
+		commandText = new String();
 		list = new ArrayList<String>();
 		thread = new SendThread();
-		sget = _mydir;
+		getFolder = folder;
 		command = "FSYS";
 		fShow = false;
 		onexit = ex;
@@ -79,12 +79,12 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 			local.mkdirs();
 		 try
 		 {
-			test = (CPanelDialog) container; 
-			test.SetOrient("Right");
-			test.DisableRequestLayout(true);
-			test.SetCallbacks(new ActionCallback(this,"OnInitDialog"), new ActionCallback(this,"OnDestroyDialog"));
-			test.AddOnShowAction(new ActionCallback(this,"OnShow"));
-			test.fAutoClosed = false;
+			panel = (CPanelDialog) container; 
+			panel.SetOrient("Right");
+			panel.DisableRequestLayout(true);
+			panel.SetCallbacks(new ActionCallback(this,"OnInitDialog"), new ActionCallback(this,"OnDestroyDialog"));
+			panel.AddOnShowAction(new ActionCallback(this,"OnShow"));
+			panel.fAutoClosed = false;
 			self = inflater.inflate(R.layout.dlg_sync, container, false);
 			DisplayMetrics metrics  = AGlobals.GetDisplayMetrcs();
 			self.setLayoutParams(new LinearLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels));
@@ -109,7 +109,7 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		idNameText = self.findViewById(R.id.idNameText);
-		test.Start();
+		panel.Start();
 	}
 	public void OnShow()
 	{
@@ -126,12 +126,12 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 	}
 	void Start()
 	{
-		if  (mydir.length()==0)
+		if  (commandText.length()==0)
 		{
-			TreeDir list = new TreeDir(App.defaultPath+"/",AGlobals.MaskDesign());
-			mydir = list.MakeXml();
+			TreeDir tree = new TreeDir(App.defaultPath+"/",AGlobals.MaskDesign());
+			commandText = tree.MakeXml();
 		}
-		if  (mydir ==null)
+		if  (commandText ==null)
 		{
 			((OrientActivity)getActivity()).DialogHide();
 			return;
@@ -190,32 +190,32 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 		else
 			DrawText("Server busy..");
 	}
-	public void onconnect(boolean conected)
+	public void onconnect(boolean connected)
 	{
 	String		result;
 
-		if (!conected)
+		if (!connected)
 			return;
-		result = syncThread.Write(command,mydir);
+		result = syncThread.Write(command,commandText);
 		if (result ==null)
 		{
-			ondisconnect(conected);
+			ondisconnect(connected);
 			return;
 		}		
 		Log.e("RESULT", result);
 		try
 		{
-			TreeDir d = new TreeDir();
-			list = d.ReadXml(result);
+			TreeDir tree = new TreeDir();
+			list = tree.ReadXml(result);
 			thread.Run();
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
 			// an unreadable tree ends the sync as a missing reply does
-			ondisconnect(conected);
+			ondisconnect(connected);
 		}
 	}
-	public void ondisconnect(boolean conected)
+	public void ondisconnect(boolean connected)
 	{
 		if (WiFiUtils.MDNSIsRun())
 		{
@@ -261,19 +261,19 @@ public class FragmentSyncAll2 extends Fragment implements IResultFragmentDlg
 				}
 			}
 			// after sending, fetch the requested tree from the host and download it
-			if (syncThread.IsRun() && sget!=null)
+			if (syncThread.IsRun() && getFolder!=null)
 			{
-				mydir = sget;
-				sget = null;
+				commandText = getFolder;
+				getFolder = null;
 				command = "FGET";
 				try
 				{
-					result = syncThread.Write("FGET", mydir);
+					result = syncThread.Write("FGET", commandText);
 					Log.e("RESULT", result);
-					TreeDir d = new TreeDir();
-					list = d.ReadXml(result);
+					TreeDir tree = new TreeDir();
+					list = tree.ReadXml(result);
 					FileUtils.Clear(new File(App.defaultPath));
-					d.CreateDirFromDisk(App.defaultPath);
+					tree.CreateDirFromDisk(App.defaultPath);
 					OnRun();
 					return;
 				} catch (Exception ex)
