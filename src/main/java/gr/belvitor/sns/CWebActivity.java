@@ -16,7 +16,7 @@ public class CWebActivity extends ParentFromMainAndViewActivity {
 
 		setContentView(R.layout.activity_web);
 		String m_url = "https://vendor.example/tutorials/";
-		WebView myWebView = (WebView) this.findViewById(R.id.idWeb);
+		WebView myWebView = this.findViewById(R.id.idWeb);
 		new ModalDlgSelectType();
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -34,7 +34,7 @@ public class CWebActivity extends ParentFromMainAndViewActivity {
 
 		// The view is destroyed and the activity finished, so Back always closes the page rather
 		// than going back through its history.
-		WebView myWebView = (WebView) findViewById(R.id.idWeb);
+		WebView myWebView = findViewById(R.id.idWeb);
 		myWebView.destroy();
 		finish();
 	}

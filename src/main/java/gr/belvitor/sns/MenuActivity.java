@@ -121,10 +121,10 @@ public class MenuActivity extends AActivity
 	{
 		super.onResume();
 		// both are written by MainActivity.checkNews, possibly after the menu opened
-		TextView tv = (TextView) findViewById(R.id.idAttention);
+		TextView tv = findViewById(R.id.idAttention);
 		tv.setText(MainActivity.attentionmsg);
 		tv.setVisibility(MainActivity.attentionmsg != null && MainActivity.attentionmsg.length() > 0 ? View.VISIBLE : View.GONE);
-		tv = (TextView) findViewById(R.id.idUnread);
+		tv = findViewById(R.id.idUnread);
 		tv.setText(getString(R.string.home_view_unread, MainActivity.unreadmsg));
 		tv.setVisibility(MainActivity.unreadmsg > 0 ? View.VISIBLE : View.GONE);
 	}

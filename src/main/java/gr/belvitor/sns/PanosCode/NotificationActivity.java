@@ -67,7 +67,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         };
 
-        newsListView = (ListView) this.findViewById(R.id.skulist);
+        newsListView = this.findViewById(R.id.skulist);
         newsViewAdapterListAdapter = new NotificationsListViewAdapter(_ctx, memoryCache, newsList, new NotificationsListViewAdapter.itemActionSelected() {
             @Override
             public void actionSelected(SparkNotification ntf, String action, int rowIndex) {
@@ -80,7 +80,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         newsListView.setAdapter(newsViewAdapterListAdapter);
 
-        commenttxt = (TextView) findViewById(R.id.commenttxt);
+        commenttxt = findViewById(R.id.commenttxt);
         okBtn = findViewById(R.id.okbtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,11 +48,11 @@ public class NotificationsListViewAdapter extends ArrayAdapter<SparkNotification
 
         final SparkNotification ntf = values.get(position);
 
-        LinearLayout mainlayout = (LinearLayout) rowView.findViewById(R.id.mainlayout);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.notificationImg);
+        LinearLayout mainlayout = rowView.findViewById(R.id.mainlayout);
+        ImageView imageView = rowView.findViewById(R.id.notificationImg);
 
-        final TextView titletxt = (TextView) rowView.findViewById(R.id.appTitletxt);
-        TextView details1txt = (TextView) rowView.findViewById(R.id.details1txt);
+        final TextView titletxt = rowView.findViewById(R.id.appTitletxt);
+        TextView details1txt = rowView.findViewById(R.id.details1txt);
 
         mainlayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,11 +40,11 @@ public class ProductsListViewAdapter extends ArrayAdapter<SkuDetails> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.sku_item, parent, false);
 
-        LinearLayout mainlayout = (LinearLayout) rowView.findViewById(R.id.mainlayout);
+        LinearLayout mainlayout = rowView.findViewById(R.id.mainlayout);
 
-        TextView titletxt = (TextView) rowView.findViewById(R.id.appTitletxt);
-        TextView details1txt = (TextView) rowView.findViewById(R.id.details1txt);
-        Button shopBtn = (Button) rowView.findViewById(R.id.shopBtn);
+        TextView titletxt = rowView.findViewById(R.id.appTitletxt);
+        TextView details1txt = rowView.findViewById(R.id.details1txt);
+        Button shopBtn = rowView.findViewById(R.id.shopBtn);
 
         final SkuDetails sku = values.get(position);
 

@@ -25,7 +25,7 @@ public class SettingActivity extends OrientActivity{
 		view.Init();
 		setContentView(view);
 		
-		CMenuButton cm = (CMenuButton) this.findViewById(R.id.idHome);
+		CMenuButton cm = this.findViewById(R.id.idHome);
 		cm.SetCallback(this, "OnHome");
 	}
 	

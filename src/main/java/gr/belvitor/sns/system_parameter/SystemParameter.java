@@ -57,20 +57,20 @@ public class SystemParameter extends LinearLayout {
 	    // Reset here and set again by InitComboBox for the language list. OnChangeLag compares
 	    // against it.
 	    cur_lang = 0;
-	    tv = (TextView)this.findViewById(R.id.idBgText);
+	    tv = this.findViewById(R.id.idBgText);
  	    s = AGlobals.ReadString("IDS_PROGRESS_BACKGROUND");
  	    if(tv != null && s != null)
  	    	tv.setText(s);
- 	   tv = (TextView)this.findViewById(R.id.idFormatText);
+ 	   tv = this.findViewById(R.id.idFormatText);
 	    s = AGlobals.ReadMenuString("IDR_EOSTYPE","ID_FILE_SAVE_AS");
 	    if(tv != null && s!= null)
 		    tv.setText(s);
 	    s = AGlobals.ReadString("IDS_PROGRESS_AUTOSAVING");
-	    tv = (TextView) findViewById(R.id.IDS_PROGRESS_AUTOSAVING);
+	    tv = findViewById(R.id.IDS_PROGRESS_AUTOSAVING);
 	    if(tv != null && s!= null)
 	    	tv.setText(s);
 	    
-	    cc = (CComboBox) findViewById(R.id.IDC_COMBO_AUTO_SAVE);
+	    cc = findViewById(R.id.IDC_COMBO_AUTO_SAVE);
 	    if(cc != null){
 	    	String[] items =  new String[App.timeAutosave.length];
 	    	// Slot 0 is always "Never", so App.timeAutosave[0] is not shown. Other entries show
@@ -88,7 +88,7 @@ public class SystemParameter extends LinearLayout {
 	    	cc.Init(items, pos, new ActionCallback(this, "OnChangeAutoSave", int.class));
 	    }
 	    
-	    cc = (CComboBox)this.findViewById(R.id.idcFormat);
+	    cc = this.findViewById(R.id.idcFormat);
 	    if(cc != null){
 	    	// Defaults to "*.fhe". A format not found in MaskWriteDesign selects its first entry.
 	    	String format = AGlobals.ReadIni("FILESAVEAS", "FORMAT", null);
@@ -105,7 +105,7 @@ public class SystemParameter extends LinearLayout {
 	    }
 	    
 	    
-	   Switch cs = (Switch) findViewById(R.id.idWithSound);
+	   Switch cs = findViewById(R.id.idWithSound);
 	    String b = AGlobals.ReadIni("ANDROID_SOUND", "SOUND", null);
 	    // A missing key counts as on. Any value other than "YES" counts as off. The same rule
 	    // applies to vibration below.
@@ -115,13 +115,13 @@ public class SystemParameter extends LinearLayout {
 	    	cs.setChecked(false);
 	    
 	    b = AGlobals.ReadIni("ANDROID_SOUND", "VIBRATE", null);
-	    cs = (Switch) findViewById(R.id.idWithVibration);
+	    cs = findViewById(R.id.idWithVibration);
 	    if (b == null || b.equals("YES"))
 	    	cs.setChecked(true);
 	    else
 	    	cs.setChecked(false);
 	    
-	    CTextButton tb =  (CTextButton) findViewById(R.id.idBgColor);
+	    CTextButton tb =  findViewById(R.id.idBgColor);
 	    tb.Init(new ActionCallback(this, "OnChangeColor"));
 	    
 	    SetColor(CEOSDoc.GetScreenColor());
@@ -144,7 +144,7 @@ public class SystemParameter extends LinearLayout {
 	}
 	
 	public void OnChangeColor(){
-		CTextButton tb =  (CTextButton) findViewById(R.id.idBgColor);
+		CTextButton tb =  findViewById(R.id.idBgColor);
 		// The button background is expected to be a ColorDrawable, and its color seeds the dialog.
 		ColorDrawable cd = (ColorDrawable) tb.getBackground();
 		int colorInit= cd.getColor();
@@ -160,7 +160,7 @@ public class SystemParameter extends LinearLayout {
 	}
 	  
     private void SetColor(int color){
-    	CTextButton tb =  (CTextButton) findViewById(R.id.idBgColor);
+    	CTextButton tb =  findViewById(R.id.idBgColor);
 		AGlobals.SetTextColor(tb, color);
 	}
     
@@ -194,19 +194,19 @@ public class SystemParameter extends LinearLayout {
 		}
 		 switch(typeCtrl){
 		 case 0:
-			 tv = (TextView)this.findViewById(R.id.textTitle);
+			 tv = this.findViewById(R.id.textTitle);
 	         break;
 		 case 1:
-			 tv = (TextView)this.findViewById(R.id.IDC_STATIC_Unit);
+			 tv = this.findViewById(R.id.IDC_STATIC_Unit);
 			 break;
 		 case 2:
-			 tv = (TextView) this.findViewById(R.id.IDC_STATIC_Embroidery);
+			 tv = this.findViewById(R.id.IDC_STATIC_Embroidery);
 			 break;
 		 case 3:
-			 tv = (TextView) this.findViewById(R.id.IDC_STATIC_Language);
+			 tv = this.findViewById(R.id.IDC_STATIC_Language);
 			 break;
 		 case 4:
-			 sw = (Switch) findViewById(R.id.idDrawListSelect);
+			 sw = findViewById(R.id.idDrawListSelect);
 			 break;
 		}
 		 if(tv!= null){
@@ -257,7 +257,7 @@ public class SystemParameter extends LinearLayout {
 
 		switch (typeCtrl) {
 		case 0:
-			CComboBox cComboBox = (CComboBox) findViewById(R.id.IDC_COMBO_LANGUAGES);
+			CComboBox cComboBox = findViewById(R.id.IDC_COMBO_LANGUAGES);
 			cur_lang = iSel;
 			String[] langs = new String[strings.length];
 			for(int ico = 0; ico < strings.length; ico++){
@@ -268,7 +268,7 @@ public class SystemParameter extends LinearLayout {
 			cComboBox.Init(langs, iSel, new ActionCallback(this, "OnChangeLag", int.class));
 			break;
 		case 1:
-			cc = (CComboBox) findViewById(R.id.IDC_COMBO_UNITSYSTEM);
+			cc = findViewById(R.id.IDC_COMBO_UNITSYSTEM);
 			// No callback is set here. The unit selection is read back through GetCurSel.
 			cc.Init(strings, iSel, null);
 			break;
@@ -278,7 +278,7 @@ public class SystemParameter extends LinearLayout {
 	public boolean IsChecked(String szname){
 	     switch(szname){
 	     case "DrawListSelect":
-	          Switch sw = (Switch) findViewById(R.id.idDrawListSelect);
+	          Switch sw = findViewById(R.id.idDrawListSelect);
 		 return sw != null ? sw.isChecked() : false;
 	    }
 		return false;
@@ -298,10 +298,10 @@ public class SystemParameter extends LinearLayout {
 		 
 		 switch(typeCtrl){
 		 case 0:
-			 cComboBox = (CComboBox) findViewById(R.id.IDC_COMBO_LANGUAGES);
+			 cComboBox = findViewById(R.id.IDC_COMBO_LANGUAGES);
 			 break;
 		 case 1:
-			 cComboBox = (CComboBox) findViewById(R.id.IDC_COMBO_UNITSYSTEM);
+			 cComboBox = findViewById(R.id.IDC_COMBO_UNITSYSTEM);
 			 break;
 		 }
 		 
@@ -314,9 +314,9 @@ public class SystemParameter extends LinearLayout {
 	 * run first.
 	 */
 	public void Finish(){
-		Switch cs = (Switch) findViewById(R.id.idWithSound);
+		Switch cs = findViewById(R.id.idWithSound);
 		AGlobals.SaveIni("ANDROID_SOUND", "SOUND", cs.isChecked() ? "YES" : "NO",null);
-		cs = (Switch) findViewById(R.id.idWithVibration);
+		cs = findViewById(R.id.idWithVibration);
 		AGlobals.SaveIni("ANDROID_SOUND", "VIBRATE", cs.isChecked() ? "YES" : "NO",null);
 		ReleaseSystemParameter(this);
 	}	
