@@ -14,7 +14,7 @@ public class ServiceExit extends Service
     public ServiceExit() {
         // Each constructed service publishes itself here. onDestroy clears it, and App.StopService
         // checks it.
-        this.instance = this;
+        instance = this;
     }
 
     @Override
