@@ -34,7 +34,7 @@ public class NotificationActivity extends AppCompatActivity {
     ImageButton clearBtn;
     private TextView commenttxt;
     private ListView newsListView;
-    private NotificationsListViewAdapter newsViewAdapterListAdapter;
+    private NotificationsListViewAdapter newsAdapter;
     private ArrayList<SparkNotification> newsList = new ArrayList<>();
     // Set when news.json could not be read, so finish leaves the stored file as it is.
     private boolean keepStoredNews = false;
@@ -68,7 +68,7 @@ public class NotificationActivity extends AppCompatActivity {
         };
 
         newsListView = this.findViewById(R.id.skulist);
-        newsViewAdapterListAdapter = new NotificationsListViewAdapter(_ctx, memoryCache, newsList, new NotificationsListViewAdapter.itemActionSelected() {
+        newsAdapter = new NotificationsListViewAdapter(_ctx, memoryCache, newsList, new NotificationsListViewAdapter.itemActionSelected() {
             @Override
             public void actionSelected(SparkNotification ntf, String action, int rowIndex) {
                 if (action.equals("NAVIGATE")) {
@@ -78,7 +78,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        newsListView.setAdapter(newsViewAdapterListAdapter);
+        newsListView.setAdapter(newsAdapter);
 
         commenttxt = findViewById(R.id.commenttxt);
         okBtn = findViewById(R.id.okbtn);
@@ -89,19 +89,19 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        // After checkNews, newsList and the adapter's backing list are separate lists holding the
+        // After loadStoredNews, newsList and the adapter's backing list are separate lists holding the
         // same notification objects, so both must be cleared.
         clearBtn = findViewById(R.id.clearbtn);
         clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 newsList.clear();
-                newsViewAdapterListAdapter.clear();
-                newsViewAdapterListAdapter.notifyDataSetChanged();
+                newsAdapter.clear();
+                newsAdapter.notifyDataSetChanged();
                 keepStoredNews = false;
             }
         });
-        checkNews();
+        loadStoredNews();
     }
 
     /**
@@ -150,7 +150,7 @@ public class NotificationActivity extends AppCompatActivity {
      * url, icon_path, publishtime and isread. One bad entry or date aborts the whole load, and
      * the file is then kept as it is.
      */
-    private void checkNews() {
+    private void loadStoredNews() {
         if (Utils.isFilePresent(this, "news.json")) {
             String json = Utils.readFile(this, "news.json");
             try {
@@ -181,9 +181,9 @@ public class NotificationActivity extends AppCompatActivity {
                     // which is refilled by addAll below.
                     newsList = list;
 
-                    newsViewAdapterListAdapter.clear();
-                    newsViewAdapterListAdapter.addAll(newsList);
-                    newsViewAdapterListAdapter.notifyDataSetChanged();
+                    newsAdapter.clear();
+                    newsAdapter.addAll(newsList);
+                    newsAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();

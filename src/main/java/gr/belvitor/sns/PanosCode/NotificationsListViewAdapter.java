@@ -93,6 +93,6 @@ public class NotificationsListViewAdapter extends ArrayAdapter<SparkNotification
 
 
     public static interface itemActionSelected {
-        public void actionSelected(SparkNotification sku, String action, int position);
+        public void actionSelected(SparkNotification ntf, String action, int position);
     }
 }
