@@ -35,17 +35,15 @@ public class DownloadFilesTask extends AsyncTask<String, Void, String> {
      * directory.
      */
     protected String doInBackground(String... paths) {
-        String imgname = paths[0];
-        String imgfilename = paths[1];
+        String fileUrl = paths[0];
+        String fileName = paths[1];
         String dest = paths[2];
 
         try {
-            String srcPath = imgname;
+            URL url = new URL(fileUrl);
 
-            URL url = new URL(srcPath);
-
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream());
@@ -84,7 +82,7 @@ public class DownloadFilesTask extends AsyncTask<String, Void, String> {
                 }
 
                 // closed also when writing fails
-                try (OutputStream output = new FileOutputStream(this._ctx.getFilesDir() + "/temp/" + imgfilename)) {
+                try (OutputStream output = new FileOutputStream(this._ctx.getFilesDir() + "/temp/" + fileName)) {
                     // writing buffer to output stream
                     buffer.writeTo(output);
 
@@ -92,16 +90,16 @@ public class DownloadFilesTask extends AsyncTask<String, Void, String> {
                     output.flush();
                 }
 
-                File newf = new File(dest);
+                File destDir = new File(dest);
 
-                if (!newf.exists()) {
-                    newf.mkdirs();
+                if (!destDir.exists()) {
+                    destDir.mkdirs();
                 }
 
                 // The temp copy is deleted only when the copy reports success. After a failed copy
                 // it stays under filesDir/temp.
-                if (FileUtils.Copy(this._ctx.getFilesDir() + "/temp/" + imgfilename, newf + "/" + imgfilename)) {
-                    FileUtils.DeleteFile(this._ctx.getFilesDir() + "/temp/" + imgfilename);
+                if (FileUtils.Copy(this._ctx.getFilesDir() + "/temp/" + fileName, destDir + "/" + fileName)) {
+                    FileUtils.DeleteFile(this._ctx.getFilesDir() + "/temp/" + fileName);
                 }
             }
 

@@ -15,14 +15,14 @@ import java.net.URL;
  * to the network.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-    ImageView bmImage;
+    ImageView imageView;
     LruCache<String, Bitmap> _memoryCache;
     Context _ctx;
     private String _urltxt = "https://api.example";
 
-    public DownloadImageTask(LruCache<String, Bitmap> mem, ImageView bmImage) {
+    public DownloadImageTask(LruCache<String, Bitmap> mem, ImageView imageView) {
         this._memoryCache = mem;
-        this.bmImage = bmImage;
+        this.imageView = imageView;
     }
 
     /**
@@ -30,18 +30,17 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
      * the cache key.
      */
     protected Bitmap doInBackground(String... paths) {
-        String imgname = paths[0];
+        String iconPath = paths[0];
         Bitmap logo = null;
         try {
-            logo = getBitmapFromMemCache(imgname);
+            logo = getBitmapFromMemCache(iconPath);
 
             if (logo == null) {
-                String srcPath = _urltxt + "/" + imgname;
-                try (InputStream in = new URL(srcPath).openStream()) {
+                try (InputStream in = new URL(_urltxt + "/" + iconPath).openStream()) {
                     logo = BitmapFactory.decodeStream(in);
                 }
 
-                addBitmapToMemoryCache(imgname, logo);
+                addBitmapToMemoryCache(iconPath, logo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +52,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected void onPostExecute(Bitmap result) {
-        bmImage.setImageBitmap(result);
+        imageView.setImageBitmap(result);
     }
 
     /**
