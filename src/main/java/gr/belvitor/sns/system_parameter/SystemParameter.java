@@ -94,13 +94,13 @@ public class SystemParameter extends LinearLayout {
 	    	String format = AGlobals.ReadIni("FILESAVEAS", "FORMAT", null);
 	    	if (format == null)
 	    		format = "*.fhe";	    	
-	    	String [] z = AGlobals.MaskWriteDesign();
+	    	String [] masks = AGlobals.MaskWriteDesign();
 	    	int ico=0;
-	    	for(; ico < z.length; ico++){
-	    		if(z[ico].equals(format))
+	    	for(; ico < masks.length; ico++){
+	    		if(masks[ico].equals(format))
 	    			break;
 	    	}
-	    	if(ico == z.length) ico = 0;
+	    	if(ico == masks.length) ico = 0;
 	    	cc.Init(AGlobals.MaskWriteDesign(), ico, new ActionCallback(this, "OnChangeSaveFormat", int.class));	
 	    }
 	    
