@@ -26,12 +26,12 @@ public class AdapterTabEmbParam extends PagerAdapter {
     Context context;
     int NumTabs;
     public ArrayList<Grid> gridArrayList;
-    public ArrayList<CScrollView> scroolArrayList;
+    public ArrayList<CScrollView> scrollArrayList;
 
     public AdapterTabEmbParam(Context applicationContext) {
         this.context = applicationContext;
         gridArrayList = new ArrayList<Grid>();
-        scroolArrayList = new ArrayList<CScrollView>();
+        scrollArrayList = new ArrayList<CScrollView>();
         NumTabs = 0;
     }
 
@@ -65,7 +65,7 @@ public class AdapterTabEmbParam extends PagerAdapter {
         CScrollView v = (CScrollView) inflater.inflate(R.layout.blank_grid, container, false);
         Grid grid = OnQueryNewGrid(position, v, R.id.idGrid);
         gridArrayList.add(grid);
-        scroolArrayList.add(v);
+        scrollArrayList.add(v);
         // New pages are inserted at the front of the container's child list.
         container.addView(v, 0);
         v.smoothScrollTo(0, 0);
@@ -82,7 +82,6 @@ public class AdapterTabEmbParam extends PagerAdapter {
             // the grid's visible area in global screen coordinates.
             if(position==0) {
                 Grid grid = gridArrayList.get(position);
-                CScrollView v = (CScrollView) scroolArrayList.get(position);
                 Rect r = new Rect();
                 grid.getGlobalVisibleRect(r);
                 grid.SetClipRect(r);
@@ -95,13 +94,13 @@ public class AdapterTabEmbParam extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The page is found by its view, as the lists hold the pages in creation order. The grid
         // is cleared before its view leaves the container; the tab count stays.
-        int i = scroolArrayList.indexOf(object);
+        int i = scrollArrayList.indexOf(object);
         if (i < 0)
             return;
         gridArrayList.get(i).Clear();
         container.removeView((View) object);
         gridArrayList.remove(i);
-        scroolArrayList.remove(i);
+        scrollArrayList.remove(i);
     }
 
     @Override
