@@ -23,7 +23,7 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
     private TabLayout tabLayout=null;
     private ViewPager viewPager=null;
 
-    private AdapterTabEmbParam myCustomPagerAdapter=null;
+    private AdapterTabEmbParam pagerAdapter=null;
     public EmbroderySettings parent = null;
     int iCurTab=0;
 
@@ -48,21 +48,21 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
       */
      public void Init(String tab1, String tab2)
      {
-         tabLayout = (TabLayout)findViewById(R.id.tabEmbParam);
-         viewPager = (ViewPager) findViewById(R.id.viewPagerParam);
+         tabLayout = findViewById(R.id.tabEmbParam);
+         viewPager = findViewById(R.id.viewPagerParam);
          TabLayout.Tab tab;
          tab = tabLayout.newTab();
          tabLayout.addTab(tab);
          tab = tabLayout.newTab();
          tabLayout.addTab(tab);
-         CMenuButton b  = (CMenuButton)findViewById(R.id.on_ok);
+         CMenuButton b  = findViewById(R.id.on_ok);
          b.SetCallback(this,"OnOk");
 
          tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-         if (myCustomPagerAdapter == null)
-             myCustomPagerAdapter= new AdapterTabEmbParam(this.getContext());
-         myCustomPagerAdapter.SetNumTabs(2);
-         viewPager.setAdapter(myCustomPagerAdapter);
+         if (pagerAdapter == null)
+             pagerAdapter= new AdapterTabEmbParam(this.getContext());
+         pagerAdapter.SetNumTabs(2);
+         viewPager.setAdapter(pagerAdapter);
          tabLayout.setupWithViewPager(viewPager);
          viewPager.requestLayout();
          tabLayout.getTabAt(0).setText(tab1);
@@ -89,12 +89,12 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
     {
         iCurTab=0;
         this.parent = parent;
-        tabLayout = (TabLayout)findViewById(R.id.tabEmbParam);
-        viewPager = (ViewPager) findViewById(R.id.viewPagerParam);
+        tabLayout = findViewById(R.id.tabEmbParam);
+        viewPager = findViewById(R.id.viewPagerParam);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        myCustomPagerAdapter= new AdapterTabEmbParam(this.getContext());
-        viewPager.setAdapter(myCustomPagerAdapter);
+        pagerAdapter= new AdapterTabEmbParam(this.getContext());
+        viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.requestLayout();
         tabLayout.addOnTabSelectedListener(this);
@@ -107,21 +107,21 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
      * Rebuilds one tab per title, with a new adapter sized to the array. The page-change listener
      * added here replaces those from Init and from earlier calls.
      */
-    public void SetupTabs(String[] IDC_arrPane)
+    public void SetupTabs(String[] titles)
     {
         iCurTab=0;
         tabLayout.removeAllTabs();
-        for(int i =0;i<IDC_arrPane.length;i++) {
+        for(int i =0;i<titles.length;i++) {
             TabLayout.Tab tab = tabLayout.newTab();
             tabLayout.addTab(tab);
         }
-        myCustomPagerAdapter= new AdapterTabEmbParam(this.getContext());
-        myCustomPagerAdapter.SetNumTabs(IDC_arrPane.length);
-        viewPager.setAdapter(myCustomPagerAdapter);
+        pagerAdapter= new AdapterTabEmbParam(this.getContext());
+        pagerAdapter.SetNumTabs(titles.length);
+        viewPager.setAdapter(pagerAdapter);
 
         // Titles are set after setAdapter, matched by index to the array.
-        for(int i =0;i<IDC_arrPane.length;i++) {
-            tabLayout.getTabAt(i).setText(IDC_arrPane[i]);
+        for(int i =0;i<titles.length;i++) {
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
         viewPager.requestLayout();
         tabLayout.addOnTabSelectedListener(this);
@@ -162,7 +162,7 @@ public class TabsEmbParam extends LinearLayout implements TabLayout.OnTabSelecte
     public void UpdateClipRect()
     {
         // Requires Init or SetupTabs to have created the adapter.
-        myCustomPagerAdapter.UpdateClipRect(iCurTab);
+        pagerAdapter.UpdateClipRect(iCurTab);
     }
 
 
