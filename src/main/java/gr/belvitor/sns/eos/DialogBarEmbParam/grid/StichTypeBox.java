@@ -68,17 +68,17 @@ public class StichTypeBox extends LinearLayoutBorder
         this.index = index;
         isSlide = false;
 
-        cListBox = (CListBox) findViewById(R.id.idListView);
+        cListBox = findViewById(R.id.idListView);
 
         button = new CMenuButton[2];
-        button[0] = (CMenuButton) findViewById(R.id.idPrev);
-        button[1] = (CMenuButton) findViewById(R.id.idNext);
+        button[0] = findViewById(R.id.idPrev);
+        button[1] = findViewById(R.id.idNext);
         button[0].setVisibility(GONE);
         button[1].setVisibility(GONE);
         button[0].SetCallback(this, "OnPrevSlide");
         button[1].SetCallback(this, "OnNextSlide");
 
-        viewPager = (ViewPager) findViewById(R.id.idViewPager);
+        viewPager = findViewById(R.id.idViewPager);
 
         cListBox.Init(types, this.index);
         adapter = new SlideAdapter();
@@ -114,17 +114,17 @@ public class StichTypeBox extends LinearLayoutBorder
         this.index = index;
         isSlide = false;
 
-        cListBox = (CListBox) findViewById(R.id.idListView);
+        cListBox = findViewById(R.id.idListView);
 
         button = new CMenuButton[2];
-        button[0] = (CMenuButton) findViewById(R.id.idPrev);
-        button[1] = (CMenuButton) findViewById(R.id.idNext);
+        button[0] = findViewById(R.id.idPrev);
+        button[1] = findViewById(R.id.idNext);
         button[0].setVisibility(GONE);
         button[1].setVisibility(GONE);
         button[0].SetCallback(this, "OnPrevSlide");
         button[1].SetCallback(this, "OnNextSlide");
 
-        viewPager = (ViewPager) findViewById(R.id.idViewPager);
+        viewPager = findViewById(R.id.idViewPager);
 
         cListBox.Init(types, this.index);
         adapter = new SlideAdapter();
@@ -278,25 +278,25 @@ public class StichTypeBox extends LinearLayoutBorder
     }
 
     // Guards against re-entrant calls while the native handler runs
-    boolean ttt = false;
-    private void _OnTypeChanged(int index, boolean fLocl) {
-        if (ttt) return;
-        ttt = true;
+    boolean inTypeChange = false;
+    private void _OnTypeChanged(int index, boolean noBitmap) {
+        if (inTypeChange) return;
+        inTypeChange = true;
 
         // The action tool's fLocl is true only while the native call runs, and is cleared even if
         // it throws.
         try {
             ((ViewActivity) AGlobals.currentActivity).GetActionTool().fLocl = true;
-            OnTypeChanged(index, fLocl);
+            OnTypeChanged(index, noBitmap);
             ((ViewActivity) AGlobals.currentActivity).GetActionTool().fLocl = false;
         } catch (Exception ex) {
             ((ViewActivity) AGlobals.currentActivity).GetActionTool().fLocl = false;
         }
 
-        ttt = false;
+        inTypeChange = false;
     }
 
-    private native void OnTypeChanged(int nPos, boolean fLocl);
+    private native void OnTypeChanged(int nPos, boolean noBitmap);
 
     /**
      * data holds a scaled copy per page, owned by the adapter and recycled when its page is
@@ -355,8 +355,8 @@ public class StichTypeBox extends LinearLayoutBorder
                                                 container,
                                                 false);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            TextView textView = (TextView) view.findViewById(R.id.textView);
+            ImageView imageView = view.findViewById(R.id.imageView);
+            TextView textView = view.findViewById(R.id.textView);
 
             textView.setText(types[position]);
             // Measures with no bounds to get the image view's layout height before any bitmap is
