@@ -69,8 +69,8 @@ public class BlockInfoDlg extends LinearLayout {
     public void EnableStitch2Block(boolean bEnable)
     {
         // The layout must contain this button, as the result is not null-checked.
-        CMenuButton muStitach2Block = findViewById(R.id.ID_SELECT_CHANGE_STITCHES_TO_BLOCK);
-        muStitach2Block.setVisibility(bEnable? VISIBLE:GONE);
+        CMenuButton stitchToBlockButton = findViewById(R.id.ID_SELECT_CHANGE_STITCHES_TO_BLOCK);
+        stitchToBlockButton.setVisibility(bEnable? VISIBLE:GONE);
     }
 
     ColorsAdapter listColorsAdapter = null;
@@ -101,10 +101,10 @@ public class BlockInfoDlg extends LinearLayout {
         GridLayoutManager grid = new GridLayoutManager(AGlobals.currentActivity,4);
         listColors.setLayoutManager(grid);
         listColors.setAdapter(this.listColorsAdapter = new ColorsAdapter());
-        CMenuButton muStitach2Block = findViewById(R.id.ID_SELECT_CHANGE_STITCHES_TO_BLOCK);
+        CMenuButton stitchToBlockButton = findViewById(R.id.ID_SELECT_CHANGE_STITCHES_TO_BLOCK);
         // The button calls back the method with this exact name, so renaming ConvertStitchToBlock
         // breaks the button.
-        muStitach2Block.SetCallback(this,"ConvertStitchToBlock");
+        stitchToBlockButton.SetCallback(this,"ConvertStitchToBlock");
     }
 
     public void ConvertStitchToBlock()
@@ -125,9 +125,8 @@ public class BlockInfoDlg extends LinearLayout {
         public ListColorsHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             // Inflate the custom layout
-            View contactView = layoutInflater.inflate(R.layout.dlg_palette_colors_cell, parent, false);
-            ListColorsHolder holder = new ListColorsHolder(contactView);
-            return holder;
+            View cellView = layoutInflater.inflate(R.layout.dlg_palette_colors_cell, parent, false);
+            return new ListColorsHolder(cellView);
         }
 
         class ListColorsHolder extends RecyclerView.ViewHolder {
