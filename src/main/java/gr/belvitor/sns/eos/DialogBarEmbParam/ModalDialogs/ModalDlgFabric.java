@@ -1,5 +1,6 @@
 package gr.belvitor.sns.eos.DialogBarEmbParam.ModalDialogs;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,14 +30,14 @@ public class ModalDlgFabric extends CDialog {
     public ModalDlgFabric()
     {
         // The second argument is passed through to CDialog as is.
-        super(AGlobals.currentActivity, 3);
+        super(AGlobals.currentActivity, AlertDialog.THEME_HOLO_LIGHT);
         fb=FabricDlgFragment.Fabric();
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.modal_dialog_fabric, null);
         listView=view.findViewById(R.id.applyFabricListView);
 
         adapter = new CExpandableListAdapter(getContext(), fb);
-        viewPager = (ViewPager) view.findViewById(R.id.applyFabricViewPager);
+        viewPager = view.findViewById(R.id.applyFabricViewPager);
 
         viewPager.addOnPageChangeListener(new COnChangeSlide());
 
@@ -44,14 +45,14 @@ public class ModalDlgFabric extends CDialog {
         listView.setGroupIndicator(null);
         listView.setClickable(true);
 
-        COnSelectExpandaleList onSelectExpanleList = new COnSelectExpandaleList();
-        listView.setOnChildClickListener(onSelectExpanleList);
-        listView.setOnGroupClickListener(onSelectExpanleList);
+        COnSelectExpandaleList onSelectListener = new COnSelectExpandaleList();
+        listView.setOnChildClickListener(onSelectListener);
+        listView.setOnGroupClickListener(onSelectListener);
 
         listView.setAdapter(adapter);
 
-        button[0] = (CMenuButton) view.findViewById(R.id.applyFabricPreviousButton);
-        button[1] = (CMenuButton) view.findViewById(R.id.applyFabricNextButton);
+        button[0] = view.findViewById(R.id.applyFabricPreviousButton);
+        button[1] = view.findViewById(R.id.applyFabricNextButton);
 
         // The slide arrows stay hidden until an entry with more than one slide is selected;
         // OnChangeSlide manages them afterwards.
@@ -102,7 +103,7 @@ public class ModalDlgFabric extends CDialog {
                 int n = adapter.iSelected / 100;
                 int i = adapter.iSelected - (100 * n);
 
-                FabricTree.RootTree r = (FabricTree.RootTree) fb.get(n);
+                FabricTree.RootTree r = fb.get(n);
                 FabricTree.SubEntry s = r.childs.get(i);
                 ResultFabric = s.childs.get(slide).name;
             }
@@ -196,7 +197,7 @@ public class ModalDlgFabric extends CDialog {
             int n = adapter.iSelected / 100;
             int i = adapter.iSelected - (100 * n);
 
-            FabricTree.RootTree r = (FabricTree.RootTree) fb.get(n);
+            FabricTree.RootTree r = fb.get(n);
             FabricTree.SubEntry s = r.childs.get(i);
 
             int ns = s.childs.size();
@@ -224,7 +225,7 @@ public class ModalDlgFabric extends CDialog {
         // Reselecting the current entry does nothing, so the shown slide is kept.
         if (adapter.iSelected != sel )
         {
-            FabricTree.RootTree r=(FabricTree.RootTree) fb.get(group);
+            FabricTree.RootTree r=fb.get(group);
 
             FabricTree.SubEntry s=r.childs.get(child);
 
