@@ -28,7 +28,7 @@ public class ModalDlgCatalogPatterns extends CDialog {
     public String[] names;
     public String[] paths;
     public Bitmap[] bmp;
-    public int _selectedPos;
+    public int initialPos;
     public int selectedPos = -1;
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
@@ -43,8 +43,8 @@ public class ModalDlgCatalogPatterns extends CDialog {
 
         // Arrays.binarySearch needs names sorted ascending. When current is not found it returns a
         // negative value, so no item starts highlighted. With duplicate names any one of them may
-        // match. _selectedPos keeps this initial result and selectedPos tracks the live choice.
-        _selectedPos = selectedPos = Arrays.binarySearch(names, current);
+        // match. initialPos keeps this initial result and selectedPos tracks the live choice.
+        initialPos = selectedPos = Arrays.binarySearch(names, current);
 
         // Bitmaps are loaded lazily in onBindViewHolder and cached per position until dismiss.
         bmp=new Bitmap[this.paths.length];
@@ -143,16 +143,16 @@ public class ModalDlgCatalogPatterns extends CDialog {
             {
                 final int pos = getLayoutPosition();
                 // Remember the old highlight so its row can be redrawn unselected.
-                int _prev = selectedPos;
+                int prev = selectedPos;
 
                 // selected position
                 if ( selectedPos != pos )
                 {
                     selectedPos = pos;
 
-                    if ( _prev>=0 )
+                    if ( prev>=0 )
                     {
-                        notifyItemChanged(_prev);
+                        notifyItemChanged(prev);
                     }
 
                     notifyItemChanged(pos);
@@ -170,7 +170,7 @@ public class ModalDlgCatalogPatterns extends CDialog {
      */
     public void onClick(int pos) {
 
-        if (_selectedPos != pos)
+        if (initialPos != pos)
         {
             getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
