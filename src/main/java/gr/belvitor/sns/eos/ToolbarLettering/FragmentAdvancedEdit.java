@@ -20,8 +20,6 @@ import gr.belvitor.sns.eos.CEOSDoc;
 import gr.belvitor.sns.eos.CEOSTextAction;
 import gr.belvitor.sns.eos.ViewActivity;
 
-import java.lang.reflect.Array;
-
 import lib.common.ActionCallback;
 import lib.common.IResultFragmentDlg;
 import lib.common.button.CMenuButton;
@@ -67,8 +65,6 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 			ex.printStackTrace();
 		}
 		
-		Class<?> cls = float.class;
-		
 		DisplayMetrics metrics = AGlobals.GetDisplayMetrcs();	
 		// 32 dp in pixels. Used as the fixed square cell size and the height of the closing row.
 		dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, metrics);
@@ -89,7 +85,7 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 
 		// Two rows filled by the query. Row 0 is read as per-letter gaps, and row 1 as gaps
 		// between lines (one entry per line).
-		spaces = (float[][])Array.newInstance(cls, 2, 0);
+		spaces = new float[2][0];
 		spaces[0] = spaces[1] = null;
 	
 		input =	((ViewActivity)getActivity()).GetInput();	
@@ -105,7 +101,7 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 			else InitMonogramGrid();
 		}
 		catch(Exception ex){
-			spaces = (float[][])Array.newInstance(cls, 2, 0);
+			spaces = new float[2][0];
 			spaces[0] = spaces[1] = null;
 			text = tool.tool.QuerySelectTextGetAdvancedSpacing(spaces);
 			InitTextGrid();
@@ -192,19 +188,19 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 				// String.format follows the default locale, so a decimal comma is turned into a
 				// dot to keep every cell in one format.
 				if (s.lastIndexOf(",")>=0) s = s.replace(',', '.');
-				cells[pos_c++] = new CCell(2, 3, 8, s);
+				cells[pos_c++] = new CCell(CCell.SPACE_LETTER, 3, 8, s);
 			}		
 		}
 
 		if (chars != null) {
 			for (int k = 0; k < chars.length; k++){
 	
-				cells[pos_c++] = new CCell(3, 1, 2, String.valueOf(chars[k]));
+				cells[pos_c++] = new CCell(CCell.SPACE_CHAR, 1, 2, String.valueOf(chars[k]));
 	
 				if (k+2 < len || decor[1]!=null){
 					String s = String.format("%.1f", spaces[0][pos_s++]/10.0f);
 					if (s.lastIndexOf(",")>=0) s = s.replace(',', '.');
-					cells[pos_c++] = new CCell(2, 3, 8, s);
+					cells[pos_c++] = new CCell(CCell.SPACE_LETTER, 3, 8, s);
 				}
 			}
 		}
@@ -259,11 +255,11 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 					cells = new CCell[len];
 					
 					for (int c=0; c<len; c+=2){
-						cells[c] = new CCell(3, 1, 2, String.valueOf(chars[c/2+pos]));
+						cells[c] = new CCell(CCell.SPACE_CHAR, 1, 2, String.valueOf(chars[c/2+pos]));
 						if (c+2<len){
 							String s = String.format("%.1f", spaces[0][sp++]/10.0f);
 							if (s.lastIndexOf(",")>=0) s = s.replace(',', '.');
-							cells[c+1] = new CCell(2, 3, 8, s);
+							cells[c+1] = new CCell(CCell.SPACE_LETTER, 3, 8, s);
 						}						
 					}					
 					
@@ -278,7 +274,7 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 					CCell[] eol = new CCell[1];
 					String s = String.format("%.1f", spaces[1][i]/10.0f);
 					if (s.lastIndexOf(",")>=0) s = s.replace(',', '.');
-					eol[0] = new CCell(1, 1, 9, s);
+					eol[0] = new CCell(CCell.SPACE_LINE, 1, 9, s);
 					grid.AddRow(eol);
 				}
 				
