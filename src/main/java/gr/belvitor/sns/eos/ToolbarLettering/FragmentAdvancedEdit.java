@@ -80,7 +80,7 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 		root.measure(0, 0);
 		int panelH = root.getMeasuredHeight();
 
-		grid = (Grid)root.findViewById(R.id.idGridLettering);
+		grid = root.findViewById(R.id.idGridLettering);
 		grid.iLayoutParamsWidth = LinearLayout.LayoutParams.MATCH_PARENT;
 
 		// Two rows filled by the query. Row 0 is read as per-letter gaps, and row 1 as gaps
@@ -131,7 +131,7 @@ public class FragmentAdvancedEdit extends Fragment implements IResultFragmentDlg
 		
 		grid.measure(0, 0);
 		
-		CTextButton b = (CTextButton)root.findViewById(R.id.IDC_BUTTON_APPLYTOALL);
+		CTextButton b = root.findViewById(R.id.IDC_BUTTON_APPLYTOALL);
 		b.Init(new ActionCallback(this, "OnButtonApplayToAll"));
 		
 		((CMenuButton)root.findViewById(R.id.advanced_ok)).SetCallback(this, "OnOk");

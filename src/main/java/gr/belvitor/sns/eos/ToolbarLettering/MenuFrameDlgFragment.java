@@ -151,7 +151,7 @@ public class MenuFrameDlgFragment extends Fragment  {
             ListFrameHolder(View view) {
                 super(view);
                 this.v = view;
-                imgView = (CMenuTogleButton) view.findViewById(R.id.imageView);
+                imgView = view.findViewById(R.id.imageView);
                 imgView.setOnClickListener(new CClickListener());
             }
             class CClickListener implements View.OnClickListener {

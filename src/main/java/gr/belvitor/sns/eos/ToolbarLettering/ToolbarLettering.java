@@ -82,7 +82,7 @@ public class ToolbarLettering extends LinearLayout {
             }
             int k;
 
-            EditableSpinner edt = (EditableSpinner) self.findViewById(R.id.fontSpacing);
+            EditableSpinner edt = self.findViewById(R.id.fontSpacing);
             edt.Init();
             edt.InitData(space, lbl );
             edt.color = ContextCompat.getColor(getContext(), R.color.theme_bar_color);
@@ -127,9 +127,9 @@ public class ToolbarLettering extends LinearLayout {
         // Hiding clears both spinners' data, and Init must run again to refill them. Before Init,
         // self is null and nothing is cleared.
         if(self != null && visibility == View.GONE) {
-            EditableSpinner edt = (EditableSpinner) self.findViewById(R.id.fontSpacing);
+            EditableSpinner edt = self.findViewById(R.id.fontSpacing);
             edt.InitData(null, null );
-            edt = (EditableSpinner) self.findViewById(R.id.fontSize);
+            edt = self.findViewById(R.id.fontSize);
             edt.InitData(null, null );
         }
         super.setVisibility(visibility);
@@ -139,7 +139,7 @@ public class ToolbarLettering extends LinearLayout {
         // Height changes are ignored while the tool's fLocl flag is set.
         if(tool.fLocl) return ;
         String value = AGlobals.FloatToString((bMetric) ? fHeight/10.0F : fHeight/254.0F);
-        EditableSpinner edt = (EditableSpinner) self.findViewById(R.id.fontSize);
+        EditableSpinner edt = self.findViewById(R.id.fontSize);
         edt.SetText(value);
     }
 
