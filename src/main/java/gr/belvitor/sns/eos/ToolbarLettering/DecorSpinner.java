@@ -92,7 +92,7 @@ public class DecorSpinner extends AppCompatSpinner {
 		int w = defaultBackground.getIntrinsicWidth();
 		int h = defaultBackground.getIntrinsicHeight();
 								
-        int c = 0x00000000; // transparent
+        int c = Color.TRANSPARENT; // transparent
 		defBitmap = BitmapUtils.Create(size, size);
 		ByteBuffer buffer = ByteBuffer.allocate(defBitmap.getRowBytes() * defBitmap.getHeight());
 		byte[] array = buffer.array();
@@ -141,7 +141,7 @@ public class DecorSpinner extends AppCompatSpinner {
 					Bitmap bmp = decor[i];
 					if (bmp==null) {
 						
-				        int c = 0x00000000; // transparent
+				        int c = Color.TRANSPARENT; // transparent
 						bmp = BitmapUtils.Create(size - 4, size - 4);
 						ByteBuffer buffer = ByteBuffer.allocate(bmp.getRowBytes() * bmp.getHeight());
 						byte[] array = buffer.array();
@@ -201,8 +201,8 @@ public class DecorSpinner extends AppCompatSpinner {
 				convertView = inflater.inflate(R.layout.mnogram_decor, null);
 			}
 			
-			ImageView img = (ImageView)convertView.findViewById(R.id.idView);
-			img.setBackgroundColor(0x00000000);
+			ImageView img = convertView.findViewById(R.id.idView);
+			img.setBackgroundColor(Color.TRANSPARENT);
 			
 			if (decor.length>position){
 			
@@ -233,7 +233,7 @@ public class DecorSpinner extends AppCompatSpinner {
 			
 			// Adjust DropDown		
 			if (view!=null){
-				ImageView img = (ImageView)view.findViewById(R.id.idView);
+				ImageView img = view.findViewById(R.id.idView);
 				// Shifts the drop-down up by item count × icon height so it opens above the
 				// spinner. For example, 3 items of 40 px give -120.
 				spinner.setDropDownVerticalOffset(-decor.length * img.getDrawable().getBounds().height());
@@ -244,7 +244,7 @@ public class DecorSpinner extends AppCompatSpinner {
 			if (view==null || position<=0 || position>=decor.length) spinner.setBackgroundDrawable(defaultBackground);
 			else {
 				// Adjust DropDown		
-				ImageView img = (ImageView)view.findViewById(R.id.idView);
+				ImageView img = view.findViewById(R.id.idView);
 				spinner.setDropDownVerticalOffset(-decor.length * img.getDrawable().getBounds().height());
 				// Adjust Spinner Background
 				spinner.setBackgroundDrawable(img.getDrawable());
