@@ -58,7 +58,7 @@ public class InputFragment extends Fragment {
 	public Bitmap[] right = null;
 
 	// Counts container updates requested while an animation is running
-	int fDisableCheckFocus = 0;
+	int requestsWhileAnimating = 0;
 	
 	public InputFragment() {
 
@@ -73,9 +73,9 @@ public class InputFragment extends Fragment {
 		this.container = (CPanelDialog) container;
 		this.container.SetOrient("Bottom");
 
-		ViewActivity au = (ViewActivity) getActivity();
+		ViewActivity activity = (ViewActivity) getActivity();
 
-		tool = (CEOSTextAction) au.GetActionTool();
+		tool = (CEOSTextAction) activity.GetActionTool();
 		edit = null;
 		fIsMonogram = tool.tool.IsMonogram();
 		heightKeyboard = 0;
@@ -666,14 +666,13 @@ public class InputFragment extends Fragment {
 		
 		// While an animation runs, later requests are only counted. onAnimationEnd makes one
 		// direct placement if the count passed 1, then resets it to 0.
-		if(fDisableCheckFocus > 0){
+		if(requestsWhileAnimating > 0){
 			
-			fDisableCheckFocus++;
+			requestsWhileAnimating++;
 			return;
 		}
 
 		
-		View handInput = self.findViewById(R.id.handInput);
 		DisplayMetrics screen = AGlobals.GetDisplayMetrcs();
 		// Text mode only: edit_text_input is never assigned in monogram mode.
 		iHand = edit_text_input.getMeasuredHeight();
@@ -700,7 +699,7 @@ public class InputFragment extends Fragment {
 			if((heightKeyboard != prevheightKeyboard) && (prevheightKeyboard <= 150 || !fUp) && (prevheightKeyboard >= 150 || fUp)){
 			
 				// If visibility changed use an anumation
-				fDisableCheckFocus++;
+				requestsWhileAnimating++;
 			
 				// Duration in ms grows with distance. Moving 660 px up takes 660/2.2 = 300 ms, and
 				// moving down takes 660/1.5 = 440 ms.
@@ -765,10 +764,10 @@ public class InputFragment extends Fragment {
 				prevheightKeyboard = heightKeyboard = 0;
 			}
 			
-			if(fDisableCheckFocus > 1) 
-					SetContainer2();
+			if(requestsWhileAnimating > 1) 
+					SetContainerDirect();
 			
-			fDisableCheckFocus = 0;
+			requestsWhileAnimating = 0;
 		}
 		@Override
 		public void onAnimationRepeat(Animator arg0) {
@@ -780,10 +779,9 @@ public class InputFragment extends Fragment {
 	/**
 	 * Set container pos
 	 */
-	void SetContainer2(){
+	void SetContainerDirect(){
 
 		
-		View handInput = self.findViewById(R.id.handInput);
 		DisplayMetrics screen = AGlobals.GetDisplayMetrcs();
 		iHand = edit_text_input.getMeasuredHeight();
 		container.SetSizeHand(iHand);
@@ -821,8 +819,8 @@ public class InputFragment extends Fragment {
 
 	public void OnDestroyDialog(){
 	
-		ViewActivity au = (ViewActivity) getActivity();
-		au.DestroyInputDialog();
+		ViewActivity activity = (ViewActivity) getActivity();
+		activity.DestroyInputDialog();
 	}
 	
 
