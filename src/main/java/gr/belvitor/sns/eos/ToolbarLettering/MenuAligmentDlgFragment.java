@@ -49,9 +49,9 @@ public class MenuAligmentDlgFragment extends Fragment {
 		}
 		
 		
-		ViewActivity au = (ViewActivity) getActivity();
+		ViewActivity activity = (ViewActivity) getActivity();
 		
-		tool = (CEOSTextAction) au.GetActionTool();
+		tool = (CEOSTextAction) activity.GetActionTool();
 		// This holds an alignment id. SelectID maps it to a list position.
 		iSelect = tool.tool._GetAlignment();
 		
@@ -197,7 +197,7 @@ public class MenuAligmentDlgFragment extends Fragment {
 	
 	public void OnDestroyDialog(){
 	
-		ViewActivity au = (ViewActivity) getActivity();
-		au.CloseDialog();
+		ViewActivity activity = (ViewActivity) getActivity();
+		activity.CloseDialog();
 	}
 }

@@ -134,9 +134,9 @@ public class MenuFrameDlgFragment extends Fragment  {
                 holder.imgView.setImageDrawable(dr);
                 // Each bind sets the check state explicitly, so only the row at selectedPos stays
                 // checked after recycling.
-                boolean bst = selectedPos == position ;
-                holder.v.setSelected(bst );
-                holder.imgView.SetCheck(bst );
+                boolean selected = selectedPos == position ;
+                holder.v.setSelected(selected );
+                holder.imgView.SetCheck(selected );
             }
         }
 
