@@ -842,11 +842,11 @@ public class CEOSSelectAction extends CEOSViewActions {
      * those tools keep their state. Memory blocks are cleared before the base cancel runs.
      */
     @Override
-    public void OnActinCancel() {
+    public void OnActionCancel() {
         if (edit_tool == null && !IsLockedMouse() && redraw_tool == null) {
             _OnClearMemBlocks();
 
-            super.OnActinCancel();
+            super.OnActionCancel();
             OnEscape();
         }
     }
@@ -891,7 +891,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (CEOSDoc.ChangeMode()) {
             ((ViewActivity) activity).CloseCustomBar();
             DeleteOutlineTool();
-            OnActinCancel();
+            OnActionCancel();
         }
         CMenuButtonEditMode button = (CMenuButtonEditMode) activity.findViewById(R.id.editMode);
         button.UpdateState();
@@ -976,7 +976,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (fLocl)
             return;
         fLocl = true;
-        OnActinCancel();
+        OnActionCancel();
         _OnClearMemBlocks();
         fLocl = false;
         view.Invalidate();
@@ -1093,7 +1093,7 @@ public class CEOSSelectAction extends CEOSViewActions {
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_paste() {
         ((ViewActivity) activity).DialogHide();
-        OnActinCancel();
+        OnActionCancel();
         if (CEOSDoc.documentMode == CEOSDoc.DocumentMode.TRANSFORM)
             CEOSDoc.ChangeMode();
 
@@ -1116,7 +1116,7 @@ public class CEOSSelectAction extends CEOSViewActions {
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_resize() {
         if (iEditMode != BLOCK_SELECT_LST && iEditMode != 0) {
-            OnActinCancel();
+            OnActionCancel();
         }
         if (fLocl)
             return;
@@ -1127,7 +1127,7 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_duplicate() {
-        OnActinCancel();
+        OnActionCancel();
         if (fLocl)
             return;
         fLocl = true;
@@ -1144,7 +1144,7 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_fabric() {
-        OnActinCancel();
+        OnActionCancel();
         if (fLocl)
             return;
         fLocl = true;
@@ -1164,7 +1164,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         LinearLayout top_select_menu = (LinearLayout) activity.findViewById(R.id.top_select_menu);
         boolean fSelect = top_select_menu.getVisibility() == View.VISIBLE;
         if (!fSelect) {
-            OnActinCancel();
+            OnActionCancel();
             ((ViewActivity) activity).OpenStitchColorsDlg();//select with all screen colors not only selection
         } else {//select with selection colors
             ((ViewActivity) activity).OpenSelectColorDialog();
@@ -1183,7 +1183,7 @@ public class CEOSSelectAction extends CEOSViewActions {
             if (CEOSFontTool.IsTextSelected()) {
                 ((ViewActivity) activity).SetMenuViewText(null);
             } else {
-                OnActinCancel();
+                OnActionCancel();
                 ((ViewActivity) activity).OpenFontDialog();
             }
         }
@@ -1315,7 +1315,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * nothing was hit.
      */
     @Override
-    public boolean SelelectEditBlock(int x, int y) {
+    public boolean SelectEditBlock(int x, int y) {
         if (IsEditStitchTool()) {
             float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, AGlobals.GetDisplayMetrcs());
             SelectedBlockIcon ext = edit_tool.OnCtrAndClick(x, y, offset);
@@ -1419,7 +1419,7 @@ public class CEOSSelectAction extends CEOSViewActions {
                 FileUtils.AddToLog(e);
             }
             edit_tool = null;
-            OnActinCancel();
+            OnActionCancel();
             view.Invalidate();
         }
     }

@@ -163,9 +163,9 @@ public class CEOSTextAction extends CEOSViewActions {
 	}
 	
 	@Override
-	public void OnActinCancel()
+	public void OnActionCancel()
 	{
-		super.OnActinCancel();
+		super.OnActionCancel();
 		
 	}
 	
@@ -214,7 +214,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	public void On_select_cancel()
 	{
 		tool.Cancel();
-		OnActinCancel();
+		OnActionCancel();
 		((ViewActivity)activity).SetMenuViewSelect();
 	}
 	
@@ -225,7 +225,7 @@ public class CEOSTextAction extends CEOSViewActions {
 		
 		// OK keeps the edit through End(), while cancel discards it through Cancel().
 		tool.End();	
-		OnActinCancel();
+		OnActionCancel();
 		((ViewActivity)activity).SetMenuViewSelect();
 	}
 	
@@ -259,7 +259,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	public void On_textAlign()
 	{
 		if(fLocl) return;
-		OnActinCancel();
+		OnActionCancel();
 		fLocl = true;
 		
 		((ViewActivity)activity).OpenLetteringAligmentDialog();			
@@ -313,7 +313,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	public void On_textFrame()
 	{
 		if(fLocl)return;
-		OnActinCancel();
+		OnActionCancel();
 		fLocl = true;		
 		((ViewActivity)activity).OpenLetteringFramesDialog();			
 		fLocl = false;		
@@ -322,7 +322,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	public void On_textColor()
 	{
 		if(fLocl) return;
-		OnActinCancel();
+		OnActionCancel();
 		fLocl = true;		
 		((ViewActivity)activity).OpenLetteringColorDialog();			
 		fLocl = false;				
@@ -331,7 +331,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	public void On_textAdvanced()
 	{
 		if(fLocl) return;
-		OnActinCancel();
+		OnActionCancel();
 		fLocl = true;
 		
 		((ViewActivity)activity).OpenLetteringAdvancedEditDialog();			

@@ -209,7 +209,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     public void CancelObjectsEdit()
     {
     	if (actions != null) {
-    		actions.OnActinCancel();
+    		actions.OnActionCancel();
     		if (actions instanceof CEOSSelectAction)
     			((CEOSSelectAction)actions).On_outline_cancel();
     	}
@@ -516,7 +516,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			return false;
 		
 		  int action = event.getAction();
-     	  // Only a DOWN can start a gesture. If DOWN was consumed by SelelectEditBlock or the
+     	  // Only a DOWN can start a gesture. If DOWN was consumed by SelectEditBlock or the
      	  // gesture was aborted, capture is off and the rest of that gesture is dropped, so UP
      	  // never looks up a missing history entry.
      	  if (fCapture == false && (action&MotionEvent.ACTION_MASK)!=MotionEvent.ACTION_DOWN)
@@ -543,7 +543,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     		curPoint.y = (int)event.getY(0);
     		
     		if (!fRunTool && actions != null) {
-    			if (actions.SelelectEditBlock(curPoint.x,curPoint.y)) {
+    			if (actions.SelectEditBlock(curPoint.x,curPoint.y)) {
     				ReleaseCapture();
     				fCapture = false;
     				return true;
@@ -658,7 +658,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     		   _OnMouseUp(event.getX(0),event.getY(0));
     		   if (!fRunTool && !(actions != null && actions.IsLockedMouse()))
         		   if (actions != null)
-                      actions.OnActinCancel();
+                      actions.OnActionCancel();
     		}
     		
     		history.put(pointerId, 

@@ -70,7 +70,7 @@ public abstract class CEOSViewActions extends Handler implements Closeable{
 	
 	public boolean IsEditStitchTool() {return false;}
 		
-	public boolean SelelectEditBlock(int a,int l) { return false; }
+	public boolean SelectEditBlock(int a,int l) { return false; }
 	
 	public boolean IsLockedMouse()   {return false;}
 	
@@ -142,7 +142,7 @@ public abstract class CEOSViewActions extends Handler implements Closeable{
 		End();		
 	}
 	
-	public void OnActinCancel(){ AGlobals.ShowKeyboard(false);}
+	public void OnActionCancel(){ AGlobals.ShowKeyboard(false);}
 	
 	public void OnCloseCustomBar(){}
 		
