@@ -45,7 +45,7 @@ public class CEOSEditTool extends CObject implements IEOSTool
 
 	public boolean IsStitchTool(){return (ID != 0)?_IsStitchTool(ID):false;}
 	public void SetStitchMode(int mode){if (ID != 0)_SetStitchMode(ID,mode);}
-	public void DeleletStitch(int index){if (ID != 0)_DeleletStitch(ID,index);}
+	public void DeleteStitch(int index){if (ID != 0)_DeleletStitch(ID,index);}
 	/**
 	 * Guarded on ID, although the native block-stepping calls take no id.
 	 */

@@ -1,6 +1,7 @@
 package gr.belvitor.sns.eos;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -311,8 +312,7 @@ public class CEOSSelectAction extends CEOSViewActions {
     private static final int BLOCK_SELECT_STITCH = 0x01;
     /**
      * Mode values for iEditMode. They are compared with ==, never masked, so iEditMode holds 0 or
-     * exactly one of them. The bare 0x01, 0x08 and 0x10 literals used in the handlers are these
-     * same values.
+     * exactly one of them.
      */
     private static final int BLOCK_SELECT = 0x04;
     private static final int BLOCK_MEM_SELECT_LST = 0x08;
@@ -410,24 +410,24 @@ public class CEOSSelectAction extends CEOSViewActions {
                 enableButton(R.id.idSpi3, true);
                 enableButton(R.id.idSpi4, true);
 
-                final CMenuButton idLeft3 = (CMenuButton) activity.findViewById(R.id.idLeft);
-                idLeft3.setVisibility(View.INVISIBLE);
+                final CMenuButton idLeft = (CMenuButton) activity.findViewById(R.id.idLeft);
+                idLeft.setVisibility(View.INVISIBLE);
                 final CMenuButton idSpi1 = (CMenuButton) activity.findViewById(R.id.idSpi1);
                 idSpi1.setImageResource(R.drawable.stitchedit_insert);
                 idSpi1.SetCallback(this, "On_plus_outline_mode");
                 idSpi1.setVisibility(View.VISIBLE);
-                final CMenuButton idSpi6 = (CMenuButton) activity.findViewById(R.id.idSpi2);
-                idSpi6.setImageResource(R.drawable.stitchedit_deletet);
-                idSpi6.SetCallback(this, "On_minus_outline_mode");
-                idSpi6.setVisibility(View.VISIBLE);
-                final CMenuButton idSpi2 = (CMenuButton) activity.findViewById(R.id.idRight);
-
-                idSpi2.setImageResource(R.drawable.edit);
+                final CMenuButton idSpi2 = (CMenuButton) activity.findViewById(R.id.idSpi2);
+                idSpi2.setImageResource(R.drawable.stitchedit_deletet);
+                idSpi2.SetCallback(this, "On_minus_outline_mode");
                 idSpi2.setVisibility(View.VISIBLE);
-                final CSpinButton idSpi31 = (CSpinButton) activity.findViewById(R.id.idSpi3);
-                idSpi31.SetCallback(this, "On_prev_block");
-                idSpi31.setImageResource(R.drawable.stitchedit_deleteback);
-                idSpi31.setVisibility(View.VISIBLE);
+                final CMenuButton idRight = (CMenuButton) activity.findViewById(R.id.idRight);
+
+                idRight.setImageResource(R.drawable.edit);
+                idRight.setVisibility(View.VISIBLE);
+                final CSpinButton idSpi3 = (CSpinButton) activity.findViewById(R.id.idSpi3);
+                idSpi3.SetCallback(this, "On_prev_block");
+                idSpi3.setImageResource(R.drawable.stitchedit_deleteback);
+                idSpi3.setVisibility(View.VISIBLE);
                 final CSpinButton idSpi4 = (CSpinButton) activity.findViewById(R.id.idSpi4);
                 idSpi4.setImageResource(R.drawable.stitchedit_deleteforward);
                 idSpi4.SetCallback(this, "On_next_block");
@@ -596,7 +596,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         CSpinButton spinButton = (CSpinButton) activity.findViewById(R.id.idSpi1);
         // Opaque green in ARGB. It marks the button as armed until OnClick restores the default
         // colour.
-        spinButton.SetColorUp(0xff00ff00);
+        spinButton.SetColorUp(Color.GREEN);
         insertOutline = true;
     }
 
@@ -608,20 +608,21 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     /**
      * The bar follows the kind of block the tool lands on. A stitch block moves the outline layout
-     * (0x01) to BLOCK_SELECT, and the 0x08 and 0x10 layouts stay as they are. Any other block
-     * forces the outline layout unless it is already shown.
+     * (BLOCK_SELECT_STITCH) to BLOCK_SELECT, and the BLOCK_MEM_SELECT_LST and BLOCK_MEM_DEL_LST
+     * layouts stay as they are. Any other block forces the outline layout unless it is already
+     * shown.
      */
     @SuppressWarnings("unused")
     public void On_next_block() {
         edit_tool.BlockNext();
         if (edit_tool.IsStitchTool()) {
-            if (iEditMode == 0x01) {
+            if (iEditMode == BLOCK_SELECT_STITCH) {
                 SetBottomBar(BLOCK_SELECT);
             }
             view._Invalidate();
         } else {
-            if (iEditMode != 0x01) {
-                SetBottomBar(0x01);
+            if (iEditMode != BLOCK_SELECT_STITCH) {
+                SetBottomBar(BLOCK_SELECT_STITCH);
             }
             view._Invalidate();
         }
@@ -634,13 +635,13 @@ public class CEOSSelectAction extends CEOSViewActions {
     public void On_prev_block() {
         edit_tool.BlockPrev();
         if (edit_tool.IsStitchTool()) {
-            if (iEditMode == 0x01) {
+            if (iEditMode == BLOCK_SELECT_STITCH) {
                 SetBottomBar(BLOCK_SELECT);
             }
             view._Invalidate();
         } else {
-            if (iEditMode != 0x01) {
-                SetBottomBar(0x01);
+            if (iEditMode != BLOCK_SELECT_STITCH) {
+                SetBottomBar(BLOCK_SELECT_STITCH);
             }
             view._Invalidate();
         }
@@ -661,7 +662,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (!fRet) {
             spinButton.SetColorUp(ContextCompat.getColor(activity, R.color.btn_color_up));
         } else {
-            spinButton.SetColorUp(0xff00ff00);
+            spinButton.SetColorUp(Color.GREEN);
         }
 
         fLocl = false;
@@ -693,7 +694,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (!fRet) {
             spinButton.SetColorUp(ContextCompat.getColor(activity, R.color.btn_color_up));
         } else {
-            spinButton.SetColorUp(0xff00ff00);
+            spinButton.SetColorUp(Color.GREEN);
         }
         fLocl = false;
         view._Invalidate();
@@ -707,7 +708,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (!fRet) {
             spinButton.SetColorUp(ContextCompat.getColor(activity, R.color.btn_color_up));
         } else {
-            spinButton.SetColorUp(0xff00ff00);
+            spinButton.SetColorUp(Color.GREEN);
         }
         spinButton = (CSpinButton) activity.findViewById(R.id.idSpi2);
         // The prev/next buttons start disabled when no blocks were selected, so the first block
@@ -827,7 +828,7 @@ public class CEOSSelectAction extends CEOSViewActions {
                     bottom_select_menu.setVisibility(View.VISIBLE);
                     view._Invalidate();
                 } else {
-                    SetBottomBar(0x01);
+                    SetBottomBar(BLOCK_SELECT_STITCH);
                     bottom_select_menu.setVisibility(View.VISIBLE);
                     view._Invalidate();
                 }
@@ -1483,30 +1484,29 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     @SuppressWarnings("unused")
     public void On_plus_edit_mode() {
-        // 0x08 equals BLOCK_MEM_SELECT_LST, so the bar switches to that layout, and the same value
-        // goes to SetStitchMode.
-        SetBottomBar(0x08);
-        edit_tool.SetStitchMode(0x08);
+        // BLOCK_MEM_SELECT_LST and MODE_STITCH_ADD are both 0x08.
+        SetBottomBar(BLOCK_MEM_SELECT_LST);
+        edit_tool.SetStitchMode(CEOSEditTool.MODE_STITCH_ADD);
     }
 
     @SuppressWarnings("unused")
     public void On_minus_edit_mode() {
-        // 0x10 equals BLOCK_MEM_DEL_LST for the bar, and the same value goes to SetStitchMode.
-        SetBottomBar(0x10);
-        edit_tool.SetStitchMode(0x10);
+        // BLOCK_MEM_DEL_LST and MODE_STITCH_DEL are both 0x10.
+        SetBottomBar(BLOCK_MEM_DEL_LST);
+        edit_tool.SetStitchMode(CEOSEditTool.MODE_STITCH_DEL);
     }
 
     @SuppressWarnings("unused")
     public void On_minus_delete_mode() {
-        // The back-arrow button passes 0x40; On_plus_delete_mode passes 0x20 for the forward
-        // arrow.
-        edit_tool.DeleletStitch(0x40);
+        // The back-arrow button deletes to the left; On_plus_delete_mode, the forward arrow,
+        // deletes to the right.
+        edit_tool.DeleteStitch(CEOSEditTool.MODE_STITCH_DEL_LEFT);
         view._Invalidate();
     }
 
     @SuppressWarnings("unused")
     public void On_plus_delete_mode() {
-        edit_tool.DeleletStitch(0x20);
+        edit_tool.DeleteStitch(CEOSEditTool.MODE_STITCH_DEL_RIGHT);
         view._Invalidate();
     }
 }
