@@ -137,15 +137,12 @@ public class CEOSApp extends CObject
 			// With no current activity the notification is dropped.
 			if (p != null && AGlobals.currentActivity != null)
 			{
-				final long cmh = cmd;
-				final long wpm = wparam;
-				final long lpm = lparam;
 				AGlobals.currentActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						p.OnNotify(cmh,wpm,lpm);	
+						p.OnNotify(cmd,wparam,lparam);	
 					}
 				});
 			}
