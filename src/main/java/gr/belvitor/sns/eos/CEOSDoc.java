@@ -121,7 +121,7 @@ public class CEOSDoc
 	public static int typeView = NORMAL;
 	public native static int SetTypeView(int viewTYpe);
 	public native static boolean SetSizeToolBar(int size);
-	public static int numStiches = 1;
+	public static int numStitches = 1;
 	
 	public static int SYSTEM_METRIC	= 0;
 	public static int SYSTEM_IMPERIAL	= 1;

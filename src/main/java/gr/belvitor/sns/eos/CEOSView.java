@@ -503,7 +503,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 		
 	}
 	
-	boolean onSingeClick = false;
+	boolean fSingleClick = false;
 	/** The long click posted at the last press; it is dropped when the next press begins. */
 	Runnable longClick = null;
 	
@@ -532,7 +532,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 		
     	  case MotionEvent.ACTION_DOWN: {
     		removeCallbacks(longClick);
-    		onSingeClick = true;
+    		fSingleClick = true;
     		fCapture = SetCapture();
     		iClick   = event.getPointerId(0);
     		fClickedCornerPoint = false;
@@ -550,7 +550,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     			}
     		}
     		
-    		history.put(iClick, new CurPoint((float)event.getX(0),(float)event.getY(0)));
+    		history.put(iClick, new CurPoint(event.getX(0),event.getY(0)));
     		if (actions == null || !actions.IsRedrawTool()) {
     		    SetSelectMode(event.getX(0),event.getY(0));
     		    if ((actions != null && actions.IsLockedMouse()) || IsSelectMode()) {
@@ -576,13 +576,13 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 								if (iClick != -1 && 
 									 !IsSelectMode() &&
 									 !fClickedCornerPoint &&
-									 onSingeClick &&
+									 fSingleClick &&
 									 fCapture) {
 									history.clear();
 				    		        fCapture = false;
 									ReleaseCapture();
 									iClick = -1;
-									onSingeClick = false;
+									fSingleClick = false;
 									((CEOSSelectAction)actions).OnLongClick();
 								}
 							}
@@ -592,7 +592,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			    		        fCapture = false;
 								ReleaseCapture();
 								iClick = -1;
-								onSingeClick = false;
+								fSingleClick = false;
 							}
 						}
 					},1000);
@@ -606,7 +606,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     		CurPoint cur_point = history.get(id);
     		// The pointer's entry is discarded once it lifts. Capture ends before the click is
     		// handled.
-    		history.get(id).Push(id, (float)event.getX(0), (float)event.getY(0));
+    		history.get(id).Push(id, event.getX(0), event.getY(0));
     		history.get(id).Clear();
     		history.remove(id);
             fCapture = false;
@@ -621,7 +621,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
    			else
    			  if (iClick != -1) {   
    				if (!fClickedCornerPoint)
-   					if (onSingeClick)
+   					if (fSingleClick)
    					  actions.OnClick(event.getX(0), event.getY(0));
               	if (IsSelectMode() || fClickedCornerPoint) {
               		_OnMouseUp(event.getX(0),event.getY(0));
@@ -632,10 +632,10 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
               if (actions == null || !actions.IsLockedMouse())
     		    _Invalidate();
             }
-    		onSingeClick = false;
+    		fSingleClick = false;
     	  } break;
     	  case MotionEvent.ACTION_POINTER_UP: {
-    		  onSingeClick = false;
+    		  fSingleClick = false;
     		if (!(actions != null && actions.IsLockedMouse())) {		
     		  final int pointerIndex = event.getActionIndex();
     		  final int pointerId    = event.getPointerId(pointerIndex);
@@ -650,7 +650,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     	  // Setting iClick to -1 stops the later UP from counting as a click and keeps the long
     	  // click from firing.
     	  case MotionEvent.ACTION_POINTER_DOWN: {
-    		onSingeClick = false;  
+    		fSingleClick = false;  
     		final int pointerIndex = event.getActionIndex();
     		final int pointerId    = event.getPointerId(pointerIndex);
     		if ((actions == null || !actions.IsRedrawTool()) && iClick != -1 &&
@@ -669,7 +669,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     	  } break;
 		
     	  case MotionEvent.ACTION_CANCEL: {
-    		    onSingeClick = false;
+    		    fSingleClick = false;
     		    fCapture = false;
     		    ReleaseCapture();
     		    history.clear();
@@ -684,7 +684,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			    		 fCapture = false;
 			    		 ReleaseCapture();
 			    		 history.clear();
-			    		 onSingeClick = false;
+			    		 fSingleClick = false;
 		    			 return true;
 			    	}
 			    	
@@ -711,7 +711,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			    		        fpoint.Apply();
 			    		     }
 			    		 }
-			    		 onSingeClick = false;
+			    		 fSingleClick = false;
 			    		 _Invalidate();
 			    	}
 			    	else if (pointerCount == 1) {
@@ -727,7 +727,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			    	              Offset(point.dx(), point.dy());
 			    	              _Invalidate();
 			    	              point.Apply();
-			    	              onSingeClick = false;
+			    	              fSingleClick = false;
 			    	           }
 			    	       }
 			    	       else
@@ -736,7 +736,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			    	    		   OnMouseMove(point.fLast.x, point.fLast.y);
 			    	    		   _Invalidate();
 				    	           point.Apply();
-				    	           onSingeClick = false;
+				    	           fSingleClick = false;
 			    	    	   }
 			    	       }
 			    	       else {
@@ -756,7 +756,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 				    	              Offset(point.dx(), point.dy());
 				    	              Invalidate();
 				    	           }
-			    	    		   onSingeClick = false;
+			    	    		   fSingleClick = false;
 				    	           point.Apply();
 			    	    	   }
 			    		    }
@@ -807,8 +807,8 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 			PrintAttributes.MediaSize size = attributes.getMediaSize();
 			
 			printMetr = AGlobals.GetDisplayMetrcs();
-		    printMetr.xdpi = (float) (72);
-		    printMetr.ydpi = (float) (72);
+		    printMetr.xdpi = 72;
+		    printMetr.ydpi = 72;
 		    
 		    // Page size in mils is turned into 72 dpi points, minus 44. For example, 8500 mils
 		    // gives 8.5 * 72 = 612, so 568 pixels wide.
@@ -891,7 +891,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
     	if (actions == null) return;
     	
 		// The count is stored even when the text view cannot be found.
-		CEOSDoc.numStiches = n;
+		CEOSDoc.numStitches = n;
     	// Set the number
     	try {
     		TextView text = (TextView)actions.activity.findViewById(R.id.numStitches);
@@ -935,8 +935,7 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 		
 		if (actions != null && actions instanceof CEOSSelectAction) {
 		   // The select tool gets a distance of 100 dp in pixels, for example 200 px at density 2.
-		   int dy = TypedValue.COMPLEX_UNIT_DIP;
-		   float d  = TypedValue.applyDimension(dy,100,AGlobals.GetDisplayMetrcs());
+		   float d  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,AGlobals.GetDisplayMetrcs());
 	       ((CEOSSelectAction)actions).CheckAdvancedSelectMode(
 	    		   ((CEOSSelectAction)actions).OnFirstSelect(x,y,d));
 		} 

@@ -52,7 +52,7 @@ public class DesignInfoAlertDlg extends CDialog
         textView.setText(String.format("%sx%s %s", GetValue(Math.abs(rect.width())), GetValue(Math.abs(rect.height())), GetDim()));
 
         textView = (TextView)view.findViewById(R.id.designInfoStichCountValueTextView);
-        textView.setText("" + CEOSDoc.numStiches);
+        textView.setText("" + CEOSDoc.numStitches);
 
         String df[] = CEOSColorTool.GetDesignColors();
         ListColorsAdapter adapterCD = new ListColorsAdapter(null, df, false);
