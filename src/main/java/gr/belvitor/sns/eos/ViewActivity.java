@@ -112,8 +112,8 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
         dialogContainer =(CPanelDialog)findViewById(R.id.dialogContainer);
         inputContainer =(CPanelDialog)findViewById(R.id.dialogInputText);
         viewBlockList = (RecyclerView) findViewById(R.id.recyclerViewBlockList);
-        LinearLayoutManager layoutMangr = new LinearLayoutManager(this,RecyclerView.VERTICAL,false);
-        adapterBlockList = BlockList.CreateInstance(BlockList.class,layoutMangr);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,RecyclerView.VERTICAL,false);
+        adapterBlockList = BlockList.CreateInstance(BlockList.class,layoutManager);
 
         // Converts 64 dp to pixels, rounds, and subtracts 4. At density 2.0, 64 dp is 128 px,
         // (int)(128 + 0.5) is 128, and the image is 124 by 124.
@@ -134,7 +134,7 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
         eosView.setTranslationX(0);
         eosView.setTranslationY(0);
         //---
-        viewBlockList.setLayoutManager(layoutMangr);
+        viewBlockList.setLayoutManager(layoutManager);
         viewBlockList.setAdapter(adapterBlockList);
         adapterBlockList.Attached(viewBlockList);
         CEOSDoc.cuurentView = eosView;
@@ -472,11 +472,11 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
         // multiplied by 60 before InitAutoSave, so an entry of 5 gives 300.
         SharedPreferences prefs = AGlobals.currentActivity.getSharedPreferences(
                 "gr.belvitor.sns", Context.MODE_PRIVATE);
-        int minutes = prefs.getInt("autosave",0);
-        if(minutes>0 && App.timeAutosave.length >minutes){
-            int iNo = App.timeAutosave[minutes];
+        int index = prefs.getInt("autosave",0);
+        if(index>0 && App.timeAutosave.length >index){
+            int minutes = App.timeAutosave[index];
             autosave = new CTimer(this,"OnTimer");
-            CEOSDoc.InitAutoSave(iNo * 60);
+            CEOSDoc.InitAutoSave(minutes * 60);
             // The timer period is 20 * 1000 = 20000 ms. Each tick hands off to the current tool's
             // OnAutoSave.
             autosave.Run(20*1000);
@@ -685,8 +685,7 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
             String path = des.getAbsolutePath();
             int i = path.lastIndexOf('.');
             if(i>0){
-                String validName = path.substring(0,i);
-                path =  validName;
+                path = path.substring(0,i);
             }
             des.delete();
             CEOSDoc.SaveSew(path + names[2],512,512);
@@ -779,15 +778,15 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
      * These three list dialogs are ignored while any dialog is open, instead of replacing it
      * through showFragment.
      */
-    public void OpenListEditToolDlg(SelectedBlockIcon dia) {
+    public void OpenListEditToolDlg(SelectedBlockIcon icon) {
         if(dialog != null)
             return;
-        showFragment(new FragmentListEditTool(dia),R.id.dialogContainer,null);
+        showFragment(new FragmentListEditTool(icon),R.id.dialogContainer,null);
     }
-    public void OpenListSelectedDlg(SelectedBlockIcon dia) {
+    public void OpenListSelectedDlg(SelectedBlockIcon icon) {
         if(dialog != null)
             return;
-        showFragment(new FragmentListSelected(dia),R.id.dialogContainer,null);
+        showFragment(new FragmentListSelected(icon),R.id.dialogContainer,null);
     }
     public void OpenListGroupSelectedDlg(ArrayList<SelectedBlockIcon> list) {
         if(dialog != null)
