@@ -111,8 +111,8 @@ public class CEOSTextAction extends CEOSViewActions {
 		//Colors
 		bb = (CMenuButton)activity.findViewById(R.id.textColor);  																	
 		// One-slot out parameter; its contents are not used here.
-		String [] pSize =  new String[1];																															
-		int color = CEOSColorTool.GetCurrentColor(pSize);
+		String [] colorNames =  new String[1];																															
+		int color = CEOSColorTool.GetCurrentColor(colorNames);
 		bb.SetColorUp(color);															
 		bb.SetCallback(this, "On_textColor");	
 
@@ -129,19 +129,19 @@ public class CEOSTextAction extends CEOSViewActions {
 		wi.SetCallback(this, "On_fontSize");		
 		
 		TextView tw =(TextView)activity.findViewById(R.id.fontName);
-		String tst = tool.GetSelectedFont();
+		String fontName = tool.GetSelectedFont();
 		
-		if(tst != null)
+		if(fontName != null)
 		{
 			// Drops the first five characters and any "_TT" suffix, e.g. "_CEF_Script_TT1" shows
 			// as "Script".
-			if(tst.indexOf("_CEF_") != -1)
+			if(fontName.indexOf("_CEF_") != -1)
 			{
-				tst = tst.substring(5, tst.length());				
-				int pos = tst.indexOf("_TT"); 
-				if(pos != -1)tst = tst.substring(0,pos);
+				fontName = fontName.substring(5, fontName.length());				
+				int pos = fontName.indexOf("_TT"); 
+				if(pos != -1)fontName = fontName.substring(0,pos);
 			}
-			tw.setText(tst);
+			tw.setText(fontName);
 		}			
 	}
 		
@@ -154,10 +154,10 @@ public class CEOSTextAction extends CEOSViewActions {
 			frames.clear();
 			aligment.clear();
 									
-			LinearLayout menu_slection = (LinearLayout)activity.findViewById(R.id.top_select_menu);		
+			LinearLayout top_select_menu = (LinearLayout)activity.findViewById(R.id.top_select_menu);		
 			
-			if(menu_slection != null) 
-				menu_slection.setVisibility(View.GONE);														
+			if(top_select_menu != null) 
+				top_select_menu.setVisibility(View.GONE);														
 			
 			tool.close();
 	}
@@ -203,10 +203,10 @@ public class CEOSTextAction extends CEOSViewActions {
 			}
 		}
 		
-		LinearLayout menu_slection = (LinearLayout)activity.findViewById(R.id.top_select_menu);				
+		LinearLayout top_select_menu = (LinearLayout)activity.findViewById(R.id.top_select_menu);				
 		
-		if(menu_slection != null) 
-			menu_slection.setVisibility(f ? View.VISIBLE : View.GONE);									
+		if(top_select_menu != null) 
+			top_select_menu.setVisibility(f ? View.VISIBLE : View.GONE);									
 		return true;		
 	}
 	
@@ -342,7 +342,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	{																										
 		// Sets the lock without checking it, so a size change runs even during another edit.
 		fLocl = true;																		
-		double dHeight  = (double)AGlobals.StringToFloat (value);		
+		double dHeight  = AGlobals.StringToFloat (value);		
 		boolean fIsMetricDoc = CEOSDoc.SYSTEM_METRIC == CEOSDoc.GetSystemMetrics();																					
 										
 		// Metric documents scale the input by ten, e.g. a typed "1.5" reaches the tool as 15.
@@ -358,7 +358,7 @@ public class CEOSTextAction extends CEOSViewActions {
 	public void On_fontSpacing(final Integer id,final String value)
 	{																										
 		fLocl = true;
-		double dSpacing =  (double)AGlobals.StringToFloat (value);
+		double dSpacing =  AGlobals.StringToFloat (value);
 
 		
 		boolean fIsMetricDoc = CEOSDoc.SYSTEM_METRIC == CEOSDoc.GetSystemMetrics();
