@@ -19,14 +19,14 @@ import lib.utils.AGlobals;
 public class PopupDialogInfoRuler extends Fragment {
 	
 	/**
-	 * fDir is true when the anchor equals the previous one; the panel then keeps its place.
+	 * fSameAnchor is true when the anchor equals the previous one; the panel then keeps its place.
 	 */
-	public boolean  SetPos(int rX,int rY,int r_X,int r_Y){
-		  fDir  =  ((this.x1==rX) && (this.y1==rY));
-		  this.rX = r_X;
-		  this.x  = this.x1   = rX; 
-		  this.rY = r_Y;
-		  this.y  = this.y1   = rY;
+	public boolean  SetPos(int anchorX,int anchorY,int refX,int refY){
+		  fSameAnchor  =  ((this.x1==anchorX) && (this.y1==anchorY));
+		  this.rX = refX;
+		  this.x  = this.x1   = anchorX; 
+		  this.rY = refY;
+		  this.y  = this.y1   = anchorY;
 		  return true;
 	}
 	int      x = 0;
@@ -64,14 +64,14 @@ public class PopupDialogInfoRuler extends Fragment {
          panel.setVisibility(View.INVISIBLE);
 		return self;
 	}
-    public boolean    fDir = false;
+    public boolean    fSameAnchor = false;
 	private void        SetPos(){
-		 if (!fDir) {
+		 if (!fSameAnchor) {
 		 int mX = self.getMeasuredWidth();
 		 int mY = self.getMeasuredHeight();
 		 DisplayMetrics dm = AGlobals.GetDisplayMetrcs();
-		 View     Root = getActivity().findViewById(R.id.AppBar);
-		 int top = Root.getBottom();
+		 View     appBar = getActivity().findViewById(R.id.AppBar);
+		 int top = appBar.getBottom();
 		 // Placed on the side away from the reference point with a 10 px gap: above when the
 		 // reference is below.
 		 if ((rY-y)>0)
@@ -104,7 +104,7 @@ public class PopupDialogInfoRuler extends Fragment {
               self.setVisibility(View.VISIBLE);
               textView = (TextView)self.findViewById(R.id.idTolbarMessage);
               // The first text always positions the panel, even for an unchanged anchor.
-              fDir = false;
+              fSameAnchor = false;
              }catch(Exception e){
               e.printStackTrace();
              }
