@@ -76,14 +76,14 @@ public class FabricDlgFragment extends Fragment implements IResultFragmentDlg {
 		COnSelectExpandaleList l = new COnSelectExpandaleList();
 		listView.setOnChildClickListener(l);
 		listView.setOnGroupClickListener(l);
-		CPanelDialog wakeDlg = null;
+		CPanelDialog panel = null;
 		// The container is expected to be a CPanelDialog. If the cast fails, the trace is printed
 		// and setup goes on without the init and destroy callbacks.
 		try {
-			wakeDlg = (CPanelDialog) container;
-			wakeDlg.SetOrient("Top");
-			wakeDlg.Start();
-			wakeDlg.SetCallbacks(new ActionCallback(this, "OnInitDialog"),
+			panel = (CPanelDialog) container;
+			panel.SetOrient("Top");
+			panel.Start();
+			panel.SetCallbacks(new ActionCallback(this, "OnInitDialog"),
 					new ActionCallback(this, "OnDestroyDialog"));
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -236,14 +236,14 @@ public class FabricDlgFragment extends Fragment implements IResultFragmentDlg {
 	}
 
 	/**
-	 * When colapse is true the group is expanded. Choosing the child that is already selected does
+	 * When expand is true the group is expanded. Choosing the child that is already selected does
 	 * nothing, so the current page is kept. A new choice restarts the pager at its first slide.
 	 */
-	void OnSelectExpandaleList(int i, int j, boolean colapse) {
+	void OnSelectExpandaleList(int i, int j, boolean expand) {
 		int index = i * 100 + j;
 		if (adapter.iSelected != index) {
 			FabricTree.SubEntry s = fb.get(i).childs.get(j);
-			if (colapse)
+			if (expand)
 				listView.expandGroup(i, true);
 			listView.setSelectedGroup(i);
 			listView.setSelectedChild(i, j, true);
@@ -266,7 +266,7 @@ public class FabricDlgFragment extends Fragment implements IResultFragmentDlg {
 			OnChangeDensity();
 		}
 
-		public void onProgressChanged(SeekBar seek, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
 			OnChangeDensity();
 		}
 	}

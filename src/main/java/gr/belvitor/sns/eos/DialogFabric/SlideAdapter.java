@@ -38,9 +38,9 @@ public class SlideAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object is the inflated view itself.
-		return arg0.equals(arg1);
+		return view.equals(object);
 	}
 
 	@Override
