@@ -87,7 +87,7 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
 
         DisplayMetrics displayMetrics = AGlobals.GetDisplayMetrcs();
         float itemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, displayMetrics);
-        HoopList adapter = new HoopList();
+        BlockIconList adapter = new BlockIconList();
         recyclerView.setAdapter(adapter);
 
 
@@ -180,7 +180,7 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
     void SetSelect(int n) {
     }
 
-    class HoopList extends RecyclerView.Adapter<HoopList.HoopHolder> {
+    class BlockIconList extends RecyclerView.Adapter<BlockIconList.BlockIconHolder> {
 
         @Override
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
@@ -188,16 +188,16 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
         }
 
         @Override
-        public HoopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BlockIconHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.hoops_view_item, parent, false);
-            HoopHolder h = new HoopHolder(v);
+            BlockIconHolder h = new BlockIconHolder(v);
             h.SetListner();
             return h;
         }
 
         @Override
-        public void onBindViewHolder(HoopHolder holder, int position) {
+        public void onBindViewHolder(BlockIconHolder holder, int position) {
             // An entry beyond the list or with no bitmap is not rebound, so its holder keeps what
             // it last showed.
             Bitmap bmp = null;
@@ -229,18 +229,17 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
 
         @Override
         public int getItemCount() {
-            int size = blocks.size();
+            return blocks.size();
 
-            return size;
         }
 
-        class HoopHolder extends RecyclerView.ViewHolder {
+        class BlockIconHolder extends RecyclerView.ViewHolder {
 
             View v;
             ImageView imgView;
             TextView textView;
 
-            HoopHolder(View view) {
+            BlockIconHolder(View view) {
                 super(view);
                 v = view;
                 imgView = (ImageView) view.findViewById(R.id.imageView);
@@ -262,7 +261,7 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
                     // iSelect is set before OnSelect runs. Rebinding then moves the highlight to
                     // the tapped entry.
                     FragmentListGroupSelected.this.OnSelect(iSelect = getLayoutPosition());
-                    HoopList.this.notifyDataSetChanged();
+                    BlockIconList.this.notifyDataSetChanged();
                 }
             }
 
