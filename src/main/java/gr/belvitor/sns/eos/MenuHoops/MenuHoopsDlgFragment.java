@@ -61,15 +61,15 @@ public class MenuHoopsDlgFragment extends Fragment {
 
       try {p = m.getPackageInfo(s, 0);}
       catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}
-      String ss = p.applicationInfo.dataDir;
+      String dataDir = p.applicationInfo.dataDir;
       // Hoop files are read from a unit-specific folder under the app data directory.
       if (CEOSDoc.GetSystemMetrics() == CEOSDoc.SYSTEM_METRIC)
-         root = ss + "/Hoops/metric";
+         root = dataDir + "/Hoops/metric";
       else
-         root = ss + "/Hoops/inches";
+         root = dataDir + "/Hoops/inches";
       dir = new TreeDir(root,new String[]{".hop"});
-      ArrayList<TreeDir.FileNode> y = dir.GetFileNodeList();
-      int len = y.size();
+      ArrayList<TreeDir.FileNode> nodes = dir.GetFileNodeList();
+      int len = nodes.size();
       path = new String[len];
       names = new String[len];
       sizes = new String[len];
@@ -78,7 +78,7 @@ public class MenuHoopsDlgFragment extends Fragment {
          name = '/'+name+".hop";
       for(int i = 0; i < len; i++)
       {
-         path[i] = y.get(i).GetPath();
+         path[i] = nodes.get(i).GetPath();
          // A match needs the node path to equal "/<name>.hop" exactly; with no match iSelect stays
          // 0 and the first hoop is highlighted.
          if ((name != null) && path[i].contentEquals(name))
@@ -88,7 +88,7 @@ public class MenuHoopsDlgFragment extends Fragment {
          int n = path[i].lastIndexOf(".");
          int m1 = path[i].lastIndexOf("/");
          // The label shown is the parent folder's name, not the file name.
-         names[i] = y.get(i).parent.name;
+         names[i] = nodes.get(i).parent.name;
          sizes[i] = path[i].substring(m1+1,n);
       }
 
@@ -213,9 +213,9 @@ public class MenuHoopsDlgFragment extends Fragment {
          ImageView imgView;
          TextView sizeView;
 
-         HoopHolder(View View) {
-            super(View);
-            itemView = View;
+         HoopHolder(View view) {
+            super(view);
+            itemView = view;
             imgView = itemView.findViewById(R.id.imageView);
             textView = itemView.findViewById(R.id.textView);
             sizeView = itemView.findViewById(R.id.textSize);
