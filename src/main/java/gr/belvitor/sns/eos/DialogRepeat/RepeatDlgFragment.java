@@ -57,13 +57,13 @@ public class RepeatDlgFragment  extends Fragment implements IResultFragmentDlg {
 		// This holds the measured width, which clamps the left edge so the dialog's right edge
 		// stays on screen. For example, a 1080 px screen, 400 px width and button x of 900 give
 		// 680.
-		int dlgHeight = self.getMeasuredWidth();
+		int dlgWidth = self.getMeasuredWidth();
 		DisplayMetrics metrics = AGlobals.GetDisplayMetrcs();
 		int pos[] = { 0, 0 }; 
 		// place the dialog below the app bar, aligned with the duplicate button but kept on screen
-		container.setTranslationY(((Activity)getActivity()).findViewById(R.id.AppBar).getBottom());
-		((Activity)getActivity()).findViewById(R.id.duplicate).getLocationOnScreen(pos);
-		container.setTranslationX((int)Math.min(pos[0], metrics.widthPixels-dlgHeight));
+		container.setTranslationY(getActivity().findViewById(R.id.AppBar).getBottom());
+		getActivity().findViewById(R.id.duplicate).getLocationOnScreen(pos);
+		container.setTranslationX(Math.min(pos[0], metrics.widthPixels-dlgWidth));
 		InitControls();
         return self;
 	}
@@ -267,8 +267,8 @@ public class RepeatDlgFragment  extends Fragment implements IResultFragmentDlg {
     	/**
     	 * Arguments come in x, x distance, y, y distance order.
     	 */
-    	Result(int x, float xval_x, int y, float val_y) {
-    		this.x = x; this.val_x = xval_x; this.y = y; this.val_y = val_y;
+    	Result(int x, float val_x, int y, float val_y) {
+    		this.x = x; this.val_x = val_x; this.y = y; this.val_y = val_y;
     	}
 
 		@Override
