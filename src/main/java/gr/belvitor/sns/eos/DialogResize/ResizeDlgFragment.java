@@ -74,7 +74,7 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
         int	nMaxPopupWidth=self.getMeasuredWidth();
         DisplayMetrics dm = AGlobals.GetDisplayMetrcs();
         int[] loc = new int[2];
-        int nTop=((Activity)getActivity()).findViewById(R.id.AppBar).getBottom();
+        int nTop=getActivity().findViewById(R.id.AppBar).getBottom();
         View resize = getActivity().findViewById(R.id.resize);
         container.setTranslationY(nTop);
         resize.getLocationOnScreen(loc);
@@ -148,8 +148,7 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
         }else{
             if( m_bMetric ) m_sz.CX(dx);
             else{
-                float tmp = CEOSDoc.Inches_TenMM(dx);
-                m_sz.CX(tmp);
+                m_sz.CX(CEOSDoc.Inches_TenMM(dx));
             }
         }
 
@@ -208,8 +207,7 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
         else{
             if( m_bMetric ) m_sz.CY(dy);
             else{
-                float tmp = CEOSDoc.Inches_TenMM(dy);
-                m_sz.CY(tmp);
+                m_sz.CY(CEOSDoc.Inches_TenMM(dy));
             }
         }
 
@@ -279,8 +277,8 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
             boolean mirorV = ((CMenuTogleButton)self.findViewById(R.id.changeDesignSizeMirrorVerticallyButton)).GetCheck();
             boolean mirorH = ((CMenuTogleButton)self.findViewById(R.id.changeDesignSizeMirrorHorizontallyButton)).GetCheck();
             // The resize is flagged only when either side differs exactly from the original size.
-            boolean funResize = (m_szOrig.m_cx!=m_sz.m_cx) || (m_szOrig.m_cy!=m_sz.m_cy);
-            result=new Result(mirorV,mirorH,funResize,m_sz.m_cx,m_sz.m_cy);
+            boolean fResize = (m_szOrig.m_cx!=m_sz.m_cx) || (m_szOrig.m_cy!=m_sz.m_cy);
+            result=new Result(mirorV,mirorH,fResize,m_sz.m_cx,m_sz.m_cy);
             ((ViewActivity)getActivity()).DialogHide();
         }
         catch (Exception e){
@@ -377,13 +375,13 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
     public class	Result implements Runnable {
         boolean	mirorV;
         boolean	mirorH;
-        boolean	funResize;
+        boolean	fResize;
         float	cx;
         float	cy;
-        Result(boolean v,boolean h,boolean fun,float x,float y){
+        Result(boolean v,boolean h,boolean fResize,float x,float y){
             mirorV=v;
             mirorH=h;
-            funResize=fun;
+            this.fResize=fResize;
             cx=x;
             cy=y;
         }
@@ -394,7 +392,7 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
             if(act instanceof ViewActivity){
                 try{
                     ((ViewActivity)act).LockMouse(true);
-                    if(funResize) CEOSDoc.ResizeDesign(m_sz.m_cx,m_sz.m_cy);
+                    if(fResize) CEOSDoc.ResizeDesign(m_sz.m_cx,m_sz.m_cy);
                     if(mirorV) CEOSDoc.mirrorVertically();
                     if(mirorH) CEOSDoc.mirrorHorizontally();
                     ((ViewActivity)act).LockMouse(false);
