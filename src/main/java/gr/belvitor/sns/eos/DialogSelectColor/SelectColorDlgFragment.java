@@ -109,8 +109,7 @@ public class SelectColorDlgFragment extends Fragment implements IResultFragmentD
         return self;
     }
     public void    OnLongClickColor(View v) {
-        ThreadColorsDlg.ISelectPaletteColor iface = this;
-        ThreadColorsDlg dlg = new ThreadColorsDlg(iface, CEOSColorTool.GetPalleteColors(), curName);
+        ThreadColorsDlg dlg = new ThreadColorsDlg(this, CEOSColorTool.GetPalleteColors(), curName);
         dlg.show();
     }
     public void OnDestroyDialog() {

@@ -124,7 +124,7 @@ public class ListColorsAdapter extends RecyclerView.Adapter<ListColorsAdapter.Li
             if (i == selectedPos)
                 viewHolder.v.setBackgroundColor(0xA010A0FF);
             else
-                viewHolder.v.setBackgroundColor(0);
+                viewHolder.v.setBackgroundColor(Color.TRANSPARENT);
         }
         viewHolder.color.setBackgroundColor(color);
     }

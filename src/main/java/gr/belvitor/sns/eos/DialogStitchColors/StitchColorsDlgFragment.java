@@ -44,8 +44,7 @@ public class StitchColorsDlgFragment extends Fragment implements IResultFragment
         listColor.getLayoutParams().height = (int)(metrix.heightPixels/3.5f);
         listColor.requestLayout();
 
-        // Height -1 is MATCH_PARENT.
-        self.setLayoutParams(new LinearLayout.LayoutParams(metrix.widthPixels/2,-1));
+        self.setLayoutParams(new LinearLayout.LayoutParams(metrix.widthPixels/2,LinearLayout.LayoutParams.MATCH_PARENT));
 
         // This cast sits outside the try, so a non-CPanelDialog container throws here. Only Start
         // and SetCallbacks failures are caught.
@@ -181,8 +180,7 @@ public class StitchColorsDlgFragment extends Fragment implements IResultFragment
         return null;
     }
     public void OnLongClickListColor(String cname) {
-        ThreadColorsDlg.ISelectPaletteColor iface = this;
-        ThreadColorsDlg dlg = new ThreadColorsDlg(iface,CEOSColorTool.GetPalleteColors(),cname );
+        ThreadColorsDlg dlg = new ThreadColorsDlg(this,CEOSColorTool.GetPalleteColors(),cname );
         dlg.show();
 
     }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gr.belvitor.sns.R;
-import gr.belvitor.sns.eos.CEOSApp;
 
 import lib.common.CDialog;
 import lib.utils.AGlobals;
@@ -38,10 +37,9 @@ public class ThreadColorsDlg extends CDialog
         super(AGlobals.currentActivity, AGlobals.SINGER_DIALOG_THEME);
         this.data = data;
         this.parent = parent;
-        int wm = CEOSApp.WM_DESTROY;
-        InitContols(seldefColor);
+        InitControls(seldefColor);
     }
-    void InitContols(String seldefColor)
+    void InitControls(String seldefColor)
     {
         mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_threads_pallete, null);
         mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -78,8 +76,8 @@ public class ThreadColorsDlg extends CDialog
     public void OnInitDialog()
     {
         // Nothing has changed yet, so Select starts disabled.
-        Button equalize = getButton(DialogInterface.BUTTON_POSITIVE);
-        equalize.setEnabled(false);
+        Button select = getButton(DialogInterface.BUTTON_POSITIVE);
+        select.setEnabled(false);
         RecyclerView threadsPaletteGridView = mView.findViewById(R.id.selectPaletteColorGridView);
         threadsPaletteGridView.scrollToPosition(selectedPos);
 
@@ -94,14 +92,14 @@ public class ThreadColorsDlg extends CDialog
     {
         if (fOk == false && selectedPos != pos)
         {
-            Button equalize = getButton(DialogInterface.BUTTON_POSITIVE);
-            equalize.setEnabled(true);
+            Button select = getButton(DialogInterface.BUTTON_POSITIVE);
+            select.setEnabled(true);
             fOk = true;
         }
         else if (fOk == true && selectedPos == pos)
         {
-            Button equalize = getButton(DialogInterface.BUTTON_POSITIVE);
-            equalize.setEnabled(false);
+            Button select = getButton(DialogInterface.BUTTON_POSITIVE);
+            select.setEnabled(false);
             fOk = false;
         }
     }

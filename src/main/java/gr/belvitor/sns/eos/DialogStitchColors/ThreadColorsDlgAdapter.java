@@ -22,11 +22,11 @@ public class ThreadColorsDlgAdapter extends RecyclerView.Adapter<ThreadColorsDlg
     public int selectedPos = -1;
     private String[] data = null;
     private ThreadColorsDlg parent = null;
-    public ThreadColorsDlgAdapter(ThreadColorsDlg parent, String[] data, int seled)
+    public ThreadColorsDlgAdapter(ThreadColorsDlg parent, String[] data, int selected)
     {
         this.parent = parent;
         this.data = data;
-        this.selectedPos = seled;
+        this.selectedPos = selected;
     }
 
     @NonNull
@@ -34,8 +34,7 @@ public class ThreadColorsDlgAdapter extends RecyclerView.Adapter<ThreadColorsDlg
     public ThreadColorsDlgAdapter.ListColorsHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.dlg_palette_colors_cell, parent, false);
-        ThreadColorsDlgAdapter.ListColorsHolder h = new ThreadColorsDlgAdapter.ListColorsHolder(listItem);
-        return h;
+        return new ThreadColorsDlgAdapter.ListColorsHolder(listItem);
     }
 
     @Override
