@@ -36,7 +36,7 @@ public class ToolbarRedraw extends LinearLayout {
 	CSlider							colorZone 		= null;
 	int								iPlay			= 0;
 	Rect								rectClient		= null;
-	Bitmap							thrub			= null;
+	Bitmap							thumb			= null;
 	ColorZone[]						zones;
 	int								nMaxIndex;
 	CSlider							seek;
@@ -101,9 +101,9 @@ public class ToolbarRedraw extends LinearLayout {
 
 		 // Constructing ZoneDrawable loads nMaxIndex and zones, so it must come before
 		 // colorZone.SetRange below, which reads nMaxIndex.
-		 ZoneDrawable Drawable1= new ZoneDrawable();
+		 ZoneDrawable zoneDrawable= new ZoneDrawable();
 
-		 colorZone.setBackground(Drawable1);
+		 colorZone.setBackground(zoneDrawable);
 		 
 		 colorZone.SetRange(0, nMaxIndex);
 		 colorZone.SetPos(0);
@@ -332,7 +332,7 @@ public class ToolbarRedraw extends LinearLayout {
 		public void draw(Canvas canvas) {
 			if (zones != null){
 				rectClient = canvas.getClipBounds();
-				int the = rectClient.width();
+				int width = rectClient.width();
 				Rect rect = new Rect(rectClient);
 
 				Paint pt = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -349,7 +349,7 @@ public class ToolbarRedraw extends LinearLayout {
 						// Ends where the next zone starts. Multiplies before dividing so small zones
 						// keep a width, e.g. 200 * 300 / 1000 = 60 px. With more than one zone,
 						// nMaxIndex must be nonzero.
-						rect.right = rectClient.left + zones[i + 1].nStartIndex * the / nMaxIndex;
+						rect.right = rectClient.left + zones[i + 1].nStartIndex * width / nMaxIndex;
 					}
 					canvas.drawRect(rect, pt);
 					rect.left = rect.right;
@@ -367,7 +367,7 @@ public class ToolbarRedraw extends LinearLayout {
 				canvas.drawRect(rectClient, ptBorder);
 
 				// The thumb bitmap is built once, on the first draw that has zones.
-				if(thrub == null)
+				if(thumb == null)
 					DrawMarker();
 			}
 		}
@@ -404,10 +404,10 @@ public class ToolbarRedraw extends LinearLayout {
 			ptBorder.setShadowLayer(h / 4, 0, 0, Color.BLACK);
 			ptBorder.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 
-			if(thrub == null)
-				thrub = BitmapUtils.Create(rt.width(), rt.height());
+			if(thumb == null)
+				thumb = BitmapUtils.Create(rt.width(), rt.height());
 
-			Canvas cn1 = new Canvas(thrub);
+			Canvas cn1 = new Canvas(thumb);
 			Paint pt = new Paint(Paint.ANTI_ALIAS_FLAG);
 			pt.setStyle(Paint.Style.FILL);
 			pt.setColor(Color.TRANSPARENT);
@@ -421,8 +421,8 @@ public class ToolbarRedraw extends LinearLayout {
 		public boolean onPreDraw() {
 			// Returning false cancels this draw pass until the thumb bitmap exists. Once the thumb
 			// is set, the listener removes itself.
-			if(thrub != null){
-				colorZone.setThumb(new BitmapDrawable(getResources(), thrub));
+			if(thumb != null){
+				colorZone.setThumb(new BitmapDrawable(getResources(), thumb));
 				colorZone.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
