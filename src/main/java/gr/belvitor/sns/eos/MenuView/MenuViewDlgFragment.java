@@ -115,7 +115,7 @@ public class MenuViewDlgFragment extends Fragment implements IResultFragmentDlg 
       button[0].SetCheck(false);
       // typeView is updated from the value SetTypeView returns, and the view redraws only on an
       // actual change.
-      if (CEOSDoc.typeView != 2) {
+      if (CEOSDoc.typeView != CEOSDoc.POINTS) {
          CEOSDoc.typeView = CEOSDoc.SetTypeView(CEOSDoc.POINTS);
          CEOSDoc.cuurentView.Invalidate();
       }
@@ -128,7 +128,7 @@ public class MenuViewDlgFragment extends Fragment implements IResultFragmentDlg 
       button[2].SetCheck(false);
       button[1].SetCheck(true);
       button[0].SetCheck(false);
-      if (CEOSDoc.typeView != 1) {
+      if (CEOSDoc.typeView != CEOSDoc.REALISTIC) {
          CEOSDoc.typeView = CEOSDoc.SetTypeView(CEOSDoc.REALISTIC);
          CEOSDoc.cuurentView.Invalidate();
       }
@@ -142,7 +142,7 @@ public class MenuViewDlgFragment extends Fragment implements IResultFragmentDlg 
       button[2].SetCheck(false);
       button[1].SetCheck(false);
       button[0].SetCheck(true);
-      if (CEOSDoc.typeView != 0) {
+      if (CEOSDoc.typeView != CEOSDoc.NORMAL) {
          CEOSDoc.typeView = CEOSDoc.SetTypeView(CEOSDoc.NORMAL);
          CEOSDoc.cuurentView.Invalidate();
       }
