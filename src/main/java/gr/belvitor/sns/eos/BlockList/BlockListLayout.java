@@ -37,20 +37,20 @@ public class BlockListLayout extends HandLayout {
 	}
 	public void On_ReorderColor(){
         if (((ViewActivity)AGlobals.currentActivity).GetActionTool()!=null && AGlobals.currentActivity instanceof ViewActivity){
-			ViewActivity vAcitivty = (ViewActivity)AGlobals.currentActivity;
+			ViewActivity activity = (ViewActivity)AGlobals.currentActivity;
             try {
                 // Mouse input is locked during the reorder and also unlocked on exception, so it
                 // is never left blocked.
-                vAcitivty.LockMouse(true);
+                activity.LockMouse(true);
                 CEOSDoc.ReoorderByColor();
-                vAcitivty.LockMouse(false);
+                activity.LockMouse(false);
         	    // Afterwards the design is checked against the hoop and the list rebuilt in the
         	    // new order.
         	    CEOSDoc.CheckDesignPositionAgainstHoop();
       	        ((ViewActivity)AGlobals.currentActivity).RefreshBlockList();
         	    CEOSDoc.cuurentView.Invalidate();
             }catch(Exception e) {
-            	vAcitivty.LockMouse(false);
+            	activity.LockMouse(false);
             }
 		}
 	}

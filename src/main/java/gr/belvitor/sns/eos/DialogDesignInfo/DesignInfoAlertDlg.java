@@ -54,11 +54,11 @@ public class DesignInfoAlertDlg extends CDialog
         textView = (TextView)view.findViewById(R.id.designInfoStichCountValueTextView);
         textView.setText("" + CEOSDoc.numStitches);
 
-        String df[] = CEOSColorTool.GetDesignColors();
-        ListColorsAdapter adapterCD = new ListColorsAdapter(null, df, false);
+        String designColors[] = CEOSColorTool.GetDesignColors();
+        ListColorsAdapter adapterCD = new ListColorsAdapter(null, designColors, false);
         textView = (TextView)view.findViewById(R.id.designInfoColorsValueTextView);
         // The array holds three entries per colour, so the count is a third of its length.
-        textView.setText("" + df.length / 3);
+        textView.setText("" + designColors.length / 3);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.selectColorColorsListView);
         recyclerView.setLayoutManager(new LinearLayoutManager(AGlobals.currentActivity, LinearLayoutManager.VERTICAL, false));

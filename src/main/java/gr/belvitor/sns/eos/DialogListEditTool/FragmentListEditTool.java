@@ -117,7 +117,7 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
         // Items are taken as 100dp wide. For example, with widthPixels 1080 at density 3,
         // itemWidth is 300 and nMaxInScreen is 3.
         float itemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, displayMetrics);
-        int nMaxInScreen = (int)((float)displayMetrics.widthPixels/itemWidth);
+        int nMaxInScreen = (int)(displayMetrics.widthPixels/itemWidth);
         // While measuring, limit the item count to what fits on screen plus one
         Nstart = 0;
         // With that example, a block of more than 4 items is measured as 4 items. getItemCount
