@@ -119,7 +119,7 @@ public class CEOSDoc
 	public static int NORMAL = 0;
 
 	public static int typeView = NORMAL;
-	public native static int SetTypeView(int viewTYpe);
+	public native static int SetTypeView(int viewType);
 	public native static boolean SetSizeToolBar(int size);
 	public static int numStitches = 1;
 	

@@ -52,7 +52,7 @@ public class CEOSEditTool extends CObject implements IEOSTool
 	public void BlockNext(){if (ID != 0)NextBlock();}
 	public void BlockPrev(){if (ID != 0)PrevBlock();}
 	public native void SelectBlock(long id,long index);
-	public native SelectedBlockIcon OnCtrAndClick(float x,float y,float save_zomm);
+	public native SelectedBlockIcon OnCtrAndClick(float x,float y,float extent);
 	public native boolean ActionEditDeleteHoleFreeForm();
 	public native boolean ActionEditInsertHoleFreeForm();
 	private native boolean StartOutlineTool(long id);

@@ -46,13 +46,13 @@ public class CEOSSelectAction extends CEOSViewActions {
             float y,
             float fWindowWidth);
 
-    public native void UpdateSelect(SelectedBlockIcon _ext);
+    public native void UpdateSelect(SelectedBlockIcon icon);
 
     private native void OnDeleteSelection();
 
-    public native void DrawSelect(SelectedBlockIcon ext, int fDummy);
+    public native void DrawSelect(SelectedBlockIcon icon, int n);
 
-    private native SelectedBlockIcon OnCtrAndClick(float x, float y, float undefined);
+    private native SelectedBlockIcon OnCtrAndClick(float x, float y, float extent);
 
     private native boolean OnAddPrevBlockSelection();
 
@@ -211,7 +211,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * Every button is null-checked because some ids may be absent from the current layout.
      */
     @SuppressWarnings("SameParameterValue")
-    private void EnablAll(boolean fEnable) {
+    private void EnableAll(boolean fEnable) {
         CMenuButton menuButton;
 
         //redo
@@ -934,8 +934,8 @@ public class CEOSSelectAction extends CEOSViewActions {
             }
         }
 
-        final int nStitchColor = ext.fSel.length;
-        for (int i = 0; i < nStitchColor; i++) {
+        final int nFlags = ext.fSel.length;
+        for (int i = 0; i < nFlags; i++) {
             if (ext.fSel[i]) {
                 if (arrayList == null) {
                     arrayList = new ArrayList<>();

@@ -951,8 +951,8 @@ public class CEOSView extends CWnd implements View.OnTouchListener {
 	private native void OnMouseMove(float x,float y);
 	private native boolean DrawTools(Bitmap bmp);
 	private native boolean PointInSelect(float x,float y);
-	private native boolean Scale(double dgree);
-	private native boolean ScalePt(double dgree,float ptx,float pty);
+	private native boolean Scale(double factor);
+	private native boolean ScalePt(double factor,float ptx,float pty);
 	private native boolean Offset(float x,float y);
 	
 	private native boolean StartRulerTool();
