@@ -140,11 +140,11 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 	    this.v = v;
 	    imgView = (ImageView)v.findViewById(R.id.imageView);
       }
-		void SetListner(){
+		void SetListener(){
 			v.setOnClickListener(new COnClick());
 			v.setOnLongClickListener(new COnClick());
 		}
-		void ResetrListner(){
+		void ResetListener(){
 			v.setOnClickListener(null);
 			v.setOnLongClickListener(null);
 		}
@@ -222,7 +222,7 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 			View v = (LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.block_list_items, parent, false));
 			BlockListHolder mvh = new BlockListHolder(v);
-			mvh.SetListner();
+			mvh.SetListener();
 		return mvh;
 	}
 	@Override

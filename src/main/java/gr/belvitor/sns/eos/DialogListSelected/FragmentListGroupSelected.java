@@ -192,7 +192,7 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.hoops_view_item, parent, false);
             BlockIconHolder h = new BlockIconHolder(v);
-            h.SetListner();
+            h.SetListener();
             return h;
         }
 
@@ -246,11 +246,11 @@ public class FragmentListGroupSelected extends Fragment implements IResultFragme
                 textView  = (TextView) view.findViewById(R.id.textView);
             }
 
-            void SetListner() {
+            void SetListener() {
                 v.setOnClickListener(new COnClick());
             }
 
-            void ResetrListner() {
+            void ResetListener() {
                 v.setOnClickListener(null);
                 v.setOnLongClickListener(null);
 

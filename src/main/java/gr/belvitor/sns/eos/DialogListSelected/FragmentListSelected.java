@@ -256,7 +256,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.selected_view_item, parent, false);
             SelectedHolder h = new SelectedHolder(v);
-            h.SetListner();
+            h.SetListener();
             return h;
         }
 
@@ -326,11 +326,11 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
                 box = (CheckBox) view.findViewById(R.id.textView);
             }
 
-            void SetListner() {
+            void SetListener() {
                 v.setOnClickListener(new COnClick());
             }
 
-            void ResetrListner() {
+            void ResetListener() {
                 v.setOnClickListener(null);
                 v.setOnLongClickListener(null);
 

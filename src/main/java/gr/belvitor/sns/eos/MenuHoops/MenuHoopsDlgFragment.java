@@ -167,7 +167,7 @@ public class MenuHoopsDlgFragment extends Fragment {
       public HoopHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
          View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hoops_view_item,parent,false);
          HoopHolder holder = new HoopHolder(view);
-         holder.SetListner();
+         holder.SetListener();
          return holder;
       }
 
@@ -221,11 +221,11 @@ public class MenuHoopsDlgFragment extends Fragment {
             sizeView = itemView.findViewById(R.id.textSize);
          }
 
-         void SetListner(){
+         void SetListener(){
             itemView.setOnClickListener(new COnClick());
          }
 
-         void ResetrListner(){
+         void ResetListener(){
             itemView.setOnClickListener(null);
             itemView.setOnLongClickListener(null);
          }
