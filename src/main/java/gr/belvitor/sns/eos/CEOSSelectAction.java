@@ -324,7 +324,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * Null outside list mode. While set, it owns the initbmp bitmaps of its icons, and those are
      * recycled whenever the list is dropped.
      */
-    ArrayList<SelectedBlockIcon> arrayList = null;
+    ArrayList<SelectedBlockIcon> iconList = null;
 
     /**
      * Rebuilds the bottom bar for one mode. Every call first clears insertOutline, hides both hole
@@ -361,20 +361,20 @@ public class CEOSSelectAction extends CEOSViewActions {
         // rebuild in the same mode.
         if (iMode == BLOCK_SELECT_LST) {
 
-            if (arrayList == null) {
-                arrayList = new ArrayList<>();
+            if (iconList == null) {
+                iconList = new ArrayList<>();
             }
         } else {
 
             // Leaving list mode recycles every held icon bitmap before dropping the list. After
             // Bitmap.recycle those bitmaps cannot be drawn, so nothing may still show them once
             // the mode changes.
-            if (arrayList != null) {
-                final int nCount = arrayList.size();
+            if (iconList != null) {
+                final int nCount = iconList.size();
                 for (int n = 0; n < nCount; n++) {
-                    arrayList.get(n).initbmp.recycle();
+                    iconList.get(n).initbmp.recycle();
                 }
-                arrayList = null;
+                iconList = null;
             }
         }
 
@@ -909,12 +909,12 @@ public class CEOSSelectAction extends CEOSViewActions {
      */
     void _OnClearMemBlocks() {
         OnClearMemBlocks();
-        if (arrayList != null) {
-            final int nCount = arrayList.size();
+        if (iconList != null) {
+            final int nCount = iconList.size();
             for (int n = 0; n < nCount; n++) {
-                arrayList.get(n).initbmp.recycle();
+                iconList.get(n).initbmp.recycle();
             }
-            arrayList = null;
+            iconList = null;
         }
     }
 
@@ -925,10 +925,10 @@ public class CEOSSelectAction extends CEOSViewActions {
      * with fSel {false, true} is added, and a present icon with fSel {false, false} is dropped.
      */
     public void AddSelection(SelectedBlockIcon ext) {
-        final int nCount = arrayList.size();
+        final int nCount = iconList.size();
         int k, nDel = -1;
         for (k = 0; k < nCount; k++) {
-            if (arrayList.get(k).equals(ext)) {
+            if (iconList.get(k).equals(ext)) {
                 nDel = k;
                 break;
             }
@@ -937,11 +937,11 @@ public class CEOSSelectAction extends CEOSViewActions {
         final int nFlags = ext.fSel.length;
         for (int i = 0; i < nFlags; i++) {
             if (ext.fSel[i]) {
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
+                if (iconList == null) {
+                    iconList = new ArrayList<>();
                 }
                 if (nDel == -1) {
-                    arrayList.add(ext);
+                    iconList.add(ext);
                 }
                 // Resetting nDel here is what stops the removal below for an icon that is still
                 // selected.
@@ -950,7 +950,7 @@ public class CEOSSelectAction extends CEOSViewActions {
             }
         }
         if (nDel != -1)
-            arrayList.remove(nDel);
+            iconList.remove(nDel);
     }
 
     /**
@@ -958,14 +958,14 @@ public class CEOSSelectAction extends CEOSViewActions {
      * before opening the group dialog.
      */
     public boolean IsLongClickMode() {
-        if (iEditMode == BLOCK_SELECT_LST && arrayList != null && arrayList.size() > 0)
+        if (iEditMode == BLOCK_SELECT_LST && iconList != null && iconList.size() > 0)
             return true;
         return false;
     }
 
     public void OnLongClick() {
-        if (iEditMode == BLOCK_SELECT_LST && arrayList != null && arrayList.size() > 0) {
-            ((ViewActivity) activity).OpenListGroupSelectedDlg(arrayList);
+        if (iEditMode == BLOCK_SELECT_LST && iconList != null && iconList.size() > 0) {
+            ((ViewActivity) activity).OpenListGroupSelectedDlg(iconList);
         }
     }
 
