@@ -35,7 +35,7 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
 
     View self;
     RecyclerView recyclerViewSelected;
-    int Nstart;
+    int nMeasureCount;
     LinearLayoutManager linearLayoutManager;
     SelectedList adapter;
     SelectedBlockIcon data;
@@ -119,11 +119,11 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
         float itemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, displayMetrics);
         int nMaxInScreen = (int)(displayMetrics.widthPixels/itemWidth);
         // While measuring, limit the item count to what fits on screen plus one
-        Nstart = 0;
+        nMeasureCount = 0;
         // With that example, a block of more than 4 items is measured as 4 items. getItemCount
-        // returns Nstart while it is above zero.
+        // returns nMeasureCount while it is above zero.
         if (nMaxInScreen+1 < data.data.length) {
-            Nstart = (nMaxInScreen+1);
+            nMeasureCount = (nMaxInScreen+1);
         }
 
         recyclerViewSelected = (RecyclerView) self.findViewById(R.id.recyclerViewHoops);
@@ -160,7 +160,7 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
         container.setTranslationX(tx);
 
         // Show all items after measuring
-        Nstart = 0;
+        nMeasureCount = 0;
 
         return self;
     }
@@ -175,7 +175,7 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
         // InitControls selects item 0, so a fresh dialog always starts with the first item chosen.
         InitControls();
 
-        // Nstart was reset after measuring, so rebinding here makes the list show every item.
+        // nMeasureCount was reset after measuring, so rebinding here makes the list show every item.
         adapter.notifyDataSetChanged();
     }
 
@@ -335,9 +335,9 @@ public class FragmentListEditTool extends Fragment implements IResultFragmentDlg
 
         @Override
         public int getItemCount() {
-            // Nstart is above zero only during the measurement in onCreateView.
-            return (FragmentListEditTool.this.Nstart > 0) ?
-                    FragmentListEditTool.this.Nstart :
+            // nMeasureCount is above zero only during the measurement in onCreateView.
+            return (FragmentListEditTool.this.nMeasureCount > 0) ?
+                    FragmentListEditTool.this.nMeasureCount :
                     FragmentListEditTool.this.data.bmp.length;
         }
 

@@ -34,7 +34,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
 
     View self;
     RecyclerView recyclerViewSelected;
-    int Nstart;
+    int nMeasureCount;
     LinearLayoutManager linearLayoutManager;
     SelectedList adapter;
     SelectedBlockIcon data;
@@ -111,10 +111,10 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
         float itemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, displayMetrics);
         int nMaxInScreen = (int)(displayMetrics.widthPixels/itemWidth);
         // While measuring, limit the item count to what fits on screen plus one
-        Nstart = 0;
+        nMeasureCount = 0;
         // With that example, a block of more than 4 items is measured as 4 items.
         if (nMaxInScreen+1 < data.data.length) {
-            Nstart = (nMaxInScreen+1);
+            nMeasureCount = (nMaxInScreen+1);
         }
 
         recyclerViewSelected = (RecyclerView) self.findViewById(R.id.recyclerViewHoops);
@@ -150,7 +150,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
         container.setTranslationX(tx);
 
         // Show all items after measuring
-        Nstart = 0;
+        nMeasureCount = 0;
 
         return self;
     }
@@ -164,7 +164,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
 
         InitControls();
 
-        // Nstart was reset after measuring, so rebinding here makes the list show every item.
+        // nMeasureCount was reset after measuring, so rebinding here makes the list show every item.
         adapter.notifyDataSetChanged();
     }
 
@@ -307,9 +307,9 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
 
         @Override
         public int getItemCount() {
-            // Nstart is above zero only during the measurement in onCreateView.
-            return (FragmentListSelected.this.Nstart > 0) ?
-                    FragmentListSelected.this.Nstart :
+            // nMeasureCount is above zero only during the measurement in onCreateView.
+            return (FragmentListSelected.this.nMeasureCount > 0) ?
+                    FragmentListSelected.this.nMeasureCount :
                     FragmentListSelected.this.data.bmp.length;
         }
 
