@@ -99,8 +99,8 @@ public class SelectColorDlgFragment extends Fragment implements IResultFragmentD
         picker.oncolorChanged = new ActionCallback(this, "OnColorChanging",int.class);
         picker.oncolorChanging = new ActionCallback(this, "OnColorChanging",int.class);
         CEOSColorTool.InitModalColorDialog(this);
-        TextView cmb = self.findViewById(R.id.IDC_PICT_COLOR);
-        cmb.setOnLongClickListener(new OnLongClickCalback(this,"OnLongClickColor"));
+        TextView colorText = self.findViewById(R.id.IDC_PICT_COLOR);
+        colorText.setOnLongClickListener(new OnLongClickCalback(this,"OnLongClickColor"));
 
         CMenuButton bn = self.findViewById(R.id.idCardCancel);
         bn.SetCallback(this, "OnCancel");
@@ -145,11 +145,11 @@ public class SelectColorDlgFragment extends Fragment implements IResultFragmentD
     }
 
     public void    OnSelectCode(int idx) {
-        TextView cmb = self.findViewById(R.id.IDC_PICT_COLOR);
+        TextView colorText = self.findViewById(R.id.IDC_PICT_COLOR);
         int color = ((CComboBox) self.findViewById(R.id.IDC_COMBO_CODES)).GetSelColor();
-        AGlobals.SetTextColor(cmb, color);
+        AGlobals.SetTextColor(colorText, color);
         CComboBox list  = self.findViewById(R.id.IDC_COMBO_CODES);
-        cmb.setText(list.GetSelString());
+        colorText.setText(list.GetSelString());
         ColorPicker picker = self.findViewById(R.id.selectColorPicker);
         picker.SetColor(color);
     }
@@ -173,8 +173,8 @@ public class SelectColorDlgFragment extends Fragment implements IResultFragmentD
 
     }
     public void OnColorChanging(int color) {
-        TextView cmb = self.findViewById(R.id.IDC_PICT_COLOR);
-        AGlobals.SetTextColor(cmb, color);
+        TextView colorText = self.findViewById(R.id.IDC_PICT_COLOR);
+        AGlobals.SetTextColor(colorText, color);
     }
 
     /**
@@ -183,10 +183,10 @@ public class SelectColorDlgFragment extends Fragment implements IResultFragmentD
     public void IDC_COMBO_CODES( String[] strings, int[] colors, int sel) {
         CComboBox list  = self.findViewById(R.id.IDC_COMBO_CODES);
         list.Init(strings, colors, sel, new ActionCallback(this, "OnSelectCode", int.class));
-        TextView cmb = self.findViewById(R.id.IDC_PICT_COLOR);
-        AGlobals.SetTextColor(cmb, colors[sel]);
+        TextView colorText = self.findViewById(R.id.IDC_PICT_COLOR);
+        AGlobals.SetTextColor(colorText, colors[sel]);
         curName = strings[sel];
-        cmb.setText(strings[sel]);
+        colorText.setText(strings[sel]);
         ColorPicker picker = self.findViewById(R.id.selectColorPicker);
         picker.SetColor(colors[sel]);
 

@@ -25,7 +25,7 @@ public class ListColorsAdapter extends RecyclerView.Adapter<ListColorsAdapter.Li
      * Can become -1 after ChangePallete with an empty array. Every reader checks the range first.
      */
     public int  selectedPos=0;
-    RecyclerView.LayoutManager grid= null;
+    RecyclerView.LayoutManager manager= null;
     RecyclerView recyclerView= null;
     boolean fShowSelect;
 
@@ -77,7 +77,7 @@ public class ListColorsAdapter extends RecyclerView.Adapter<ListColorsAdapter.Li
         }
     }
     public ListColorsAdapter(RecyclerView.LayoutManager g, String[] d, boolean fShowSelect) {
-        grid = g;
+        manager = g;
         data = d;
         this.fShowSelect = fShowSelect;
     }
@@ -138,8 +138,8 @@ public class ListColorsAdapter extends RecyclerView.Adapter<ListColorsAdapter.Li
      * gets no update.
      */
     public void DrawColor(int color) {
-        if(grid==null || data==null || selectedPos<0 || selectedPos>=data.length/3) return;
-        final View view = grid.findViewByPosition(selectedPos);
+        if(manager==null || data==null || selectedPos<0 || selectedPos>=data.length/3) return;
+        final View view = manager.findViewByPosition(selectedPos);
         if(view!=null) {
             AGlobals.SetTextColor((TextView) view.findViewById(R.id.colorStitch), color);
         }
