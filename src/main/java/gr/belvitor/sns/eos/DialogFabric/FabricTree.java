@@ -137,9 +137,9 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 			for (String f : dirs) {
 				// Compares the last four characters case-insensitively. A name shorter than four
 				// characters makes substring throw.
-				String b = f.substring(f.length() - 4, f.length());
+				String ext = f.substring(f.length() - 4, f.length());
 
-				if (b.equalsIgnoreCase(".ini")) {
+				if (ext.equalsIgnoreCase(".ini")) {
 					list.add(new Entry(base_dir + "/" + f, null));
 				}
 
@@ -171,7 +171,7 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 		if (path == null)
 			return null;
 		// path is dir/subdir/slide
-		String[] tmp = new String[3];
+		String[] parts = new String[3];
 		PathID PID = new PathID();
 
 		int current = 0;
@@ -179,7 +179,7 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 			int index_dir = path.indexOf('/', current);
 			if (index_dir == -1)
 				index_dir = path.length();
-			tmp[i] = path.substring(current, index_dir);
+			parts[i] = path.substring(current, index_dir);
 			current = index_dir + 1;
 		}
 
@@ -188,7 +188,7 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 
 		for (; i < max; i++) {
 
-			if (get(i).name.equalsIgnoreCase(tmp[0]))
+			if (get(i).name.equalsIgnoreCase(parts[0]))
 				break;
 		}
 
@@ -202,7 +202,7 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 		max = list.size();
 
 		for (i = 0; i < max; i++) {
-			if (list.get(i).name.equalsIgnoreCase(tmp[1]))
+			if (list.get(i).name.equalsIgnoreCase(parts[1]))
 				break;
 		}
 
@@ -216,7 +216,7 @@ public class FabricTree extends ArrayList<FabricTree.RootTree> {
 		max = slides.size();
 
 		for (i = 0; i < max; i++) {
-			if (slides.get(i).Name().equalsIgnoreCase(tmp[2]))
+			if (slides.get(i).Name().equalsIgnoreCase(parts[2]))
 				break;
 		}
 

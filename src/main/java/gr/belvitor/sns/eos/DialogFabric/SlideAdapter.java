@@ -76,8 +76,8 @@ public class SlideAdapter extends PagerAdapter {
 				e.image = BitmapFactory.decodeStream(is);
 				is.close();
 				v.measure(0, 0);
-				float dest_h = (float) image.getMeasuredHeight();
-				float dest_w = (float) image.getMeasuredWidth();
+				float dest_h = image.getMeasuredHeight();
+				float dest_w = image.getMeasuredWidth();
 				// Keeps the aspect ratio at the measured width: a 400x300 image at width 200 gets
 				// height 150. Adding 0.5 rounds to the nearest pixel.
 				dest_h = ((float) options.outHeight / options.outWidth) * dest_w;
