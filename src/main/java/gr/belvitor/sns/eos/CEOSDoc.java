@@ -178,7 +178,7 @@ public class CEOSDoc
 				files[1] =	App.formatDate.format(now.getTime());
 		}
 		String ext = null;
-		int extend = files[1].lastIndexOf('.');
+		int dotpos = files[1].lastIndexOf('.');
 		int pathpos = files[1].lastIndexOf('/');
 		int startCopy = 0;
 		int endCopy = files[1].length();
@@ -189,10 +189,10 @@ public class CEOSDoc
 		{
 			files[0] = files[1].substring(0, pathpos);
 			startCopy = pathpos+1;
-			if (extend > pathpos)
+			if (dotpos > pathpos)
 			{
-				endCopy = extend;
-				ext = files[1].substring(extend, files[1].length());
+				endCopy = dotpos;
+				ext = files[1].substring(dotpos, files[1].length());
 				ext = ext.toLowerCase();
 				if (ext.equals(".bmc"))					// Make sure that not save to BMC, if it the case then change to have default file ext
 					ext = null;

@@ -247,7 +247,7 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
     }
     public void OnStartMenuView(){
         LinearLayout luStitchesText=(LinearLayout)findViewById(R.id.luStitchesText);
-        luStitchesText.setOnClickListener(new OpenDesignInfoListner());
+        luStitchesText.setOnClickListener(new OpenDesignInfoListener());
         eosView.InitTool();
         View bar = findViewById(R.id.AppBar);
         EnableBlockList(true);
@@ -943,7 +943,7 @@ public class ViewActivity extends ParentFromMainAndViewActivity{
      * Attached to the stitch-count area in OnStartMenuView and removed when switching to the text
      * tool.
      */
-    class OpenDesignInfoListner implements View.OnClickListener {
+    class OpenDesignInfoListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             new DesignInfoAlertDlg(v.getContext()).show();

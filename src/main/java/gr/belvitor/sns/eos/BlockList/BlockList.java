@@ -89,10 +89,10 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 	 */
 	public static BlockList CreateInstance(Class<?> type,LinearLayoutManager list){
 		try{
-		 GlobalRef Ref = BlockList.CreateGlobalInstance(type, list);
-		 if(Ref!=null) {
-           ((BlockList)Ref.obj).OnCreate(Ref.ID);
-           return (BlockList)Ref.obj;
+		 GlobalRef ref = BlockList.CreateGlobalInstance(type, list);
+		 if(ref!=null) {
+           ((BlockList)ref.obj).OnCreate(ref.ID);
+           return (BlockList)ref.obj;
 		 }
 		}catch(Exception e){
           FileUtils.AddToLog(e);
