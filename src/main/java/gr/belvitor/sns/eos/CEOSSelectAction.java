@@ -200,7 +200,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * Reports changes by reading whether the undo button is enabled. A layout without an undo
      * button reads as unmodified.
      */
-    public boolean IsModefied() {
+    public boolean IsModified() {
         CMenuButton button = (CMenuButton) activity.findViewById(R.id.undo);
         if (button != null && button.IsEnable())
             return true;
