@@ -117,8 +117,8 @@ public class MenuHoopsDlgFragment extends Fragment {
       int W = self.getMeasuredWidth();
       int H = self.getMeasuredHeight();
       int[] location = new int[2];
-      View resize = getActivity().findViewById(R.id.viewMenuButton);
-      resize.getLocationOnScreen(location);
+      View menuButton = getActivity().findViewById(R.id.viewMenuButton);
+      menuButton.getLocationOnScreen(location);
 
       // Right-aligns the popup to the screen and clamps to 0 when wider, e.g. width 1080 and W 400
       // gives x 680.
