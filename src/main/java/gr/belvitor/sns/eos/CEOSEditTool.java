@@ -45,14 +45,14 @@ public class CEOSEditTool extends CObject implements IEOSTool
 
 	public boolean IsStitchTool(){return (ID != 0)?_IsStitchTool(ID):false;}
 	public void SetStitchMode(int mode){if (ID != 0)_SetStitchMode(ID,mode);}
-	public void DeleletStitch(int index){if (ID != 0)_DeleletStitch(ID,index);}
+	public void DeleteStitch(int index){if (ID != 0)_DeleletStitch(ID,index);}
 	/**
 	 * Guarded on ID, although the native block-stepping calls take no id.
 	 */
 	public void BlockNext(){if (ID != 0)NextBlock();}
 	public void BlockPrev(){if (ID != 0)PrevBlock();}
 	public native void SelectBlock(long id,long index);
-	public native SelectedBlockIcon OnCtrAndClick(float x,float y,float save_zomm);
+	public native SelectedBlockIcon OnCtrAndClick(float x,float y,float extent);
 	public native boolean ActionEditDeleteHoleFreeForm();
 	public native boolean ActionEditInsertHoleFreeForm();
 	private native boolean StartOutlineTool(long id);

@@ -1,6 +1,7 @@
 package gr.belvitor.sns.eos;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -45,13 +46,13 @@ public class CEOSSelectAction extends CEOSViewActions {
             float y,
             float fWindowWidth);
 
-    public native void UpdateSelect(SelectedBlockIcon _ext);
+    public native void UpdateSelect(SelectedBlockIcon icon);
 
     private native void OnDeleteSelection();
 
-    public native void DrawSelect(SelectedBlockIcon ext, int fDummy);
+    public native void DrawSelect(SelectedBlockIcon icon, int n);
 
-    private native SelectedBlockIcon OnCtrAndClick(float x, float y, float undefined);
+    private native SelectedBlockIcon OnCtrAndClick(float x, float y, float extent);
 
     private native boolean OnAddPrevBlockSelection();
 
@@ -199,7 +200,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * Reports changes by reading whether the undo button is enabled. A layout without an undo
      * button reads as unmodified.
      */
-    public boolean IsModefied() {
+    public boolean IsModified() {
         CMenuButton button = (CMenuButton) activity.findViewById(R.id.undo);
         if (button != null && button.IsEnable())
             return true;
@@ -210,7 +211,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * Every button is null-checked because some ids may be absent from the current layout.
      */
     @SuppressWarnings("SameParameterValue")
-    private void EnablAll(boolean fEnable) {
+    private void EnableAll(boolean fEnable) {
         CMenuButton menuButton;
 
         //redo
@@ -311,8 +312,7 @@ public class CEOSSelectAction extends CEOSViewActions {
     private static final int BLOCK_SELECT_STITCH = 0x01;
     /**
      * Mode values for iEditMode. They are compared with ==, never masked, so iEditMode holds 0 or
-     * exactly one of them. The bare 0x01, 0x08 and 0x10 literals used in the handlers are these
-     * same values.
+     * exactly one of them.
      */
     private static final int BLOCK_SELECT = 0x04;
     private static final int BLOCK_MEM_SELECT_LST = 0x08;
@@ -324,7 +324,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * Null outside list mode. While set, it owns the initbmp bitmaps of its icons, and those are
      * recycled whenever the list is dropped.
      */
-    ArrayList<SelectedBlockIcon> arrayList = null;
+    ArrayList<SelectedBlockIcon> iconList = null;
 
     /**
      * Rebuilds the bottom bar for one mode. Every call first clears insertOutline, hides both hole
@@ -361,20 +361,20 @@ public class CEOSSelectAction extends CEOSViewActions {
         // rebuild in the same mode.
         if (iMode == BLOCK_SELECT_LST) {
 
-            if (arrayList == null) {
-                arrayList = new ArrayList<>();
+            if (iconList == null) {
+                iconList = new ArrayList<>();
             }
         } else {
 
             // Leaving list mode recycles every held icon bitmap before dropping the list. After
             // Bitmap.recycle those bitmaps cannot be drawn, so nothing may still show them once
             // the mode changes.
-            if (arrayList != null) {
-                final int nCount = arrayList.size();
+            if (iconList != null) {
+                final int nCount = iconList.size();
                 for (int n = 0; n < nCount; n++) {
-                    arrayList.get(n).initbmp.recycle();
+                    iconList.get(n).initbmp.recycle();
                 }
-                arrayList = null;
+                iconList = null;
             }
         }
 
@@ -410,24 +410,24 @@ public class CEOSSelectAction extends CEOSViewActions {
                 enableButton(R.id.idSpi3, true);
                 enableButton(R.id.idSpi4, true);
 
-                final CMenuButton idLeft3 = (CMenuButton) activity.findViewById(R.id.idLeft);
-                idLeft3.setVisibility(View.INVISIBLE);
+                final CMenuButton idLeft = (CMenuButton) activity.findViewById(R.id.idLeft);
+                idLeft.setVisibility(View.INVISIBLE);
                 final CMenuButton idSpi1 = (CMenuButton) activity.findViewById(R.id.idSpi1);
                 idSpi1.setImageResource(R.drawable.stitchedit_insert);
                 idSpi1.SetCallback(this, "On_plus_outline_mode");
                 idSpi1.setVisibility(View.VISIBLE);
-                final CMenuButton idSpi6 = (CMenuButton) activity.findViewById(R.id.idSpi2);
-                idSpi6.setImageResource(R.drawable.stitchedit_deletet);
-                idSpi6.SetCallback(this, "On_minus_outline_mode");
-                idSpi6.setVisibility(View.VISIBLE);
-                final CMenuButton idSpi2 = (CMenuButton) activity.findViewById(R.id.idRight);
-
-                idSpi2.setImageResource(R.drawable.edit);
+                final CMenuButton idSpi2 = (CMenuButton) activity.findViewById(R.id.idSpi2);
+                idSpi2.setImageResource(R.drawable.stitchedit_deletet);
+                idSpi2.SetCallback(this, "On_minus_outline_mode");
                 idSpi2.setVisibility(View.VISIBLE);
-                final CSpinButton idSpi31 = (CSpinButton) activity.findViewById(R.id.idSpi3);
-                idSpi31.SetCallback(this, "On_prev_block");
-                idSpi31.setImageResource(R.drawable.stitchedit_deleteback);
-                idSpi31.setVisibility(View.VISIBLE);
+                final CMenuButton idRight = (CMenuButton) activity.findViewById(R.id.idRight);
+
+                idRight.setImageResource(R.drawable.edit);
+                idRight.setVisibility(View.VISIBLE);
+                final CSpinButton idSpi3 = (CSpinButton) activity.findViewById(R.id.idSpi3);
+                idSpi3.SetCallback(this, "On_prev_block");
+                idSpi3.setImageResource(R.drawable.stitchedit_deleteback);
+                idSpi3.setVisibility(View.VISIBLE);
                 final CSpinButton idSpi4 = (CSpinButton) activity.findViewById(R.id.idSpi4);
                 idSpi4.setImageResource(R.drawable.stitchedit_deleteforward);
                 idSpi4.SetCallback(this, "On_next_block");
@@ -596,7 +596,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         CSpinButton spinButton = (CSpinButton) activity.findViewById(R.id.idSpi1);
         // Opaque green in ARGB. It marks the button as armed until OnClick restores the default
         // colour.
-        spinButton.SetColorUp(0xff00ff00);
+        spinButton.SetColorUp(Color.GREEN);
         insertOutline = true;
     }
 
@@ -608,20 +608,21 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     /**
      * The bar follows the kind of block the tool lands on. A stitch block moves the outline layout
-     * (0x01) to BLOCK_SELECT, and the 0x08 and 0x10 layouts stay as they are. Any other block
-     * forces the outline layout unless it is already shown.
+     * (BLOCK_SELECT_STITCH) to BLOCK_SELECT, and the BLOCK_MEM_SELECT_LST and BLOCK_MEM_DEL_LST
+     * layouts stay as they are. Any other block forces the outline layout unless it is already
+     * shown.
      */
     @SuppressWarnings("unused")
     public void On_next_block() {
         edit_tool.BlockNext();
         if (edit_tool.IsStitchTool()) {
-            if (iEditMode == 0x01) {
+            if (iEditMode == BLOCK_SELECT_STITCH) {
                 SetBottomBar(BLOCK_SELECT);
             }
             view._Invalidate();
         } else {
-            if (iEditMode != 0x01) {
-                SetBottomBar(0x01);
+            if (iEditMode != BLOCK_SELECT_STITCH) {
+                SetBottomBar(BLOCK_SELECT_STITCH);
             }
             view._Invalidate();
         }
@@ -634,13 +635,13 @@ public class CEOSSelectAction extends CEOSViewActions {
     public void On_prev_block() {
         edit_tool.BlockPrev();
         if (edit_tool.IsStitchTool()) {
-            if (iEditMode == 0x01) {
+            if (iEditMode == BLOCK_SELECT_STITCH) {
                 SetBottomBar(BLOCK_SELECT);
             }
             view._Invalidate();
         } else {
-            if (iEditMode != 0x01) {
-                SetBottomBar(0x01);
+            if (iEditMode != BLOCK_SELECT_STITCH) {
+                SetBottomBar(BLOCK_SELECT_STITCH);
             }
             view._Invalidate();
         }
@@ -661,7 +662,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (!fRet) {
             spinButton.SetColorUp(ContextCompat.getColor(activity, R.color.btn_color_up));
         } else {
-            spinButton.SetColorUp(0xff00ff00);
+            spinButton.SetColorUp(Color.GREEN);
         }
 
         fLocl = false;
@@ -693,7 +694,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (!fRet) {
             spinButton.SetColorUp(ContextCompat.getColor(activity, R.color.btn_color_up));
         } else {
-            spinButton.SetColorUp(0xff00ff00);
+            spinButton.SetColorUp(Color.GREEN);
         }
         fLocl = false;
         view._Invalidate();
@@ -707,7 +708,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (!fRet) {
             spinButton.SetColorUp(ContextCompat.getColor(activity, R.color.btn_color_up));
         } else {
-            spinButton.SetColorUp(0xff00ff00);
+            spinButton.SetColorUp(Color.GREEN);
         }
         spinButton = (CSpinButton) activity.findViewById(R.id.idSpi2);
         // The prev/next buttons start disabled when no blocks were selected, so the first block
@@ -827,7 +828,7 @@ public class CEOSSelectAction extends CEOSViewActions {
                     bottom_select_menu.setVisibility(View.VISIBLE);
                     view._Invalidate();
                 } else {
-                    SetBottomBar(0x01);
+                    SetBottomBar(BLOCK_SELECT_STITCH);
                     bottom_select_menu.setVisibility(View.VISIBLE);
                     view._Invalidate();
                 }
@@ -842,11 +843,11 @@ public class CEOSSelectAction extends CEOSViewActions {
      * those tools keep their state. Memory blocks are cleared before the base cancel runs.
      */
     @Override
-    public void OnActinCancel() {
+    public void OnActionCancel() {
         if (edit_tool == null && !IsLockedMouse() && redraw_tool == null) {
             _OnClearMemBlocks();
 
-            super.OnActinCancel();
+            super.OnActionCancel();
             OnEscape();
         }
     }
@@ -891,7 +892,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (CEOSDoc.ChangeMode()) {
             ((ViewActivity) activity).CloseCustomBar();
             DeleteOutlineTool();
-            OnActinCancel();
+            OnActionCancel();
         }
         CMenuButtonEditMode button = (CMenuButtonEditMode) activity.findViewById(R.id.editMode);
         button.UpdateState();
@@ -908,12 +909,12 @@ public class CEOSSelectAction extends CEOSViewActions {
      */
     void _OnClearMemBlocks() {
         OnClearMemBlocks();
-        if (arrayList != null) {
-            final int nCount = arrayList.size();
+        if (iconList != null) {
+            final int nCount = iconList.size();
             for (int n = 0; n < nCount; n++) {
-                arrayList.get(n).initbmp.recycle();
+                iconList.get(n).initbmp.recycle();
             }
-            arrayList = null;
+            iconList = null;
         }
     }
 
@@ -924,23 +925,23 @@ public class CEOSSelectAction extends CEOSViewActions {
      * with fSel {false, true} is added, and a present icon with fSel {false, false} is dropped.
      */
     public void AddSelection(SelectedBlockIcon ext) {
-        final int nCount = arrayList.size();
+        final int nCount = iconList.size();
         int k, nDel = -1;
         for (k = 0; k < nCount; k++) {
-            if (arrayList.get(k).equals(ext)) {
+            if (iconList.get(k).equals(ext)) {
                 nDel = k;
                 break;
             }
         }
 
-        final int nStitchColor = ext.fSel.length;
-        for (int i = 0; i < nStitchColor; i++) {
+        final int nFlags = ext.fSel.length;
+        for (int i = 0; i < nFlags; i++) {
             if (ext.fSel[i]) {
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
+                if (iconList == null) {
+                    iconList = new ArrayList<>();
                 }
                 if (nDel == -1) {
-                    arrayList.add(ext);
+                    iconList.add(ext);
                 }
                 // Resetting nDel here is what stops the removal below for an icon that is still
                 // selected.
@@ -949,7 +950,7 @@ public class CEOSSelectAction extends CEOSViewActions {
             }
         }
         if (nDel != -1)
-            arrayList.remove(nDel);
+            iconList.remove(nDel);
     }
 
     /**
@@ -957,14 +958,14 @@ public class CEOSSelectAction extends CEOSViewActions {
      * before opening the group dialog.
      */
     public boolean IsLongClickMode() {
-        if (iEditMode == BLOCK_SELECT_LST && arrayList != null && arrayList.size() > 0)
+        if (iEditMode == BLOCK_SELECT_LST && iconList != null && iconList.size() > 0)
             return true;
         return false;
     }
 
     public void OnLongClick() {
-        if (iEditMode == BLOCK_SELECT_LST && arrayList != null && arrayList.size() > 0) {
-            ((ViewActivity) activity).OpenListGroupSelectedDlg(arrayList);
+        if (iEditMode == BLOCK_SELECT_LST && iconList != null && iconList.size() > 0) {
+            ((ViewActivity) activity).OpenListGroupSelectedDlg(iconList);
         }
     }
 
@@ -976,7 +977,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         if (fLocl)
             return;
         fLocl = true;
-        OnActinCancel();
+        OnActionCancel();
         _OnClearMemBlocks();
         fLocl = false;
         view.Invalidate();
@@ -1093,7 +1094,7 @@ public class CEOSSelectAction extends CEOSViewActions {
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_paste() {
         ((ViewActivity) activity).DialogHide();
-        OnActinCancel();
+        OnActionCancel();
         if (CEOSDoc.documentMode == CEOSDoc.DocumentMode.TRANSFORM)
             CEOSDoc.ChangeMode();
 
@@ -1116,7 +1117,7 @@ public class CEOSSelectAction extends CEOSViewActions {
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_resize() {
         if (iEditMode != BLOCK_SELECT_LST && iEditMode != 0) {
-            OnActinCancel();
+            OnActionCancel();
         }
         if (fLocl)
             return;
@@ -1127,7 +1128,7 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_duplicate() {
-        OnActinCancel();
+        OnActionCancel();
         if (fLocl)
             return;
         fLocl = true;
@@ -1144,7 +1145,7 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     @SuppressWarnings({"unused", "UnnecessaryLocalVariable"})
     public void On_fabric() {
-        OnActinCancel();
+        OnActionCancel();
         if (fLocl)
             return;
         fLocl = true;
@@ -1164,7 +1165,7 @@ public class CEOSSelectAction extends CEOSViewActions {
         LinearLayout top_select_menu = (LinearLayout) activity.findViewById(R.id.top_select_menu);
         boolean fSelect = top_select_menu.getVisibility() == View.VISIBLE;
         if (!fSelect) {
-            OnActinCancel();
+            OnActionCancel();
             ((ViewActivity) activity).OpenStitchColorsDlg();//select with all screen colors not only selection
         } else {//select with selection colors
             ((ViewActivity) activity).OpenSelectColorDialog();
@@ -1183,7 +1184,7 @@ public class CEOSSelectAction extends CEOSViewActions {
             if (CEOSFontTool.IsTextSelected()) {
                 ((ViewActivity) activity).SetMenuViewText(null);
             } else {
-                OnActinCancel();
+                OnActionCancel();
                 ((ViewActivity) activity).OpenFontDialog();
             }
         }
@@ -1315,7 +1316,7 @@ public class CEOSSelectAction extends CEOSViewActions {
      * nothing was hit.
      */
     @Override
-    public boolean SelelectEditBlock(int x, int y) {
+    public boolean SelectEditBlock(int x, int y) {
         if (IsEditStitchTool()) {
             float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, AGlobals.GetDisplayMetrcs());
             SelectedBlockIcon ext = edit_tool.OnCtrAndClick(x, y, offset);
@@ -1419,7 +1420,7 @@ public class CEOSSelectAction extends CEOSViewActions {
                 FileUtils.AddToLog(e);
             }
             edit_tool = null;
-            OnActinCancel();
+            OnActionCancel();
             view.Invalidate();
         }
     }
@@ -1483,30 +1484,29 @@ public class CEOSSelectAction extends CEOSViewActions {
 
     @SuppressWarnings("unused")
     public void On_plus_edit_mode() {
-        // 0x08 equals BLOCK_MEM_SELECT_LST, so the bar switches to that layout, and the same value
-        // goes to SetStitchMode.
-        SetBottomBar(0x08);
-        edit_tool.SetStitchMode(0x08);
+        // BLOCK_MEM_SELECT_LST and MODE_STITCH_ADD are both 0x08.
+        SetBottomBar(BLOCK_MEM_SELECT_LST);
+        edit_tool.SetStitchMode(CEOSEditTool.MODE_STITCH_ADD);
     }
 
     @SuppressWarnings("unused")
     public void On_minus_edit_mode() {
-        // 0x10 equals BLOCK_MEM_DEL_LST for the bar, and the same value goes to SetStitchMode.
-        SetBottomBar(0x10);
-        edit_tool.SetStitchMode(0x10);
+        // BLOCK_MEM_DEL_LST and MODE_STITCH_DEL are both 0x10.
+        SetBottomBar(BLOCK_MEM_DEL_LST);
+        edit_tool.SetStitchMode(CEOSEditTool.MODE_STITCH_DEL);
     }
 
     @SuppressWarnings("unused")
     public void On_minus_delete_mode() {
-        // The back-arrow button passes 0x40; On_plus_delete_mode passes 0x20 for the forward
-        // arrow.
-        edit_tool.DeleletStitch(0x40);
+        // The back-arrow button deletes to the left; On_plus_delete_mode, the forward arrow,
+        // deletes to the right.
+        edit_tool.DeleteStitch(CEOSEditTool.MODE_STITCH_DEL_LEFT);
         view._Invalidate();
     }
 
     @SuppressWarnings("unused")
     public void On_plus_delete_mode() {
-        edit_tool.DeleletStitch(0x20);
+        edit_tool.DeleteStitch(CEOSEditTool.MODE_STITCH_DEL_RIGHT);
         view._Invalidate();
     }
 }

@@ -89,10 +89,10 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 	 */
 	public static BlockList CreateInstance(Class<?> type,LinearLayoutManager list){
 		try{
-		 GlobalRef Ref = BlockList.CreateGlobalInstance(type, list);
-		 if(Ref!=null) {
-           ((BlockList)Ref.obj).OnCreate(Ref.ID);
-           return (BlockList)Ref.obj;
+		 GlobalRef ref = BlockList.CreateGlobalInstance(type, list);
+		 if(ref!=null) {
+           ((BlockList)ref.obj).OnCreate(ref.ID);
+           return (BlockList)ref.obj;
 		 }
 		}catch(Exception e){
           FileUtils.AddToLog(e);
@@ -140,11 +140,11 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 	    this.v = v;
 	    imgView = (ImageView)v.findViewById(R.id.imageView);
       }
-		void SetListner(){
+		void SetListener(){
 			v.setOnClickListener(new COnClick());
 			v.setOnLongClickListener(new COnClick());
 		}
-		void ResetrListner(){
+		void ResetListener(){
 			v.setOnClickListener(null);
 			v.setOnLongClickListener(null);
 		}
@@ -222,7 +222,7 @@ public class BlockList extends RecyclerView.Adapter<BlockList.BlockListHolder> {
 			View v = (LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.block_list_items, parent, false));
 			BlockListHolder mvh = new BlockListHolder(v);
-			mvh.SetListner();
+			mvh.SetListener();
 		return mvh;
 	}
 	@Override

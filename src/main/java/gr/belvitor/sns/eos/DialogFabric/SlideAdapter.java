@@ -38,9 +38,9 @@ public class SlideAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object is the inflated view itself.
-		return arg0.equals(arg1);
+		return view.equals(object);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class SlideAdapter extends PagerAdapter {
 				e.image = BitmapFactory.decodeStream(is);
 				is.close();
 				v.measure(0, 0);
-				float dest_h = (float) image.getMeasuredHeight();
-				float dest_w = (float) image.getMeasuredWidth();
+				float dest_h = image.getMeasuredHeight();
+				float dest_w = image.getMeasuredWidth();
 				// Keeps the aspect ratio at the measured width: a 400x300 image at width 200 gets
 				// height 150. Adding 0.5 rounds to the nearest pixel.
 				dest_h = ((float) options.outHeight / options.outWidth) * dest_w;

@@ -34,7 +34,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
 
     View self;
     RecyclerView recyclerViewSelected;
-    int Nstart;
+    int nMeasureCount;
     LinearLayoutManager linearLayoutManager;
     SelectedList adapter;
     SelectedBlockIcon data;
@@ -109,12 +109,12 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
         // Items are taken as 100dp wide. For example, with widthPixels 1080 at density 3,
         // nMaxInScreen is 3.
         float itemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, displayMetrics);
-        int nMaxInScreen = (int)((float)displayMetrics.widthPixels/itemWidth);
+        int nMaxInScreen = (int)(displayMetrics.widthPixels/itemWidth);
         // While measuring, limit the item count to what fits on screen plus one
-        Nstart = 0;
+        nMeasureCount = 0;
         // With that example, a block of more than 4 items is measured as 4 items.
         if (nMaxInScreen+1 < data.data.length) {
-            Nstart = (nMaxInScreen+1);
+            nMeasureCount = (nMaxInScreen+1);
         }
 
         recyclerViewSelected = (RecyclerView) self.findViewById(R.id.recyclerViewHoops);
@@ -150,7 +150,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
         container.setTranslationX(tx);
 
         // Show all items after measuring
-        Nstart = 0;
+        nMeasureCount = 0;
 
         return self;
     }
@@ -164,7 +164,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
 
         InitControls();
 
-        // Nstart was reset after measuring, so rebinding here makes the list show every item.
+        // nMeasureCount was reset after measuring, so rebinding here makes the list show every item.
         adapter.notifyDataSetChanged();
     }
 
@@ -256,7 +256,7 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.selected_view_item, parent, false);
             SelectedHolder h = new SelectedHolder(v);
-            h.SetListner();
+            h.SetListener();
             return h;
         }
 
@@ -307,9 +307,9 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
 
         @Override
         public int getItemCount() {
-            // Nstart is above zero only during the measurement in onCreateView.
-            return (FragmentListSelected.this.Nstart > 0) ?
-                    FragmentListSelected.this.Nstart :
+            // nMeasureCount is above zero only during the measurement in onCreateView.
+            return (FragmentListSelected.this.nMeasureCount > 0) ?
+                    FragmentListSelected.this.nMeasureCount :
                     FragmentListSelected.this.data.bmp.length;
         }
 
@@ -326,11 +326,11 @@ public class FragmentListSelected extends Fragment implements IResultFragmentDlg
                 box = (CheckBox) view.findViewById(R.id.textView);
             }
 
-            void SetListner() {
+            void SetListener() {
                 v.setOnClickListener(new COnClick());
             }
 
-            void ResetrListner() {
+            void ResetListener() {
                 v.setOnClickListener(null);
                 v.setOnLongClickListener(null);
 
