@@ -58,7 +58,6 @@ import lib.common.CHandler;
 public class AGlobals
 {
 	public static Context		contextApp = null;
-	public static Context		App_2 = null;
 	public static volatile Activity currentActivity = null;
 	public static CHandler		rootHandler = null;
 	public static String		cachePath = null;
@@ -73,7 +72,6 @@ public class AGlobals
 	public AGlobals(Context app)
 	{
 		contextApp = app;
-		App_2 = app;
 		rootHandler = new CHandler(Looper.getMainLooper());
 		File cache = app.getCacheDir();
 		cache.mkdirs();

@@ -44,7 +44,7 @@ public class BitmapUtils
 	/** The asset picture, or null if absent. */
 	public static Bitmap LoadAssets(String assetPath)
 	{
-		try (InputStream in = AGlobals.App_2.getAssets().open(assetPath))
+		try (InputStream in = AGlobals.contextApp.getAssets().open(assetPath))
 		{
 			return BitmapFactory.decodeStream(in);
 		}

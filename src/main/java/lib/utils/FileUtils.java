@@ -161,7 +161,7 @@ public class FileUtils
 		ArrayList<String> out = new ArrayList<>();
 		try
 		{
-			AssetManager am = AGlobals.App_2.getAssets();
+			AssetManager am = AGlobals.contextApp.getAssets();
 			String[] list = am.list(assetDir);
 			if (list != null)
 				for (String s : list)

@@ -254,14 +254,14 @@ public class CEOSDoc
 	{
 		try
 		{
-		   	String[] libs = AGlobals.App_2.getAssets().list("Library");
+		   	String[] libs = AGlobals.contextApp.getAssets().list("Library");
 		   	int cx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,AGlobals.GetDisplayMetrcs());
     		if(libs != null) 
         	{
     		    for(String lib : libs) 
     		    {
     		    	String path = "Library/" + lib;
-    				String[] list = AGlobals.App_2.getAssets().list(path);
+    				String[] list = AGlobals.contextApp.getAssets().list(path);
     				if (list != null)
     				{
 	    			   for (String file:list)

@@ -125,7 +125,7 @@ public class AdapterSubTabRecycleView extends RecyclerView.Adapter<AdapterSubTab
 						fn = AGlobals.contextApp.getApplicationInfo().dataDir + '/' + fn.replace(".bmc", ".png");
 						bmp = BitmapUtils.Load(fn, 1);
 						if (bmp == null) {
-							InputStream is = AGlobals.App_2.getAssets().open(dir.thumb_img);
+							InputStream is = AGlobals.contextApp.getAssets().open(dir.thumb_img);
 							bmp = BitmapFactory.decodeStream(is);
 							is.close();
 						}

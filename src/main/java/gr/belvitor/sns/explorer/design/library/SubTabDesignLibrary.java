@@ -44,7 +44,7 @@ public class SubTabDesignLibrary extends Fragment implements IQuerySelectedPage,
         result = new ArrayList<>();
         String list[] = null;
         try {
-            list = AGlobals.App_2.getAssets().list(this.Dir);
+            list = AGlobals.contextApp.getAssets().list(this.Dir);
         } catch (IOException e) {
             FileUtils.AddToLog(e);
         }

@@ -57,7 +57,7 @@ public class TabDesignLibrary extends TabRecycleView {
         ArrayList<String> Dir = new ArrayList<String>();
         String list[] = null;
         try {
-            list = AGlobals.App_2.getAssets().list("Library");
+            list = AGlobals.contextApp.getAssets().list("Library");
         } catch (IOException e) {
             FileUtils.AddToLog(e);
         }
