@@ -299,8 +299,8 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
 
     public void OnOk() {
         try {
-            CMenuTogleButton btnMirrorV= (CMenuTogleButton)self.findViewById(R.id.changeDesignSizeMirrorVerticallyButton);
-            CMenuTogleButton btnMirrorH= (CMenuTogleButton)self.findViewById(R.id.changeDesignSizeMirrorHorizontallyButton);
+            CMenuTogleButton btnMirrorV= self.findViewById(R.id.changeDesignSizeMirrorVerticallyButton);
+            CMenuTogleButton btnMirrorH= self.findViewById(R.id.changeDesignSizeMirrorHorizontallyButton);
             boolean mirV = btnMirrorV.GetCheck();
             boolean mirH = btnMirrorH.GetCheck();
             // The resize flag is set only when the size differs from the original. Mirroring is
@@ -337,7 +337,7 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
 
     void InitControls() {
 
-        TextView txtTitle = (TextView) self.findViewById(R.id.idCaption);
+        TextView txtTitle = self.findViewById(R.id.idCaption);
         String s = AGlobals.ReadMenuString("IDR_EOSTYPE", "ID_EDIT_CHANGEDIMENSIONS");
         if ( s != null ) txtTitle.setText(s);
 
@@ -350,22 +350,22 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
 
         m_szHoopMax = CEOSDoc.GetMaxHoopDimensions();
         m_bMetric = (CEOSDoc.GetSystemMetrics() == CEOSDoc.SYSTEM_METRIC);
-        edit[0] = (CEdit) self.findViewById(R.id.changeDesignSizeXEditText);
-        edit[1] = (CEdit) self.findViewById(R.id.changeDesignSizeYEditText);
+        edit[0] = self.findViewById(R.id.changeDesignSizeXEditText);
+        edit[1] = self.findViewById(R.id.changeDesignSizeYEditText);
         edit[0].SetCallback(this, "OnChangeX");
         edit[1].SetCallback(this, "OnChangeY");
         edit[0].setOnEditorActionListener((AActivity) getActivity());
         edit[1].setOnEditorActionListener((AActivity) getActivity());
 
-        label_x =  (TextView) self.findViewById(R.id.changeDesignSizeXDimensionLabel);
-        label_y =  (TextView) self.findViewById(R.id.changeDesignSizeYDimensionLabel);
-        btn_percent = (CMenuTogleButton) self.findViewById(R.id.changeDesignSizePercentButton);
+        label_x =  self.findViewById(R.id.changeDesignSizeXDimensionLabel);
+        label_y =  self.findViewById(R.id.changeDesignSizeYDimensionLabel);
+        btn_percent = self.findViewById(R.id.changeDesignSizePercentButton);
         btn_percent.SetCallback(this, "OnPercent");
-        btn_lock = (CMenuTogleButton) self.findViewById(R.id.idc_lock);
+        btn_lock = self.findViewById(R.id.idc_lock);
         btn_lock.SetCallback(this, "OnLock");
 
-        mirrorH = (CMenuTogleButton)self.findViewById(R.id.changeDesignSizeMirrorHorizontallyButton);
-        mirrorV = (CMenuTogleButton)self.findViewById(R.id.changeDesignSizeMirrorVerticallyButton);
+        mirrorH = self.findViewById(R.id.changeDesignSizeMirrorHorizontallyButton);
+        mirrorV = self.findViewById(R.id.changeDesignSizeMirrorVerticallyButton);
 
         ((CMenuButton) self.findViewById(R.id.resize_cancel)).SetCallback(this, "OnCancel");
         ((CMenuButton) self.findViewById(R.id.resize_ok)).SetCallback(this, "OnOk");
