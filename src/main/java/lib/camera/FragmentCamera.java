@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.FileProvider;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class FragmentCamera extends TabRecycleView {
 	boolean fStarted = false;
 
 	public FragmentCamera() {
-		super(4);
+		super(AdapterForTabRecycleView.DATA_CAMERA);
 	}
 
 	@Override
