@@ -78,7 +78,7 @@ public class BitmapUtils
 	{
 		if (bmp == null)
 			return false;
-		new java.io.File(path).getParentFile().mkdirs();
+		new File(path).getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(path))
 		{
 			return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -182,9 +182,8 @@ public class CPanelDialog extends LinearLayout {
 		fPendingOpen = false;
 		animGen++;
 		clearAnimation();
-		ActionCallback startHide = onStartHide;
-		if (startHide != null)
-			startHide.run();
+		if (onStartHide != null)
+			onStartHide.run();
 		if (!CanAnimate()) {
 			Hidden();
 			return;

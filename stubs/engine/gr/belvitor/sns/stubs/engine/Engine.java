@@ -1,6 +1,5 @@
 package gr.belvitor.sns.stubs.engine;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -153,7 +152,6 @@ public class Engine {
 		File f = new File(path);
 		if (f.isAbsolute())
 			return new FileInputStream(f);
-		Context c = AGlobals.contextApp;
-		return c.getAssets().open(path);
+		return AGlobals.contextApp.getAssets().open(path);
 	}
 }
