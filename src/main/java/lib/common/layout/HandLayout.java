@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Side panel of the editor (block list, property page). Show() slides it in from the nearer
  * side of its parent and then calls OnShow(); Hide() slides it out, removes it (GONE), calls
  * OnHide() and runs the actions added with AddOnHideAction. The end of every touch gesture on it
- * calls OnToushUp(). Subclasses set themselves up in Init(), which the host calls.
+ * calls OnTouchUp(). Subclasses set themselves up in Init(), which the host calls.
  */
 public class HandLayout extends LinearLayout {
 
@@ -143,7 +143,7 @@ public class HandLayout extends LinearLayout {
 	}
 
 	/** Called at the end of each touch gesture on the panel. */
-	protected void OnToushUp() {
+	protected void OnTouchUp() {
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class HandLayout extends LinearLayout {
 		boolean r = super.dispatchTouchEvent(event);
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-			OnToushUp();
+			OnTouchUp();
 		return r;
 	}
 

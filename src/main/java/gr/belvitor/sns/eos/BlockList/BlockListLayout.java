@@ -55,7 +55,7 @@ public class BlockListLayout extends HandLayout {
 		}
 	}
 	@Override
-	protected void OnToushUp(){
+	protected void OnTouchUp(){
       ((ViewActivity)AGlobals.currentActivity).RefreshBlockList();
 	}
 }
