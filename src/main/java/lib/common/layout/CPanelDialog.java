@@ -31,7 +31,7 @@ public class CPanelDialog extends LinearLayout {
 
 	String orient = "Top";
 	boolean fAnimate = true;
-	boolean fDraging = true;
+	boolean fDragging = true;
 	boolean fDisableRequestLayout = false;
 
 	ActionCallback onInit = null;
@@ -113,13 +113,13 @@ public class CPanelDialog extends LinearLayout {
 	}
 
 	/** The key events reaching the panel's focused view (on key up) go to this callback first. */
-	public void SetCallbakOnKeyRun(ActionCallback onKey) {
+	public void SetCallbackOnKeyRun(ActionCallback onKey) {
 		this.onKey = onKey;
 	}
 
 	/** Lets the user move the panel by dragging its background (on by default). */
-	public void EnableDraging(boolean f) {
-		fDraging = f;
+	public void EnableDragging(boolean f) {
+		fDragging = f;
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class CPanelDialog extends LinearLayout {
 	/** Touches on the panel's background do not reach the views under it; they drag the panel. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!fDraging || fLock)
+		if (!fDragging || fLock)
 			return true;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:

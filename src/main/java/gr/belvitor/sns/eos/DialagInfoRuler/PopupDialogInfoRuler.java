@@ -48,7 +48,7 @@ public class PopupDialogInfoRuler extends Fragment {
 		 panel = (CPanelDialog)container;	
  		 panel.SetOrient("Left");
          panel.Start();
-         panel.EnableDraging(false);
+         panel.EnableDragging(false);
 	     panel.SetCallbacks(new ActionCallback(this,"OnInitDialog"), new ActionCallback(this,"OnDestroyDialog"));
 		 }catch(Exception e){
 			e.printStackTrace();

@@ -116,7 +116,7 @@ public class InputFragment extends Fragment {
 		if(!fIsMonogram){
 			
 			// The back-key callback is registered only for text input.
-			this.container.SetCallbakOnKeyRun(new ActionCallback(this, "OnKey", KeyEvent.class));
+			this.container.SetCallbackOnKeyRun(new ActionCallback(this, "OnKey", KeyEvent.class));
 		}
 
 		this.container.Start(false);
@@ -292,7 +292,7 @@ public class InputFragment extends Fragment {
 			View b = AGlobals.currentActivity.findViewById(android .R.id.content);
 			b.getViewTreeObserver().removeOnGlobalLayoutListener(checkVisibility);
 		}
-		container.SetCallbakOnKeyRun(null);
+		container.SetCallbackOnKeyRun(null);
 		super.onDestroy();
 		AGlobals.ShowKeyboard(false);
     }
