@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 /**
  * Slider (a SeekBar) over a value range. SetRange gives the values at the left and right ends
  * (the left may be the larger one, e.g. 500 to 3 for a delay that shortens to the right); SetPos
- * and GetPos work in those values. SetCalback names a method called as (int progress, boolean
+ * and GetPos work in those values. SetCallback names a method called as (int progress, boolean
  * fromUser) on every move; moves made by SetPos report fromUser false.
  */
 public class CSlider extends SeekBar {
@@ -65,7 +65,7 @@ public class CSlider extends SeekBar {
 	}
 
 	/** (null, null) removes the callback. */
-	public void SetCalback(Object target, String method) {
+	public void SetCallback(Object target, String method) {
 		callback = (target == null || method == null) ? null
 				: new ActionCallback(target, method, int.class, boolean.class);
 	}

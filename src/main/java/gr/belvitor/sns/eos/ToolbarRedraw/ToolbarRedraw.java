@@ -87,7 +87,7 @@ public class ToolbarRedraw extends LinearLayout {
 		seek = (CSlider)findViewById(R.id.seekRedrawBar);
 		seek.SetRange(500f, 3f, true);
 		seek.SetPos(100f);
-		seek.SetCalback(this, "OnChangeSpeed");
+		seek.SetCallback(this, "OnChangeSpeed");
 		
 		
 		// Every button is enabled first, then each takes its state from the tool.
@@ -109,7 +109,7 @@ public class ToolbarRedraw extends LinearLayout {
 		 colorZone.SetPos(0);
 		redrawTool.onpaint = new ActionCallback(this, "OnRedrawZone", int.class);
 
-		 colorZone.SetCalback(this, "OnChangePos");
+		 colorZone.SetCallback(this, "OnChangePos");
 	}
 
 	/**
@@ -157,9 +157,9 @@ public class ToolbarRedraw extends LinearLayout {
 				button[7].SetCallback(null, null);
 				button[8].SetCallback(null, null);
 
-				seek.SetCalback(null, null);
+				seek.SetCallback(null, null);
 
-				colorZone.SetCalback(null, null);
+				colorZone.SetCallback(null, null);
 			}
 			
 			if(close != null){
