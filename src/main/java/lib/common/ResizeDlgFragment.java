@@ -404,13 +404,13 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
     public class Result implements Runnable {
         boolean mirorV;
         boolean mirorH;
-        boolean funResize;
+        boolean fResize;
         float cx;
         float cy;
         Result(boolean mirV, boolean mirH, boolean res, float x, float y) {
             mirorV = mirV;
             mirorH =mirH;
-            funResize = res;
+            fResize = res;
             cx = x;
             cy = y;
         }
@@ -424,7 +424,7 @@ public class ResizeDlgFragment extends Fragment implements IResultFragmentDlg {
             if ( currentActivity instanceof ViewActivity) {
                 try {
                     ((ViewActivity) currentActivity).LockMouse(true);
-                    if (funResize) {
+                    if (fResize) {
                         CEOSDoc.ResizeDesign(m_sz.m_cx, m_sz.m_cy);
                     }
                     if (mirorV)
