@@ -112,7 +112,7 @@ public class Blocks {
 	}
 
 	/** Groups the blocks by colour, each colour where it first comes, keeping the order within it. */
-	static void ReoorderByColor() {
+	static void ReorderByColor() {
 		Map<Integer, List<Design.Block>> groups = new LinkedHashMap<>();
 		for (Design.Block b : Doc.design.blocks)
 			groups.computeIfAbsent(b.color, c -> new ArrayList<>()).add(b);

@@ -173,7 +173,7 @@ public class ShadowCEOSDoc {
 
 	@Implementation
 	protected static void ReoorderByColor() {
-		Blocks.ReoorderByColor();
+		Blocks.ReorderByColor();
 	}
 
 	@Implementation
