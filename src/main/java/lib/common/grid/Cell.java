@@ -78,7 +78,7 @@ public class Cell {
 
 	/** An image cell. */
 	public Cell(int type, Bitmap bmp) {
-		this(0, type, (String[]) null, new Bitmap[]{bmp}, 0);
+		this(0, type, null, new Bitmap[]{bmp}, 0);
 	}
 
 	public void SetDelegate(long cObject, int id) {
