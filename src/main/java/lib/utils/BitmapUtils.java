@@ -44,7 +44,7 @@ public class BitmapUtils
 	/** The asset picture, or null if absent. */
 	public static Bitmap LoadAssets(String assetPath)
 	{
-		try (InputStream in = AGlobals.App_2.getAssets().open(assetPath))
+		try (InputStream in = AGlobals.contextApp.getAssets().open(assetPath))
 		{
 			return BitmapFactory.decodeStream(in);
 		}
@@ -78,7 +78,7 @@ public class BitmapUtils
 	{
 		if (bmp == null)
 			return false;
-		new java.io.File(path).getParentFile().mkdirs();
+		new File(path).getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(path))
 		{
 			return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
