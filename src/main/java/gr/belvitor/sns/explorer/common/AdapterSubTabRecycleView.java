@@ -230,9 +230,9 @@ public class AdapterSubTabRecycleView extends RecyclerView.Adapter<AdapterSubTab
 				else
 					notifyItemChanged(pos);
 				// 2: design preview, 1: font preview
-				if (type_data == 2)
+				if (type_data == AdapterForTabRecycleView.DATA_DESIGN)
 					new DesignPreviewDlg(objects.get(iIndex[selectedPos])).show();
-				if (type_data == 1)
+				if (type_data == AdapterForTabRecycleView.DATA_FONT)
 					new PreviewOfficialFont(objects.get(iIndex[selectedPos])).show();
 				return true;
 			}

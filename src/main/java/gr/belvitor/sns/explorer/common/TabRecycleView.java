@@ -61,7 +61,7 @@ public class TabRecycleView extends Fragment implements IQuerySelectedPage, ISel
 		// Type 4 builds no list and returns no view.
 		cache.result.clear();
 		// type 4 has no recycler view
-		if (type_data == 4)
+		if (type_data == AdapterForTabRecycleView.DATA_CAMERA)
 			return null;
 
 		View v = inflater.inflate(R.layout.explorer_recycle_view, container, false);
@@ -92,7 +92,7 @@ public class TabRecycleView extends Fragment implements IQuerySelectedPage, ISel
 	@Override
 	public void OnDestroy() {
 		// Runs at most once because of fDestroed. Type 4 has nothing to release.
-		if (type_data == 4)
+		if (type_data == AdapterForTabRecycleView.DATA_CAMERA)
 			return;
 		if (fDestroed)
 			return;
@@ -128,7 +128,7 @@ public class TabRecycleView extends Fragment implements IQuerySelectedPage, ISel
 		if (fDestroed)
 			return;
 		OnShow();
-		if (type_data == 4)
+		if (type_data == AdapterForTabRecycleView.DATA_CAMERA)
 			return;
 		// The old task is closed before a new instance of taskDir and a new adapter replace it.
 		if (_task != null)

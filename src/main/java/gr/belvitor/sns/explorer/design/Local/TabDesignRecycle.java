@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 import gr.belvitor.sns.explorer.common.TaskDir;
@@ -29,7 +30,7 @@ public class TabDesignRecycle extends TabRecycleView
 	ProgressBar waitCursor;
 	public TabDesignRecycle()
 	{
-		super(2, TaskReadDirDesign.class, "design_local");
+		super(AdapterForTabRecycleView.DATA_DESIGN, TaskReadDirDesign.class, "design_local");
 		last_result.clear();
 
 	}

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.AdapterSubTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.IQuerySelectedPage;
@@ -93,7 +94,7 @@ public class SubTabDesignLibrary extends Fragment implements IQuerySelectedPage,
         gridLayoutManager = new GridLayoutManager(getActivity(), 5);
         recyclerView.setLayoutManager(gridLayoutManager);
         context = getActivity();
-        mAdapter = new AdapterSubTabRecycleView(2, context, gridLayoutManager, recyclerView,
+        mAdapter = new AdapterSubTabRecycleView(AdapterForTabRecycleView.DATA_DESIGN, context, gridLayoutManager, recyclerView,
                 R.layout.grid_view_items,
                 result, ImageView.ScaleType.CENTER);
         recyclerView.setAdapter(mAdapter);

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 
@@ -43,7 +44,7 @@ public class TabDesignLibrary extends TabRecycleView {
     ListTabAdapter listTabAdapter;
 
     public TabDesignLibrary() {
-        super(2);
+        super(AdapterForTabRecycleView.DATA_DESIGN);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 import gr.belvitor.sns.explorer.font.local.TaskReadDirFonts;
@@ -25,7 +26,7 @@ public class DownloadFontTabRecycle extends TabRecycleView {
   ArrayList<DirEntry> found = new ArrayList<>();
 
 public DownloadFontTabRecycle() {
-  super(1, TaskReadDirFonts.class, "dir_font_download");
+  super(AdapterForTabRecycleView.DATA_FONT, TaskReadDirFonts.class, "dir_font_download");
 }
 
 

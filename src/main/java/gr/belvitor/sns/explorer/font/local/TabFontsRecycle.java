@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 import gr.belvitor.sns.explorer.common.TaskDir;
@@ -26,7 +27,7 @@ public class TabFontsRecycle extends TabRecycleView {
 
     public TabFontsRecycle(){
         // TaskReadDirFonts is the task class that Show instantiates.
-        super(1,TaskReadDirFonts.class, "dir_font_local");
+        super(AdapterForTabRecycleView.DATA_FONT,TaskReadDirFonts.class, "dir_font_local");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gr.belvitor.sns.R;
 import gr.belvitor.sns.eos.CEOSFontTool;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.AdapterSubTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
@@ -35,7 +36,7 @@ public class TabOfficialFont extends TabRecycleView {
     protected ArrayList<DirEntry> result = null;
     AppCompatActivity activity = null;
     public TabOfficialFont() {
-        super(1);
+        super(AdapterForTabRecycleView.DATA_FONT);
         CEOSFontTool ff = new CEOSFontTool();
         result = new ArrayList<>();
         // the list holds triples: title, image url, thumbnail
@@ -72,7 +73,7 @@ public class TabOfficialFont extends TabRecycleView {
         recyclerView.setLayoutManager(gridLayoutManager);
         context = getActivity();
 
-        mAdapter = new AdapterSubTabRecycleView(1, context, gridLayoutManager, recyclerView, R.layout.grid_view_items,
+        mAdapter = new AdapterSubTabRecycleView(AdapterForTabRecycleView.DATA_FONT, context, gridLayoutManager, recyclerView, R.layout.grid_view_items,
                 result, ImageView.ScaleType.FIT_CENTER);
         recyclerView.setAdapter(mAdapter);
         return v;

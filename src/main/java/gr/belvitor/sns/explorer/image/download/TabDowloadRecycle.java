@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 import gr.belvitor.sns.explorer.image.download.SiteSearch.SearchOpenClipart;
@@ -20,7 +21,7 @@ public class TabDowloadRecycle extends TabRecycleView
 
 	public TabDowloadRecycle()
 	{
-		super(3, TaskDowloadDir.class, "thromb_download");
+		super(AdapterForTabRecycleView.DATA_IMAGE, TaskDowloadDir.class, "thromb_download");
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 
 import lib.utils.AGlobals;
@@ -17,7 +18,7 @@ public class TabFilesRecycle extends TabRecycleView
 
     public TabFilesRecycle()
     {
-        super(3, TaskReadDir.class,"thromb_local");
+        super(AdapterForTabRecycleView.DATA_IMAGE, TaskReadDir.class,"thromb_local");
     }
 
     @Override
