@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import gr.belvitor.sns.MainActivity;
 import gr.belvitor.sns.ParentFromMainAndViewActivity;
 import gr.belvitor.sns.R;
@@ -118,8 +120,7 @@ public class DesignDirNoTabActivity extends ParentExplorerActivity
 		t.setVisibility(View.VISIBLE);
 
 		transaction = getSupportFragmentManager().beginTransaction();
-		// TRANSIT_FRAGMENT_OPEN
-		transaction.setTransition(4097);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_in_right);
 		fragment = local;
 		transaction.replace(R.id.viewTab, fragment);

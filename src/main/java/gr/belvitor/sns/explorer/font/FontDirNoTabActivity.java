@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import gr.belvitor.sns.MainActivity;
 import gr.belvitor.sns.ParentFromMainAndViewActivity;
 import gr.belvitor.sns.R;
@@ -128,8 +130,7 @@ public class FontDirNoTabActivity extends ParentExplorerActivity {
 
 	void ShowLocalDirectory() {
 		transaction = getSupportFragmentManager().beginTransaction();
-		// fragment "open" transition
-		transaction.setTransition(4097);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.setCustomAnimations(R.anim.slide_in_left,R.anim.slide_in_right);
 
 		fragment= local;
@@ -139,8 +140,7 @@ public class FontDirNoTabActivity extends ParentExplorerActivity {
 	}
 	void ShowDownload() {
 		transaction = getSupportFragmentManager().beginTransaction();
-		// fragment "open" transition
-		transaction.setTransition(4097);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.setCustomAnimations(R.anim.slide_in_left,R.anim.slide_in_right);
 
 		fragment= download;
