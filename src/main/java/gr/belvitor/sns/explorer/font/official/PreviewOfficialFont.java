@@ -1,5 +1,6 @@
 package gr.belvitor.sns.explorer.font.official;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -39,14 +40,13 @@ public class PreviewOfficialFont extends CDialog {
         imgPreview.setImageBitmap(bitmap);
 
         setView(view);
-        // -2: cancel button, -1: select button
-        AddButton(-2, 2);
+        AddButton(DialogInterface.BUTTON_NEGATIVE, 2);
         String[] items = AGlobals
                 .ReadDialogStrings("IDW_PHOTOSTITCH_IMAGE_SELECTION",
                         new String[]{"IDC_WIZ_PHOTOSTITCH_SELECT_BTN"});
         // Falls back to the app's own "select" string when the dialog strings cannot be read.
         String title = ((items != null) ? items[0] : getContext().getString(R.string.select));
-        AddButton(-1, title, 1);
+        AddButton(DialogInterface.BUTTON_POSITIVE, title, 1);
     }
 
     /**

@@ -1,6 +1,7 @@
 package gr.belvitor.sns.explorer.image.ImagePreview;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -85,12 +86,12 @@ public class ImagePreviewDialog extends CDialog
 		this.setView(v);
 		this.SetDimensions((int) (metrics.widthPixels * 0.9), metrics.heightPixels);
 
-		AddButton(-2, 2);
+		AddButton(DialogInterface.BUTTON_NEGATIVE, 2);
 		String[] buttonTxt = AGlobals.ReadDialogStrings("IDW_PHOTOSTITCH_IMAGE_SELECTION",
 				new String[]
 				{ "IDC_WIZ_PHOTOSTITCH_SELECT_BTN" });
 
-		AddButton(-1,
+		AddButton(DialogInterface.BUTTON_POSITIVE,
 				buttonTxt != null ? buttonTxt[0] : (getContext().getString(R.string.select)), 1);
 	}
 
