@@ -2,6 +2,7 @@ package gr.belvitor.sns.explorer.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -199,9 +200,9 @@ public class CTreeDir extends ListView {
 				if (iSelected == position)
 					convertView.setBackgroundColor(0xff10A0FF);
 				else
-					convertView.setBackgroundColor(0);
+					convertView.setBackgroundColor(Color.TRANSPARENT);
 				// Hidden rows stay in the list as INVISIBLE, with their text and icon GONE.
-				convertView.setVisibility(data[position].fVisible == true ? convertView.VISIBLE : convertView.INVISIBLE);
+				convertView.setVisibility(data[position].fVisible == true ? View.VISIBLE : View.INVISIBLE);
 			} catch (Exception ignore) {
 
 			}

@@ -3,6 +3,7 @@ package gr.belvitor.sns.explorer.image;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -228,8 +229,8 @@ public class ImageDirNoTabActivity extends ParentExplorerActivity {
 
 
 	public void OnCamera() {
-		// Color 0 is fully transparent, unlike the dialog background the other tabs set.
-		viewTab.setBackground(new ColorDrawable(0));
+		// A transparent background, unlike the dialog background the other tabs set.
+		viewTab.setBackground(new ColorDrawable(Color.TRANSPARENT));
 		transaction = getSupportFragmentManager().beginTransaction();
 
 		transaction.setCustomAnimations(R.anim.slide_in_left,
