@@ -279,7 +279,7 @@ public class AdapterSubTabRecycleView extends RecyclerView.Adapter<AdapterSubTab
 	}
 
 	@Override
-	public void DowloadImage(int selectedPos, int gridSize) {
+	public void DowloadImage(int width, int height) {
 	}
 
 	@Override

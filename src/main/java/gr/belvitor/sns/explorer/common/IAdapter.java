@@ -14,7 +14,7 @@ public interface IAdapter extends ISelectedElement {
 
 	void Select(String filterText);
 
-	void DowloadImage(int selectedPos, int gridSize);
+	void DowloadImage(int width, int height);
 
 	boolean Invalidate();
 

@@ -71,7 +71,7 @@ public class TaskReadDirDesign extends TaskDir implements INotify
 	}
 
 	@Override
-	public void OnNotify(long l, long l1, long l2)
+	public void OnNotify(long cmd, long wparam, long lparam)
 	{
 	}
 

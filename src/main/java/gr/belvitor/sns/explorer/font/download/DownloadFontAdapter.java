@@ -221,7 +221,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		public void OnEnd(byte[] image, int fileSize) {
 		}
 		public void OnNotify(
-				long _all_files, long _all_dirs, long _all_images) {
+				long msgID, long ObjPtr, long data) {
 		}
 
 	}
@@ -692,7 +692,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		return this;
 	}
 	
-	public void DowloadImage(final int position, int idxDownloadFonts) {
+	public void DowloadImage(int width, int height) {
 	}
 	@Override
 	public boolean IsInvalid() {

@@ -399,7 +399,7 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.RVie
     public void DeleteSelectedElement() {
     }
     @Override
-    public void DowloadImage(int firstVisibleItem, int visibleItemCount) {
+    public void DowloadImage(int width, int height) {
     }
     @Override
     public RecyclerView.Adapter Adapter() {

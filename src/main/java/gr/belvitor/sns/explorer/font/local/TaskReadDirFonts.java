@@ -58,7 +58,7 @@ public class TaskReadDirFonts extends TaskDir implements INotify {
 
     }
     @Override
-    public void OnNotify(long nMax, long i, long nValue) {
+    public void OnNotify(long cmd, long wparam, long lparam) {
     }
     /**
      * value is expected as Object[] {path, bitmap, optional extra}; the extra is stored in
