@@ -50,13 +50,13 @@ public class DirEntry
 	}
 
 	/** The thumbnail entry. */
-	public Entry GetTrue()
+	public Entry GetThumb()
 	{
 		return thumb;
 	}
 
 	/** The full-image entry. */
-	public Entry GetFalse()
+	public Entry GetImage()
 	{
 		return img;
 	}

@@ -82,7 +82,7 @@ public class FileDowload
 		Integer id = -1;
 		try
 		{
-			DirEntry.Entry item = callback.obj.GetTrue();
+			DirEntry.Entry item = callback.obj.GetThumb();
 			id = callback.obj.self;
 			if (Start(item.url))
 			{

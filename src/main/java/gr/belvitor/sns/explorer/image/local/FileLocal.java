@@ -25,7 +25,7 @@ public class FileLocal
         Integer num = -1;
 
         // This call is outside the try, so a failure here propagates instead of calling OnCancel.
-        DirEntry.Entry it = listner.obj.GetTrue();
+        DirEntry.Entry it = listner.obj.GetThumb();
 
         try
         {
@@ -36,10 +36,10 @@ public class FileLocal
                 boolean      istrue = false;
                 DirEntry.Entry curr = it;
 
-                DirEntry.Entry next = listner.obj.GetFalse();
+                DirEntry.Entry next = listner.obj.GetImage();
                 it = curr;
 
-                // GetTrue's entry is preferred. If its url is null, GetFalse's entry is loaded
+                // GetThumb's entry is preferred. If its url is null, GetImage's entry is loaded
                 // instead and the result is copied back into the first entry.
                 if (curr.url == null)
                 {
