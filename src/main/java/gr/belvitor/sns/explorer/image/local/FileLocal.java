@@ -33,7 +33,7 @@ public class FileLocal
             // Positions that are no longer visible are cancelled without loading.
             if (listner.IsVisiblePosition(num))
             {
-                boolean      istrue = false;
+                boolean      fromImage = false;
                 DirEntry.Entry curr = it;
 
                 DirEntry.Entry next = listner.obj.GetImage();
@@ -43,7 +43,7 @@ public class FileLocal
                 // instead and the result is copied back into the first entry.
                 if (curr.url == null)
                 {
-                    istrue = true;
+                    fromImage = true;
                     if (next.url == null)
                         return null;
                 }
@@ -75,7 +75,7 @@ public class FileLocal
                     width   = (int) (next.width / r);
                 }
 
-                if (istrue)
+                if (fromImage)
                 {
                     it.height = height;
                     it.width = width;
