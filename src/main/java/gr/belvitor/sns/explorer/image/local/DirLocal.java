@@ -68,32 +68,32 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
             max = path.size();
             for (i = 0 ; i< max; i++)
             {
-                DirEntry cait = new DirEntry();
+                DirEntry entry = new DirEntry();
                 String   file = path.get(i);
                 // The title is the part between the last '/' and the last '.'. A name without a
                 // '.' after the last '/' throws and ends the scan with "FALSE".
                 int s = file.lastIndexOf(  ".");
                 int e = file.lastIndexOf(  "/");
 
-                cait.img.url = file;
-                cait.title   =  file.substring(e+1,s);
+                entry.img.url = file;
+                entry.title   =  file.substring(e+1,s);
 
                 Point dim   = BitmapUtils.Dimensions(file);
 
-                cait.img.width = dim.x;
-                cait.img.height= dim.y;
+                entry.img.width = dim.x;
+                entry.img.height= dim.y;
 
                 // The thumbnail points at the same file with the full dimensions.
-                cait.thumb.url = file;
-                cait.thumb.width = dim.x;
-                cait.thumb.height= dim.y;
+                entry.thumb.url = file;
+                entry.thumb.width = dim.x;
+                entry.thumb.height= dim.y;
 
-                cait.title   = file.substring(e+1,s);
+                entry.title   = file.substring(e+1,s);
 
                 if (progress != null)
                     publishProgress(Math.round((i /(float)max) * 50 + 50));
 
-                temp.add(cait);
+                temp.add(entry);
             }
 
             publishProgress(100);

@@ -56,25 +56,25 @@ public class SearchOpenClipart extends SearchUrl
                     // 0, 25, 50, 75, and 100 is never sent.
                     drs.OnProgress(Math.round((cnt / last) * 100));
                     cnt++;
-                    DirEntry cait = new DirEntry();
+                    DirEntry entry = new DirEntry();
                     //THUMBNAIL
                     String  jOBJ = element.getAsJsonObject().get("svg").getAsJsonObject().get("png_thumb").toString();
                     // toString() of a JSON string gives it with its quotes, so the substring
                     // strips the first and last character. JSON escapes stay as they are.
-                    cait.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
-                    cait.thumb.width    = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_thumb").getAsJsonObject().get("width").getAsInt();
-                    cait.thumb.height   = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_thumb").getAsJsonObject().get("height").getAsInt();
+                    entry.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
+                    entry.thumb.width    = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_thumb").getAsJsonObject().get("width").getAsInt();
+                    entry.thumb.height   = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_thumb").getAsJsonObject().get("height").getAsInt();
 
                     //IMAGE
                     jOBJ = element.getAsJsonObject().get("svg").getAsJsonObject().get("png_full_lossy").toString();
-                    cait.img.url = jOBJ.substring(1,jOBJ.length()-1);
-                    cait.img.width = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_full_lossy").getAsJsonObject().get("width").getAsInt();
-                    cait.img.height = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_full_lossy").getAsJsonObject().get("height").getAsInt();
+                    entry.img.url = jOBJ.substring(1,jOBJ.length()-1);
+                    entry.img.width = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_full_lossy").getAsJsonObject().get("width").getAsInt();
+                    entry.img.height = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_full_lossy").getAsJsonObject().get("height").getAsInt();
 
                     //TITLE
                     jOBJ = element.getAsJsonObject().get("title").toString();
-                    cait.title = jOBJ.substring(1,jOBJ.length()-1);
-                    dir_list.add(cait);
+                    entry.title = jOBJ.substring(1,jOBJ.length()-1);
+                    dir_list.add(entry);
                 }
                 return true;
             }

@@ -46,12 +46,12 @@ public  class SearchPixabay extends SearchUrl
                 // Unlike the Openclipart search, no progress is reported and dir is not used.
                 for (JsonElement element : array)
                 {
-                    DirEntry cait = new DirEntry();
+                    DirEntry entry = new DirEntry();
                     //THUMBNAIL
                     String jOBJ = element.getAsJsonObject().get("previewURL").toString();
-                    cait.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
-                    cait.thumb.width = element.getAsJsonObject().get("previewWidth").getAsInt();
-                    cait.thumb.height   = element.getAsJsonObject().get("previewHeight").getAsInt();
+                    entry.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
+                    entry.thumb.width = element.getAsJsonObject().get("previewWidth").getAsInt();
+                    entry.thumb.height   = element.getAsJsonObject().get("previewHeight").getAsInt();
 
                     //IMAGE
                     try
@@ -71,15 +71,15 @@ public  class SearchPixabay extends SearchUrl
                             continue;
                         }
                     }
-                    cait.img.url = jOBJ.substring(1,jOBJ.length()-1);
+                    entry.img.url = jOBJ.substring(1,jOBJ.length()-1);
                     // A missing size field is not skipped like a missing URL. It aborts the whole
                     // loop and Resume returns false.
-                    cait.img.width = element.getAsJsonObject().get("imageWidth").getAsInt();
-                    cait.img.height = element.getAsJsonObject().get("imageHeight").getAsInt();
+                    entry.img.width = element.getAsJsonObject().get("imageWidth").getAsInt();
+                    entry.img.height = element.getAsJsonObject().get("imageHeight").getAsInt();
 
                     //TITLE
-                    int s = cait.thumb.url.lastIndexOf(  "_");
-                    int e = cait.thumb.url.lastIndexOf(  "/");
+                    int s = entry.thumb.url.lastIndexOf(  "_");
+                    int e = entry.thumb.url.lastIndexOf(  "/");
                     if (s == -1 || e == -1)
                     {
                         // Falls back to picture_id, then hash_id, with quotes stripped, and to an
@@ -90,18 +90,18 @@ public  class SearchPixabay extends SearchUrl
                         if (name != null)
                         {
                             jOBJ = name.toString();
-                            cait.title = jOBJ.substring(1,jOBJ.length()-1);
+                            entry.title = jOBJ.substring(1,jOBJ.length()-1);
                         }
                         else
                         {
-                            cait.title = "";
+                            entry.title = "";
                         }
                     }
                     else
                     {
-                        cait.title   =  cait.thumb.url.substring(e+1,s);
+                        entry.title   =  entry.thumb.url.substring(e+1,s);
                     }
-                    dir_list.add(cait);
+                    dir_list.add(entry);
                 }
                 return true;
             }
