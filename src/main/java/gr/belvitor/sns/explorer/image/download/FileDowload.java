@@ -92,10 +92,10 @@ public class FileDowload
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 				// scale number
-				float sakameter1 = (float) item.height / callback.height + 0.8f;
-				float sakameter2 = ((float) item.width / callback.width) + 0.8f;
-				double sake = Math.max(sakameter1, sakameter2);
-				int sakustr = sake < 1.0 ? -1 : sake == 1.0 ? 0 : 1;
+				float heightRatio = (float) item.height / callback.height + 0.8f;
+				float widthRatio = ((float) item.width / callback.width) + 0.8f;
+				double scale = Math.max(heightRatio, widthRatio);
+				int scaleSign = scale < 1.0 ? -1 : scale == 1.0 ? 0 : 1;
 
 				Bitmap bmp = BitmapFactory.decodeStream(this.pStream, null, options);
 				Stop();
