@@ -18,23 +18,23 @@ import lib.utils.FileUtils;
  */
 public class DirDesign extends AsyncTask<Void, Integer, String>
 {
-	private IQuerySelectedPage context = null;
+	private IQuerySelectedPage page = null;
 	private ProgressBar progress = null;
 	private File[] dirs;
 	private String[] mask;
-	private ArrayList<DirEntry> temp = null;
+	private ArrayList<DirEntry> entries = null;
 	private ArrayList<String> path;
 	private static Object sinc = new Object();
 
 	private String query;
 
-	public DirDesign(IQuerySelectedPage context, File[] dirs, String[] mask, ProgressBar progress, ArrayList<DirEntry> temp)
+	public DirDesign(IQuerySelectedPage page, File[] dirs, String[] mask, ProgressBar progress, ArrayList<DirEntry> entries)
 	{
 		super();		
 		this.dirs = dirs;
 		this.mask = mask;
-		this.context = context;
-		this.temp = temp;
+		this.page = page;
+		this.entries = entries;
 		this.progress = progress;
 		path = new ArrayList<String>();
 	}
@@ -89,7 +89,7 @@ public class DirDesign extends AsyncTask<Void, Integer, String>
 					// Building entries fills 50–100%, e.g. 200 files at t=100 gives 75.
 					publishProgress(50 + Math.round(g * 50));
 				}
-				temp.add(entry);
+				entries.add(entry);
 			}
 
 			publishProgress(100);
@@ -98,7 +98,7 @@ public class DirDesign extends AsyncTask<Void, Integer, String>
 		} catch (Exception e)
 		{
 			FileUtils.AddToLog(e);
-			// Entries added before the failure stay in temp, and onPostExecute still sorts and
+			// Entries added before the failure stay in entries, and onPostExecute still sorts and
 			// shows them.
 			return "FALSE";
 		}
@@ -115,11 +115,11 @@ public class DirDesign extends AsyncTask<Void, Integer, String>
 	@Override
 	protected void onPostExecute(String result)
 	{
-		Collections.sort(temp, DirEntry.cmp);
+		Collections.sort(entries, DirEntry.cmp);
 
 		try
 		{
-			context.Show();
+			page.Show();
 		} catch (NoSuchMethodException e)
 		{
 			FileUtils.AddToLog(e);

@@ -18,15 +18,15 @@ import lib.utils.FileUtils;
 public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
 
 	private static Object sinc = new Object();
-	private IQuerySelectedPage context = null;
+	private IQuerySelectedPage page = null;
 	private String query;
-	private ArrayList<DirEntry> temp;
+	private ArrayList<DirEntry> entries;
 	private ProgressBar progress = null;
 
-	public DownloadDirFonts(IQuerySelectedPage _context, ProgressBar _progress, ArrayList<DirEntry> att) {
+	public DownloadDirFonts(IQuerySelectedPage page, ProgressBar _progress, ArrayList<DirEntry> entries) {
 
-		this.context = _context;
-		this.temp = att;
+		this.page = page;
+		this.entries = entries;
 		this.progress = _progress;
 	}
 
@@ -62,7 +62,7 @@ public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
 					int progressval = Math.round(((float) i/iend)*50.0f+50.0f);
 					publishProgress(progressval);
 				}
-				temp.add(me);	
+				entries.add(me);	
 			}
 			
 			publishProgress(100);
@@ -83,10 +83,10 @@ public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected void onPostExecute(final String result) {
-		// temp is filled on the worker thread and sorted here, after the worker finishes.
-		Collections.sort(temp, DirEntry.cmp);
+		// entries is filled on the worker thread and sorted here, after the worker finishes.
+		Collections.sort(entries, DirEntry.cmp);
 		try {
-			context.Show();
+			page.Show();
 		} catch (NoSuchMethodException e) {
 			FileUtils.AddToLog(e);
 		} catch (Exception e) {

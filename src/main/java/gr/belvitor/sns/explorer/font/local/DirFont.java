@@ -18,9 +18,9 @@ public class DirFont extends AsyncTask<Void,Integer,String>
     private static Object sinc = new Object();
 
     private String[]						mask		;
-    private ArrayList<DirEntry>  	    	temp		;
+    private ArrayList<DirEntry>  	    	entries		;
     private File[]							dirs		;
-    private IQuerySelectedPage	            context		= null;
+    private IQuerySelectedPage	            page		= null;
     private ProgressBar						progress	= null;
     private ArrayList<String> 				path		;
     private String query;
@@ -31,8 +31,8 @@ public class DirFont extends AsyncTask<Void,Integer,String>
         // list.
         dirs 	= fs;
         this.mask		= mask;
-        this.context	= ctrl;
-        this.temp 	= data;
+        this.page	= ctrl;
+        this.entries	= data;
         this.progress	= bar;
         path = new ArrayList<>();
     }
@@ -70,7 +70,7 @@ public class DirFont extends AsyncTask<Void,Integer,String>
                 dir.title = s.substring((end+1),lt);
                 if( progress != null)
                     publishProgress( Math.round( 50.0f + ( (float)i/lp) * 50.0f ));
-                temp.add(dir);
+                entries.add(dir);
             }
             publishProgress(100);
             // The bar is cleared right after reaching 100.
@@ -96,11 +96,11 @@ public class DirFont extends AsyncTask<Void,Integer,String>
     {
         // The list is sorted on the UI thread even after a "FALSE" result, so a partial list is
         // still shown.
-        Collections.sort(temp, DirEntry.cmp);
+        Collections.sort(entries, DirEntry.cmp);
         try
         {
             // Show can throw NoSuchMethodException; it is logged rather than rethrown.
-            context.Show();
+            page.Show();
         }
         catch(NoSuchMethodException ex)
         {

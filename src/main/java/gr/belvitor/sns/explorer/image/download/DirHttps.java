@@ -14,19 +14,19 @@ import lib.utils.FileUtils;
 
 public class DirHttps extends AsyncTask<Void, Integer, String>
 {
-	private IQuerySelectedPage context = null;
+	private IQuerySelectedPage page = null;
 	private ProgressBar progress = null;
 	private String query;
 	private SearchUrl[] downloader;
-	private ArrayList<DirEntry> temp;
+	private ArrayList<DirEntry> entries;
 
-	public DirHttps(IQuerySelectedPage context, String query, SearchUrl[] downloader,
-			ProgressBar progress, ArrayList<DirEntry> temp)
+	public DirHttps(IQuerySelectedPage page, String query, SearchUrl[] downloader,
+			ProgressBar progress, ArrayList<DirEntry> entries)
 	{
-		this.context = context;
+		this.page = page;
 		this.downloader = downloader;
 		this.query = query;
-		this.temp = temp;
+		this.entries = entries;
 		this.progress = progress;
 	}
 
@@ -40,7 +40,7 @@ public class DirHttps extends AsyncTask<Void, Integer, String>
 				for (SearchUrl down : downloader)
 					if (down.Query(this.query, 1))
 					{
-						down.Resume(temp, this);
+						down.Resume(entries, this);
 						down.Close();
 						break;
 					}
@@ -72,10 +72,10 @@ public class DirHttps extends AsyncTask<Void, Integer, String>
 	@Override
 	protected void onPostExecute(String result)
 	{
-		Collections.sort(temp, DirEntry.cmp);
+		Collections.sort(entries, DirEntry.cmp);
 		try
 		{
-			context.Show();
+			page.Show();
 		} catch (NoSuchMethodException e)
 		{
 			FileUtils.AddToLog(e);

@@ -15,14 +15,14 @@ import lib.utils.BitmapUtils;
 import lib.utils.FileUtils;
 
 /**
- * Scans dirs in the background for files matching mask and fills temp, which the caller owns. It
- * then sorts temp and calls context.Show on the UI thread.
+ * Scans dirs in the background for files matching mask and fills entries, which the caller owns.
+ * It then sorts entries and calls page.Show on the UI thread.
  */
 public class DirLocal extends AsyncTask<Void,Integer,String>
 {
-    private IQuerySelectedPage  context = null;
+    private IQuerySelectedPage  page = null;
     private ProgressBar         progress= null;
-    private ArrayList<DirEntry> temp;
+    private ArrayList<DirEntry> entries;
     private String []           mask;
     private File []             dirs;
     private ArrayList<String>   path;
@@ -31,13 +31,13 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
 
     private static Object       sinc = new Object();
 
-    public DirLocal(IQuerySelectedPage context, File [] dirs, String [] mask , ProgressBar progress, ArrayList<DirEntry> temp)
+    public DirLocal(IQuerySelectedPage page, File [] dirs, String [] mask , ProgressBar progress, ArrayList<DirEntry> entries)
     {
         this.dirs    = dirs;
         this.mask    = mask;
 
-        this.context    = context;
-        this.temp       = temp;
+        this.page       = page;
+        this.entries    = entries;
         this.progress   = progress;
         this.path       = new ArrayList<String>();
 
@@ -93,7 +93,7 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
                 if (progress != null)
                     publishProgress(Math.round((i /(float)max) * 50 + 50));
 
-                temp.add(entry);
+                entries.add(entry);
             }
 
             publishProgress(100);
@@ -120,10 +120,10 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
     {
         // This runs on the UI thread for any result, so entries added before a failure are still
         // sorted and shown.
-        Collections.sort(temp, DirEntry.cmp);
+        Collections.sort(entries, DirEntry.cmp);
         try
         {
-            context.Show();
+            page.Show();
         } catch (NoSuchMethodException e)
         {
             FileUtils.AddToLog(e);
