@@ -48,10 +48,10 @@ public class FontDirNoTabActivity extends ParentExplorerActivity {
 		if(selection==null){
 			if(fragment.CheckSelect())
 			{
-				DirEntry me = fragment.GetSelectedElement();
-				if (me != null) {
-					if(positionSp==0)selection=me.title;
-					else selection=me.img.url;
+				DirEntry entry = fragment.GetSelectedElement();
+				if (entry != null) {
+					if(positionSp==0)selection=entry.title;
+					else selection=entry.img.url;
 				}
 			}
 		}

@@ -34,10 +34,10 @@ public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
 	protected String doInBackground(Void... params) {
 
 		try {
-			SearchFont txt=new SearchFont();
+			SearchFont search=new SearchFont();
 
-			ArrayList<FontProperty> content=txt.Connect();
-			txt.Close();
+			ArrayList<FontProperty> content=search.Connect();
+			search.Close();
 
 			Thread.sleep(10);
 			publishProgress(0);
@@ -53,16 +53,16 @@ public class DownloadDirFonts extends AsyncTask<Void, Integer, String> {
 			int i,iend=content.size();
 			for(i=0;i<iend;i++)
 			{
-				DirEntry me=new DirEntry();
-				me.any=content.get(i);
-				me.img.url=content.get(i).family;
-				me.title=content.get(i).family;
+				DirEntry entry=new DirEntry();
+				entry.any=content.get(i);
+				entry.img.url=content.get(i).family;
+				entry.title=content.get(i).family;
 				if (progress!=null) {
 					// Maps the loop to the 50..100 range; with i=5 of 10 this gives 75.
 					int progressval = Math.round(((float) i/iend)*50.0f+50.0f);
 					publishProgress(progressval);
 				}
-				entries.add(me);	
+				entries.add(entry);	
 			}
 			
 			publishProgress(100);
