@@ -81,7 +81,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 	 * as the order in objFiles. The loader replaces it with the cache position once the entry is
 	 * added.
 	 */
-	public void Start(ArrayList<DirEntry> objFiles, TaskDir QExp) {
+	public void Start(ArrayList<DirEntry> objFiles, TaskDir task) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View grid_item = inflater.inflate(R.layout.grid_view_items, null);
 		grid_item.measure(0, 0);
@@ -92,7 +92,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		int i =0;
 		for(DirEntry obj: objFiles) {
 			obj.self = i;
-			QExp.Submit(new DownloadFontAdapter.Loader(obj, width, height));
+			task.Submit(new DownloadFontAdapter.Loader(obj, width, height));
 			i++;
 		}
 	}

@@ -135,18 +135,18 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.RVie
      * real rows will use. measure(0, 0) passes UNSPECIFIED specs, so the size comes from the
      * layout itself.
      */
-    public void Start(ArrayList<DirEntry> entry,TaskDir thread) {
+    public void Start(ArrayList<DirEntry> entries,TaskDir task) {
         Object service  = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater li = (LayoutInflater)service;
         View v = li.inflate(R.layout.grid_view_items, null);
         v.measure(0, 0);
         ImageView img=(ImageView)v.findViewById(R.id.imageView);
         int self=0;
-        for (DirEntry x:entry){
+        for (DirEntry x:entries){
             // Numbers entries 0..n-1 in submission order; the worker thread keys its pending
             // requests by this value.
             x.self=self++;
-            thread.Submit(new Loader(x,img.getMeasuredWidth(),img.getMeasuredHeight()));
+            task.Submit(new Loader(x,img.getMeasuredWidth(),img.getMeasuredHeight()));
         }
     }
 
