@@ -94,8 +94,8 @@ public class SearchFont
                     }
 
                     prop.variants = new ArrayList<>();
-                    JsonArray subset = (JsonArray) tt.get("variants");
-                    for (JsonElement element : subset)
+                    JsonArray variants = (JsonArray) tt.get("variants");
+                    for (JsonElement element : variants)
                     {
 	                    source  = element.toString();
                         prop.variants.add(  source.substring(1,source.length()-1)  );

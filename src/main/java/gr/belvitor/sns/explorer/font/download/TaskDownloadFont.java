@@ -34,7 +34,7 @@ public class TaskDownloadFont extends TaskDir
     int Max;
     int nThread = 0;
 
-    AtomicInteger iOk = new AtomicInteger();
+    AtomicInteger failedRequests = new AtomicInteger();
 
     public TaskDownloadFont()
     {
@@ -174,9 +174,9 @@ public class TaskDownloadFont extends TaskDir
         @Override
         public void onTypefaceRequestFailed(int reason)
         {
-            // iOk counts failed requests across all workers. The logged value is the count before
-            // this failure.
-            FileUtils.AddToLog("RequestFailed : "+iOk.getAndIncrement());
+            // failedRequests counts across all workers. The logged value is the count before this
+            // failure.
+            FileUtils.AddToLog("RequestFailed : "+failedRequests.getAndIncrement());
             listner.OnCancel();
             postRun.run();
         }
