@@ -41,7 +41,7 @@ public class ParentExplorerActivity extends AActivity implements
 
 	protected TabRecycleView fragment = null;
 	protected int positionSp = -1;
-	protected RelativeLayout viewPager = null;
+	protected RelativeLayout tabContainer = null;
 	protected CComboBox menuTabView = null;
 
 	@Override
@@ -57,7 +57,7 @@ public class ParentExplorerActivity extends AActivity implements
 		// display options are left as they are.
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 
-		viewPager = (RelativeLayout)findViewById(R.id.viewTab);
+		tabContainer = (RelativeLayout)findViewById(R.id.viewTab);
 
 		String language = AGlobals.ReadIni("CURRENT", "RES", "langdll.ini");
 		// The label is replaced only for a language other than CldfEN.res. A missing ini entry

@@ -179,7 +179,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
     }
 
 
-    private final HashSet<Integer> colect = new HashSet<Integer>();
+    private final HashSet<Integer> loadsStarted = new HashSet<Integer>();
 
     GridLayoutManager grid;
 
@@ -247,14 +247,14 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
             s+=obj.img.height;
             holder.sizeImage.setText(s);
 
-            // colect holds cache indexes whose thumbnail load has already started. Only the first
+            // loadsStarted holds cache indexes whose thumbnail load has started. Only the first
             // bind of an entry starts a load, and later binds only show what is cached or the
             // default image. OnCancel removes the index so the next bind tries again.
-            if (colect.contains(iIndex[position]) == false) {
+            if (loadsStarted.contains(iIndex[position]) == false) {
                 obj.self = iIndex[position];
 
                 synchronized (sync) {
-                    colect.add(obj.self);
+                    loadsStarted.add(obj.self);
                 }
 
                 // A thumbnail already cached or on disk is shown as it is; the selection below is
@@ -784,7 +784,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
             AGlobals.rootHandler.Send(new Runnable() {
                 @Override
                 public void run() {
-                    colect.remove(obj.self);
+                    loadsStarted.remove(obj.self);
                     notifyItemChanged(invIndex[obj.self]);
                 }
             });
