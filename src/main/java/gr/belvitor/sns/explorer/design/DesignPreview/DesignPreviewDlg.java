@@ -57,7 +57,7 @@ public class DesignPreviewDlg extends CDialog
 
 			this.setView(v);
 			// The dialog is 80% of the screen width, e.g. 1080 px gives 864, at full height.
-			SetDimensions((int) (metrics.widthPixels * 0.8), (int) metrics.heightPixels);
+			SetDimensions((int) (metrics.widthPixels * 0.8), metrics.heightPixels);
 			
 			AddButton(DialogInterface.BUTTON_NEGATIVE, 2);
 			String delete = AGlobals.ReadMenuString("IDR_BLOCKLIST_MENU", "IDC_DELETE");

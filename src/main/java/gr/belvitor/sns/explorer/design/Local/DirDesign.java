@@ -55,7 +55,7 @@ public class DirDesign extends AsyncTask<Void, Integer, String>
 				FileUtils.GetFileList(dirs[t], mask, true, path);
 				if (progress != null)
 				{
-					float f = (float) t;
+					float f = t;
 					// The directory scan fills 0–50%, e.g. 4 dirs at t=2 gives 2/8 = 25.
 					float g = f / (size * 2);
 					publishProgress(Math.round(g * 100));
@@ -84,7 +84,7 @@ public class DirDesign extends AsyncTask<Void, Integer, String>
 				entry.title = ts.substring(p + 1, l);
 				if (progress != null)
 				{
-					float f = (float) t;
+					float f = t;
 					float g = f / (size);
 					// Building entries fills 50–100%, e.g. 200 files at t=100 gives 75.
 					publishProgress(50 + Math.round(g * 50));

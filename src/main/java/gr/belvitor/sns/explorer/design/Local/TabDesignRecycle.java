@@ -135,7 +135,7 @@ public class TabDesignRecycle extends TabRecycleView
 		// Inserting at index t keeps these sorted entries ahead of the scanned ones.
 		for (int t = 0; t < size; t++)
 		{
-			((ArrayList<DirEntry>)cache.result).add(t, localcontained.get(t));	
+			cache.result.add(t, localcontained.get(t));	
 		}
 
 

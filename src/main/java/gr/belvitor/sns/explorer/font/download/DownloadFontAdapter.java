@@ -345,7 +345,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 				String row = rows[i];
 				paint.getTextBounds(row, 0, row.length(), bounds);	
 
-				int newh = (int)Math.max((int)(paint.descent() - paint.ascent()), bounds.height());
+				int newh = Math.max((int)(paint.descent() - paint.ascent()), bounds.height());
 
 				h += newh;
 			}
@@ -354,7 +354,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 				if(max_heigth-h >= 0) {
 					// Centers the block vertically, e.g. an 80px rect with 60px of text moves the
 					// top down by 10.
-					rect.top = (int)(rect.top + ((rect.bottom - rect.top - h)/2));
+					rect.top = rect.top + ((rect.bottom - rect.top - h)/2);
 				}
 			}
 

@@ -59,7 +59,7 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
             {
                 FileUtils.GetFileList(dirs[i] ,mask,true,path);
                 if (progress != null)
-                    publishProgress(Math.round(((float)i / (float)(2 * max)) * 100));
+                    publishProgress(Math.round(((float)i / (2 * max)) * 100));
             }
 
             publishProgress(50);
