@@ -369,8 +369,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
 
     public Bitmap GetImage(DirEntry obj) {
         try {
-            Bitmap lout = cache.cache.Get(obj.self, obj.thumb_img, iIndex[lastVisibleFirst],iIndex[lastVisibleLast]);
-            return lout;
+            return cache.cache.Get(obj.self, obj.thumb_img, iIndex[lastVisibleFirst],iIndex[lastVisibleLast]);
         } catch( IOException e) {
             FileUtils.AddToLog(e);
         } catch( Exception e) {

@@ -51,8 +51,7 @@ public class DesignPreviewDlg extends CDialog
 			// "null".
 			tv.setText(Html.fromHtml(""+(String) a[1]));
 			tv.setMovementMethod(new ScrollingMovementMethod());
-			Bitmap bmp = (Bitmap) a[0];
-			iv.setImageBitmap(bmp);				
+			iv.setImageBitmap((Bitmap) a[0]);				
 			fValid = true;
 
 			this.setView(v);

@@ -96,8 +96,7 @@ public class TaskReadDirDesign extends TaskDir implements INotify
 			if (data instanceof Object[])
 			{
 				bmp = (Bitmap) ((Object[]) data)[0];
-				String s = (String) ((Object[]) data)[1];
-				a.obj.info = s;
+				a.obj.info = (String) ((Object[]) data)[1];
 			} else
 				bmp = (Bitmap) data;
 			if (a != null)

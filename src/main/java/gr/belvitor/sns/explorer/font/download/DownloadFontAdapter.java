@@ -302,9 +302,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 			paint.setAntiAlias(true);
 			paint.setColor(Color.rgb(0, 0, 0));
 
-			Typeface typeface_regular = typeface;
-
-			paint.setTypeface(typeface_regular);
+			paint.setTypeface(typeface);
 
 			// The text is measured first at 10px, and the size is then scaled to fit.
 			int pixels = 10;
@@ -445,9 +443,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 				R.layout.grid_view_items,
 				parent,
 				false);
-		RViewHolder rHolderView = new RViewHolder(grid_item);
-
-		return rHolderView;
+		return new RViewHolder(grid_item);
 	}
 
 	@Override

@@ -54,11 +54,10 @@ public class PreviewDownload extends CDialog
         box.setFastScrollAlwaysVisible(false);
         setView(view);
         AddButton( DialogInterface.BUTTON_NEGATIVE, 2);
-        int idre = 0;
         String[] s = AGlobals.ReadDialogStrings("IDW_PHOTOSTITCH_IMAGE_SELECTION",new String[]{"IDC_WIZ_PHOTOSTITCH_SELECT_BTN"});
         // If the dialog strings cannot be read, the button falls back to the app's own "select"
         // string.
-        String text = s != null ? s[idre] : getContext ().getString (R.string.select);
+        String text = s != null ? s[0] : getContext ().getString (R.string.select);
         AddButton(DialogInterface.BUTTON_POSITIVE, text, 1);
     }
     //------------------------------------------------------------------------------------------------------------------

@@ -136,8 +136,7 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.RVie
      * layout itself.
      */
     public void Start(ArrayList<DirEntry> entries,TaskDir task) {
-        Object service  = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LayoutInflater li = (LayoutInflater)service;
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.grid_view_items, null);
         v.measure(0, 0);
         ImageView img=(ImageView)v.findViewById(R.id.imageView);
