@@ -300,7 +300,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setAntiAlias(true);
-			paint.setColor(Color.rgb(0, 0, 0));
+			paint.setColor(Color.BLACK);
 
 			paint.setTypeface(typeface);
 
