@@ -58,22 +58,22 @@ public class SearchOpenClipart extends SearchUrl
                     cnt++;
                     DirEntry entry = new DirEntry();
                     //THUMBNAIL
-                    String  jOBJ = element.getAsJsonObject().get("svg").getAsJsonObject().get("png_thumb").toString();
+                    String  value = element.getAsJsonObject().get("svg").getAsJsonObject().get("png_thumb").toString();
                     // toString() of a JSON string gives it with its quotes, so the substring
                     // strips the first and last character. JSON escapes stay as they are.
-                    entry.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
+                    entry.thumb.url = value.substring(1,value.length()-1);
                     entry.thumb.width    = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_thumb").getAsJsonObject().get("width").getAsInt();
                     entry.thumb.height   = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_thumb").getAsJsonObject().get("height").getAsInt();
 
                     //IMAGE
-                    jOBJ = element.getAsJsonObject().get("svg").getAsJsonObject().get("png_full_lossy").toString();
-                    entry.img.url = jOBJ.substring(1,jOBJ.length()-1);
+                    value = element.getAsJsonObject().get("svg").getAsJsonObject().get("png_full_lossy").toString();
+                    entry.img.url = value.substring(1,value.length()-1);
                     entry.img.width = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_full_lossy").getAsJsonObject().get("width").getAsInt();
                     entry.img.height = element.getAsJsonObject().get("dimensions").getAsJsonObject().get("png_full_lossy").getAsJsonObject().get("height").getAsInt();
 
                     //TITLE
-                    jOBJ = element.getAsJsonObject().get("title").toString();
-                    entry.title = jOBJ.substring(1,jOBJ.length()-1);
+                    value = element.getAsJsonObject().get("title").toString();
+                    entry.title = value.substring(1,value.length()-1);
                     dir_list.add(entry);
                 }
                 return true;

@@ -48,21 +48,21 @@ public  class SearchPixabay extends SearchUrl
                 {
                     DirEntry entry = new DirEntry();
                     //THUMBNAIL
-                    String jOBJ = element.getAsJsonObject().get("previewURL").toString();
-                    entry.thumb.url = jOBJ.substring(1,jOBJ.length()-1);
+                    String value = element.getAsJsonObject().get("previewURL").toString();
+                    entry.thumb.url = value.substring(1,value.length()-1);
                     entry.thumb.width = element.getAsJsonObject().get("previewWidth").getAsInt();
                     entry.thumb.height   = element.getAsJsonObject().get("previewHeight").getAsInt();
 
                     //IMAGE
                     try
                     {
-                        jOBJ = element.getAsJsonObject().get("imageURL").toString();
+                        value = element.getAsJsonObject().get("imageURL").toString();
                     }
                     catch (Exception ex)
                     {
                         try
                         {
-                            jOBJ = element.getAsJsonObject().get("largeImageURL").toString();
+                            value = element.getAsJsonObject().get("largeImageURL").toString();
                         }
                         catch (Exception e)
                         {
@@ -71,7 +71,7 @@ public  class SearchPixabay extends SearchUrl
                             continue;
                         }
                     }
-                    entry.img.url = jOBJ.substring(1,jOBJ.length()-1);
+                    entry.img.url = value.substring(1,value.length()-1);
                     // A missing size field is not skipped like a missing URL. It aborts the whole
                     // loop and Resume returns false.
                     entry.img.width = element.getAsJsonObject().get("imageWidth").getAsInt();
@@ -89,8 +89,8 @@ public  class SearchPixabay extends SearchUrl
                             name = element.getAsJsonObject().get("hash_id");
                         if (name != null)
                         {
-                            jOBJ = name.toString();
-                            entry.title = jOBJ.substring(1,jOBJ.length()-1);
+                            value = name.toString();
+                            entry.title = value.substring(1,value.length()-1);
                         }
                         else
                         {
