@@ -71,13 +71,13 @@ public class SearchFont
 	        for(JsonElement e : array)
             {
                 prop = new FontProperty();
-                JsonObject tt = (JsonObject)e;
+                JsonObject item = (JsonObject)e;
                 // For a string element, Gson's toString gives the quoted JSON form, and substring
                 // strips the quotes. For example, "\"Roboto\"" becomes Roboto.
-                String source  = tt.get("family").toString();
+                String source  = item.get("family").toString();
                 prop.family = source.substring(1, source.length()-1);
 
-                source  = tt.get("category").toString();
+                source  = item.get("category").toString();
                 prop.category = source.substring(1,source.length()-1);
 
                 prop.subsets = new ArrayList<>();
@@ -86,7 +86,7 @@ public class SearchFont
                 // skipped whole and never added to the list.
                 try
                 {
-                    JsonArray subsets = (JsonArray) tt.get("subsets");
+                    JsonArray subsets = (JsonArray) item.get("subsets");
                     for (JsonElement element : subsets)
                     {
                         source  = element.toString();
@@ -94,7 +94,7 @@ public class SearchFont
                     }
 
                     prop.variants = new ArrayList<>();
-                    JsonArray variants = (JsonArray) tt.get("variants");
+                    JsonArray variants = (JsonArray) item.get("variants");
                     for (JsonElement element : variants)
                     {
 	                    source  = element.toString();
@@ -102,7 +102,7 @@ public class SearchFont
                     }
 
                     prop.files = new ArrayList<>();
-                    JsonObject	file = (JsonObject)tt.get("files");
+                    JsonObject	file = (JsonObject)item.get("files");
 
                     // files stays parallel to variants, so files.get(i) belongs to
                     // variants.get(i).
