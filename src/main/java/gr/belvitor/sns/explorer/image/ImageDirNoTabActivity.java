@@ -129,7 +129,7 @@ public class ImageDirNoTabActivity extends ParentExplorerActivity {
 		} catch (Exception e) {
 			FileUtils.AddToLog(e);
 		}
-		TextView title2 = (TextView) findViewById(R.id.textTitle);
+		TextView title = (TextView) findViewById(R.id.textTitle);
 		String txt = null;
 		if (onexit.funcName.contains("OpenAutopanch")) {
 			txt = AGlobals.ReadMenuString("IDR_EOSTYPE", "ID_WIZARD_AUTOPUNCH");
@@ -141,9 +141,9 @@ public class ImageDirNoTabActivity extends ParentExplorerActivity {
 					"ID_WIZARD_CROSS_STITCH");
 		}
 		if (txt != null)
-			title2.setText(txt);
+			title.setText(txt);
 		else
-			title2.setText(AGlobals.GetString("home_view_image_to_embroidery"));
+			title.setText(AGlobals.GetString("home_view_image_to_embroidery"));
 		viewTab = findViewById(R.id.idExploreAP);
 		// Because this is 0, not -1, ShowLocalDirectory takes the replace-with-animation branch.
 		positionSp = 0;
@@ -262,10 +262,10 @@ public class ImageDirNoTabActivity extends ParentExplorerActivity {
         super.onActivityResult(requestCode, resultCode, data);
 	}
 
-    public void OnOk(String localDir, String cf, String ext, float newWidthOut, float newHeightOut) {
+    public void OnOk(String localDir, String name, String ext, float newWidthOut, float newHeightOut) {
         DirEntry e = new DirEntry();
-        e.title = cf;
-        e.img.url = localDir + "/" + cf + ext;
+        e.title = name;
+        e.img.url = localDir + "/" + name + ext;
         e.img.width = (int) newWidthOut;
         e.img.height = (int) newHeightOut;
 

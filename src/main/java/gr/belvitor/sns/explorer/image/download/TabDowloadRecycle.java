@@ -53,8 +53,8 @@ public class TabDowloadRecycle extends TabRecycleView
 		cache.cache.Restart();
 		mAdapter.NotifyDataSetChanged();
 		bar = (ProgressBar) getActivity().findViewById(R.id.progress_bar);
-		SearchUrl[] a = new SearchUrl[] { new SearchOpenClipart(), new SearchPixabay() };
-		new DirHttps(this, query, a, bar, cache.result).execute();
+		SearchUrl[] sites = new SearchUrl[] { new SearchOpenClipart(), new SearchPixabay() };
+		new DirHttps(this, query, sites, bar, cache.result).execute();
 	}
 
 	@Override
