@@ -78,10 +78,10 @@ public class TaskReadDirDesign extends TaskDir implements INotify
 	@Override
 	public void OnNotify(Object obj, Object data)
 	{
-		ILoadingListener a = null;
+		ILoadingListener listener = null;
 		try
 		{
-			a = (ILoadingListener) obj;
+			listener = (ILoadingListener) obj;
 		} catch (Exception ex)
 		{
 			FileUtils.AddToLog(ex);
@@ -96,17 +96,17 @@ public class TaskReadDirDesign extends TaskDir implements INotify
 			if (data instanceof Object[])
 			{
 				bmp = (Bitmap) ((Object[]) data)[0];
-				a.obj.info = (String) ((Object[]) data)[1];
+				listener.obj.info = (String) ((Object[]) data)[1];
 			} else
 				bmp = (Bitmap) data;
-			if (a != null)
-				a.OnEnd(bmp);
+			if (listener != null)
+				listener.OnEnd(bmp);
 		} catch (Exception e)
 		{
 			// Any cast failure still ends the request with a null bitmap, so the listener always
 			// receives OnEnd.
-			if (a != null)
-				a.OnEnd((Bitmap) null);
+			if (listener != null)
+				listener.OnEnd((Bitmap) null);
 		}
 
 

@@ -37,10 +37,10 @@ public class TabOfficialFont extends TabRecycleView {
     AppCompatActivity activity = null;
     public TabOfficialFont() {
         super(AdapterForTabRecycleView.DATA_FONT);
-        CEOSFontTool ff = new CEOSFontTool();
+        CEOSFontTool fontTool = new CEOSFontTool();
         result = new ArrayList<>();
         // the list holds triples: title, image url, thumbnail
-        String items[] = ff.GetFontsList();
+        String items[] = fontTool.GetFontsList();
         // GetFontsList must return a length that is a multiple of 3; a partial last triple throws
         // ArrayIndexOutOfBoundsException.
         for(int i=0;i<items.length;i+=3){
@@ -54,7 +54,7 @@ public class TabOfficialFont extends TabRecycleView {
         Collections.sort(result,DirEntry.cmp);
         try {
             // The list is already built, so a failed close is only logged.
-            ff.close();
+            fontTool.close();
         } catch (IOException e) {
             FileUtils.AddToLog(e);
         }
