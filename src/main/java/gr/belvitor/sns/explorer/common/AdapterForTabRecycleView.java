@@ -639,7 +639,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
         }
 
         @Override
-        public void OnEnd( byte[] result,int result_len)
+        public void OnEnd( byte[] result,int sample)
         {
             boolean process=false;
             try {
@@ -650,7 +650,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
                     _lastVisibleFirst=iIndex[lastVisibleFirst];
                     _lastVisibleLast=iIndex[lastVisibleLast];
                 }
-                obj.thumb_img = cache.cache.Add(obj.MakeTrumbName(), obj.self, _lastVisibleFirst, _lastVisibleLast, result, result_len);
+                obj.thumb_img = cache.cache.Add(obj.MakeTrumbName(), obj.self, _lastVisibleFirst, _lastVisibleLast, result, sample);
                 if (obj.thumb_img != null) {
                     process = true;
                 }
@@ -813,7 +813,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
         }
 
         @Override
-        public void OnEnd( byte[] lout,int result_len)
+        public void OnEnd( byte[] data,int sample)
         {
         }
 

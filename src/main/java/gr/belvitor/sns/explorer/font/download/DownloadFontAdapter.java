@@ -218,7 +218,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		}
 		public void OnEnd(Bitmap image) {
 		}
-		public void OnEnd(byte[] image, int fileSize) {
+		public void OnEnd(byte[] data, int sample) {
 		}
 		public void OnNotify(
 				long msgID, long ObjPtr, long data) {
@@ -278,7 +278,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		}
 		public void OnEnd(Bitmap image) {
 		}
-		public void OnEnd(byte[] image, int fileSize) {
+		public void OnEnd(byte[] data, int sample) {
 		}
 		/**
 		 * Renders a three-line sample of the typeface into a width x height thumbnail. The

@@ -322,7 +322,7 @@ public class LocalFontAdapter extends RecyclerView.Adapter<LocalFontAdapter.RVie
             }
         }
         @Override
-        public void OnEnd(byte[] bmp, int desired_size) {
+        public void OnEnd(byte[] data, int sample) {
         }
         @Override
         public void OnCancel() {
