@@ -30,8 +30,8 @@ public abstract class ILoadingListener
 
 	public abstract void	OnEnd(String title, Bitmap bmp);
 
-	/** Encoded image bytes; n is the sample factor the image is to be decoded with. */
-	public abstract void	OnEnd(byte[] data, int n);
+	/** Encoded image bytes; sample is the factor the image is to be decoded with. */
+	public abstract void	OnEnd(byte[] data, int sample);
 
 	public abstract void	OnCancel();
 
