@@ -142,14 +142,14 @@ public class FileDowload
 					{
 						Bitmap bmp = BitmapUtils.Load(data, 1);
 						// a separator in the title would place the file outside the cache folder
-						String fullPath2 = AGlobals.cachePath + File.separator + callback.obj.title.replace(File.separatorChar, '_');
-						fullPath2 += ".png";
+						String fullPath = AGlobals.cachePath + File.separator + callback.obj.title.replace(File.separatorChar, '_');
+						fullPath += ".png";
 						Bitmap bmpResized = BitmapUtils.ResizeBitmap(bmp, callback.width, callback.height);
-						if (BitmapUtils.Save(fullPath2, bmpResized))
+						if (BitmapUtils.Save(fullPath, bmpResized))
 						{
 							bmpResized.recycle();
 							bmp.recycle();
-							callback.OnEnd(fullPath2);
+							callback.OnEnd(fullPath);
 							return 1;
 						}
 						bmpResized.recycle();
