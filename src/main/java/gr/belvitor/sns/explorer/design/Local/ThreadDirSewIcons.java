@@ -25,20 +25,20 @@ public class ThreadDirSewIcons extends CThread
 		return _Submit(ID, Callback.obj.self, Callback.obj.img);			
 	}
 	
-	public boolean IsValidID(int ID)
+	public boolean IsValidID(int key)
 	{
 		boolean valid  = false;
 		try
 		{
 		synchronized(sync)
 		{
-			Object req = data.get(ID);
+			Object req = data.get(key);
 			 
 			
 			// A request is valid only if its listener exists and its position is visible. A
 			// registered but hidden one is cancelled, and any exception yields false.
 			if(req!=null)			 
-				valid = ((ILoadingListener)req).IsVisiblePosition(ID);
+				valid = ((ILoadingListener)req).IsVisiblePosition(key);
 			if(!valid && req != null)
 			{
 				((ILoadingListener)req).OnCancel();						

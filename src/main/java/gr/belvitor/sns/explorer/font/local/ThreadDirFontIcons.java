@@ -26,13 +26,13 @@ public class ThreadDirFontIcons extends CThread {
     }
 
     @Override
-    public boolean IsValidID(int i) {
+    public boolean IsValidID(int key) {
         boolean ret=false;
         try {
             synchronized (sync) {
-                Object obj = data.get(i);
+                Object obj = data.get(key);
                 if (obj != null)
-                    ret = ((ILoadingListener) obj).IsVisiblePosition(i);
+                    ret = ((ILoadingListener) obj).IsVisiblePosition(key);
 
                 if (!ret) {
                     ((ILoadingListener) obj).OnCancel();
