@@ -179,7 +179,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
     }
 
 
-    private final HashSet<Integer> colect = new HashSet<Integer>();
+    private final HashSet<Integer> loadsStarted = new HashSet<Integer>();
 
     GridLayoutManager grid;
 
@@ -247,14 +247,14 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
             s+=obj.img.height;
             holder.sizeImage.setText(s);
 
-            // colect holds cache indexes whose thumbnail load has already started. Only the first
+            // loadsStarted holds cache indexes whose thumbnail load has started. Only the first
             // bind of an entry starts a load, and later binds only show what is cached or the
             // default image. OnCancel removes the index so the next bind tries again.
-            if (colect.contains(iIndex[position]) == false) {
+            if (loadsStarted.contains(iIndex[position]) == false) {
                 obj.self = iIndex[position];
 
                 synchronized (sync) {
-                    colect.add(obj.self);
+                    loadsStarted.add(obj.self);
                 }
 
                 // A thumbnail already cached or on disk is shown as it is; the selection below is
@@ -369,8 +369,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
 
     public Bitmap GetImage(DirEntry obj) {
         try {
-            Bitmap lout = cache.cache.Get(obj.self, obj.thumb_img, iIndex[lastVisibleFirst],iIndex[lastVisibleLast]);
-            return lout;
+            return cache.cache.Get(obj.self, obj.thumb_img, iIndex[lastVisibleFirst],iIndex[lastVisibleLast]);
         } catch( IOException e) {
             FileUtils.AddToLog(e);
         } catch( Exception e) {
@@ -640,7 +639,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
         }
 
         @Override
-        public void OnEnd( byte[] result,int result_len)
+        public void OnEnd( byte[] result,int sample)
         {
             boolean process=false;
             try {
@@ -651,7 +650,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
                     _lastVisibleFirst=iIndex[lastVisibleFirst];
                     _lastVisibleLast=iIndex[lastVisibleLast];
                 }
-                obj.thumb_img = cache.cache.Add(obj.MakeTrumbName(), obj.self, _lastVisibleFirst, _lastVisibleLast, result, result_len);
+                obj.thumb_img = cache.cache.Add(obj.MakeTrumbName(), obj.self, _lastVisibleFirst, _lastVisibleLast, result, sample);
                 if (obj.thumb_img != null) {
                     process = true;
                 }
@@ -784,7 +783,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
             AGlobals.rootHandler.Send(new Runnable() {
                 @Override
                 public void run() {
-                    colect.remove(obj.self);
+                    loadsStarted.remove(obj.self);
                     notifyItemChanged(invIndex[obj.self]);
                 }
             });
@@ -814,7 +813,7 @@ public class AdapterForTabRecycleView extends RecyclerView.Adapter<AdapterForTab
         }
 
         @Override
-        public void OnEnd( byte[] lout,int result_len)
+        public void OnEnd( byte[] data,int sample)
         {
         }
 

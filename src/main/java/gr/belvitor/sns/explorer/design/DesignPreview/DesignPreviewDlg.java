@@ -51,13 +51,12 @@ public class DesignPreviewDlg extends CDialog
 			// "null".
 			tv.setText(Html.fromHtml(""+(String) a[1]));
 			tv.setMovementMethod(new ScrollingMovementMethod());
-			Bitmap bmp = (Bitmap) a[0];
-			iv.setImageBitmap(bmp);				
+			iv.setImageBitmap((Bitmap) a[0]);				
 			fValid = true;
 
 			this.setView(v);
 			// The dialog is 80% of the screen width, e.g. 1080 px gives 864, at full height.
-			SetDimensions((int) (metrics.widthPixels * 0.8), (int) metrics.heightPixels);
+			SetDimensions((int) (metrics.widthPixels * 0.8), metrics.heightPixels);
 			
 			AddButton(DialogInterface.BUTTON_NEGATIVE, 2);
 			String delete = AGlobals.ReadMenuString("IDR_BLOCKLIST_MENU", "IDC_DELETE");

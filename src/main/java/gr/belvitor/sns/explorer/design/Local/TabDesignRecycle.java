@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import gr.belvitor.sns.R;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
 import gr.belvitor.sns.explorer.common.TaskDir;
@@ -29,7 +30,7 @@ public class TabDesignRecycle extends TabRecycleView
 	ProgressBar waitCursor;
 	public TabDesignRecycle()
 	{
-		super(2, TaskReadDirDesign.class, "design_local");
+		super(AdapterForTabRecycleView.DATA_DESIGN, TaskReadDirDesign.class, "design_local");
 		last_result.clear();
 
 	}
@@ -134,7 +135,7 @@ public class TabDesignRecycle extends TabRecycleView
 		// Inserting at index t keeps these sorted entries ahead of the scanned ones.
 		for (int t = 0; t < size; t++)
 		{
-			((ArrayList<DirEntry>)cache.result).add(t, localcontained.get(t));	
+			cache.result.add(t, localcontained.get(t));	
 		}
 
 

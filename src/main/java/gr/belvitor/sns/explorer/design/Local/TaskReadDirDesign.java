@@ -71,17 +71,17 @@ public class TaskReadDirDesign extends TaskDir implements INotify
 	}
 
 	@Override
-	public void OnNotify(long l, long l1, long l2)
+	public void OnNotify(long cmd, long wparam, long lparam)
 	{
 	}
 
 	@Override
 	public void OnNotify(Object obj, Object data)
 	{
-		ILoadingListener a = null;
+		ILoadingListener listener = null;
 		try
 		{
-			a = (ILoadingListener) obj;
+			listener = (ILoadingListener) obj;
 		} catch (Exception ex)
 		{
 			FileUtils.AddToLog(ex);
@@ -96,18 +96,17 @@ public class TaskReadDirDesign extends TaskDir implements INotify
 			if (data instanceof Object[])
 			{
 				bmp = (Bitmap) ((Object[]) data)[0];
-				String s = (String) ((Object[]) data)[1];
-				a.obj.info = s;
+				listener.obj.info = (String) ((Object[]) data)[1];
 			} else
 				bmp = (Bitmap) data;
-			if (a != null)
-				a.OnEnd(bmp);
+			if (listener != null)
+				listener.OnEnd(bmp);
 		} catch (Exception e)
 		{
 			// Any cast failure still ends the request with a null bitmap, so the listener always
 			// receives OnEnd.
-			if (a != null)
-				a.OnEnd((Bitmap) null);
+			if (listener != null)
+				listener.OnEnd((Bitmap) null);
 		}
 
 

@@ -81,7 +81,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 	 * as the order in objFiles. The loader replaces it with the cache position once the entry is
 	 * added.
 	 */
-	public void Start(ArrayList<DirEntry> objFiles, TaskDir QExp) {
+	public void Start(ArrayList<DirEntry> objFiles, TaskDir task) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View grid_item = inflater.inflate(R.layout.grid_view_items, null);
 		grid_item.measure(0, 0);
@@ -92,7 +92,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		int i =0;
 		for(DirEntry obj: objFiles) {
 			obj.self = i;
-			QExp.Submit(new DownloadFontAdapter.Loader(obj, width, height));
+			task.Submit(new DownloadFontAdapter.Loader(obj, width, height));
 			i++;
 		}
 	}
@@ -218,10 +218,10 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		}
 		public void OnEnd(Bitmap image) {
 		}
-		public void OnEnd(byte[] image, int fileSize) {
+		public void OnEnd(byte[] data, int sample) {
 		}
 		public void OnNotify(
-				long _all_files, long _all_dirs, long _all_images) {
+				long msgID, long ObjPtr, long data) {
 		}
 
 	}
@@ -278,7 +278,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		}
 		public void OnEnd(Bitmap image) {
 		}
-		public void OnEnd(byte[] image, int fileSize) {
+		public void OnEnd(byte[] data, int sample) {
 		}
 		/**
 		 * Renders a three-line sample of the typeface into a width x height thumbnail. The
@@ -300,11 +300,9 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setAntiAlias(true);
-			paint.setColor(Color.rgb(0, 0, 0));
+			paint.setColor(Color.BLACK);
 
-			Typeface typeface_regular = typeface;
-
-			paint.setTypeface(typeface_regular);
+			paint.setTypeface(typeface);
 
 			// The text is measured first at 10px, and the size is then scaled to fit.
 			int pixels = 10;
@@ -345,7 +343,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 				String row = rows[i];
 				paint.getTextBounds(row, 0, row.length(), bounds);	
 
-				int newh = (int)Math.max((int)(paint.descent() - paint.ascent()), bounds.height());
+				int newh = Math.max((int)(paint.descent() - paint.ascent()), bounds.height());
 
 				h += newh;
 			}
@@ -354,7 +352,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 				if(max_heigth-h >= 0) {
 					// Centers the block vertically, e.g. an 80px rect with 60px of text moves the
 					// top down by 10.
-					rect.top = (int)(rect.top + ((rect.bottom - rect.top - h)/2));
+					rect.top = rect.top + ((rect.bottom - rect.top - h)/2);
 				}
 			}
 
@@ -445,9 +443,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 				R.layout.grid_view_items,
 				parent,
 				false);
-		RViewHolder rHolderView = new RViewHolder(grid_item);
-
-		return rHolderView;
+		return new RViewHolder(grid_item);
 	}
 
 	@Override
@@ -692,7 +688,7 @@ public class DownloadFontAdapter extends RecyclerView.Adapter<DownloadFontAdapte
 		return this;
 	}
 	
-	public void DowloadImage(final int position, int idxDownloadFonts) {
+	public void DowloadImage(int width, int height) {
 	}
 	@Override
 	public boolean IsInvalid() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gr.belvitor.sns.R;
 import gr.belvitor.sns.eos.CEOSFontTool;
+import gr.belvitor.sns.explorer.common.AdapterForTabRecycleView;
 import gr.belvitor.sns.explorer.common.AdapterSubTabRecycleView;
 import gr.belvitor.sns.explorer.common.DirEntry;
 import gr.belvitor.sns.explorer.common.TabRecycleView;
@@ -35,11 +36,11 @@ public class TabOfficialFont extends TabRecycleView {
     protected ArrayList<DirEntry> result = null;
     AppCompatActivity activity = null;
     public TabOfficialFont() {
-        super(1);
-        CEOSFontTool ff = new CEOSFontTool();
+        super(AdapterForTabRecycleView.DATA_FONT);
+        CEOSFontTool fontTool = new CEOSFontTool();
         result = new ArrayList<>();
         // the list holds triples: title, image url, thumbnail
-        String items[] = ff.GetFontsList();
+        String items[] = fontTool.GetFontsList();
         // GetFontsList must return a length that is a multiple of 3; a partial last triple throws
         // ArrayIndexOutOfBoundsException.
         for(int i=0;i<items.length;i+=3){
@@ -53,7 +54,7 @@ public class TabOfficialFont extends TabRecycleView {
         Collections.sort(result,DirEntry.cmp);
         try {
             // The list is already built, so a failed close is only logged.
-            ff.close();
+            fontTool.close();
         } catch (IOException e) {
             FileUtils.AddToLog(e);
         }
@@ -72,7 +73,7 @@ public class TabOfficialFont extends TabRecycleView {
         recyclerView.setLayoutManager(gridLayoutManager);
         context = getActivity();
 
-        mAdapter = new AdapterSubTabRecycleView(1, context, gridLayoutManager, recyclerView, R.layout.grid_view_items,
+        mAdapter = new AdapterSubTabRecycleView(AdapterForTabRecycleView.DATA_FONT, context, gridLayoutManager, recyclerView, R.layout.grid_view_items,
                 result, ImageView.ScaleType.FIT_CENTER);
         recyclerView.setAdapter(mAdapter);
         return v;

@@ -82,7 +82,7 @@ public class FileDowload
 		Integer id = -1;
 		try
 		{
-			DirEntry.Entry item = callback.obj.GetTrue();
+			DirEntry.Entry item = callback.obj.GetThumb();
 			id = callback.obj.self;
 			if (Start(item.url))
 			{
@@ -92,10 +92,10 @@ public class FileDowload
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 				// scale number
-				float sakameter1 = (float) item.height / callback.height + 0.8f;
-				float sakameter2 = ((float) item.width / callback.width) + 0.8f;
-				double sake = Math.max(sakameter1, sakameter2);
-				int sakustr = sake < 1.0 ? -1 : sake == 1.0 ? 0 : 1;
+				float heightRatio = (float) item.height / callback.height + 0.8f;
+				float widthRatio = ((float) item.width / callback.width) + 0.8f;
+				double scale = Math.max(heightRatio, widthRatio);
+				int scaleSign = scale < 1.0 ? -1 : scale == 1.0 ? 0 : 1;
 
 				Bitmap bmp = BitmapFactory.decodeStream(this.pStream, null, options);
 				Stop();
@@ -142,14 +142,14 @@ public class FileDowload
 					{
 						Bitmap bmp = BitmapUtils.Load(data, 1);
 						// a separator in the title would place the file outside the cache folder
-						String fullPath2 = AGlobals.cachePath + File.separator + callback.obj.title.replace(File.separatorChar, '_');
-						fullPath2 += ".png";
+						String fullPath = AGlobals.cachePath + File.separator + callback.obj.title.replace(File.separatorChar, '_');
+						fullPath += ".png";
 						Bitmap bmpResized = BitmapUtils.ResizeBitmap(bmp, callback.width, callback.height);
-						if (BitmapUtils.Save(fullPath2, bmpResized))
+						if (BitmapUtils.Save(fullPath, bmpResized))
 						{
 							bmpResized.recycle();
 							bmp.recycle();
-							callback.OnEnd(fullPath2);
+							callback.OnEnd(fullPath);
 							return 1;
 						}
 						bmpResized.recycle();

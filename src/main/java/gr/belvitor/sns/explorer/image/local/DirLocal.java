@@ -15,14 +15,14 @@ import lib.utils.BitmapUtils;
 import lib.utils.FileUtils;
 
 /**
- * Scans dirs in the background for files matching mask and fills temp, which the caller owns. It
- * then sorts temp and calls context.Show on the UI thread.
+ * Scans dirs in the background for files matching mask and fills entries, which the caller owns.
+ * It then sorts entries and calls page.Show on the UI thread.
  */
 public class DirLocal extends AsyncTask<Void,Integer,String>
 {
-    private IQuerySelectedPage  context = null;
+    private IQuerySelectedPage  page = null;
     private ProgressBar         progress= null;
-    private ArrayList<DirEntry> temp;
+    private ArrayList<DirEntry> entries;
     private String []           mask;
     private File []             dirs;
     private ArrayList<String>   path;
@@ -31,13 +31,13 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
 
     private static Object       sinc = new Object();
 
-    public DirLocal(IQuerySelectedPage context, File [] dirs, String [] mask , ProgressBar progress, ArrayList<DirEntry> temp)
+    public DirLocal(IQuerySelectedPage page, File [] dirs, String [] mask , ProgressBar progress, ArrayList<DirEntry> entries)
     {
         this.dirs    = dirs;
         this.mask    = mask;
 
-        this.context    = context;
-        this.temp       = temp;
+        this.page       = page;
+        this.entries    = entries;
         this.progress   = progress;
         this.path       = new ArrayList<String>();
 
@@ -59,7 +59,7 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
             {
                 FileUtils.GetFileList(dirs[i] ,mask,true,path);
                 if (progress != null)
-                    publishProgress(Math.round(((float)i / (float)(2 * max)) * 100));
+                    publishProgress(Math.round(((float)i / (2 * max)) * 100));
             }
 
             publishProgress(50);
@@ -68,32 +68,32 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
             max = path.size();
             for (i = 0 ; i< max; i++)
             {
-                DirEntry cait = new DirEntry();
+                DirEntry entry = new DirEntry();
                 String   file = path.get(i);
                 // The title is the part between the last '/' and the last '.'. A name without a
                 // '.' after the last '/' throws and ends the scan with "FALSE".
                 int s = file.lastIndexOf(  ".");
                 int e = file.lastIndexOf(  "/");
 
-                cait.img.url = file;
-                cait.title   =  file.substring(e+1,s);
+                entry.img.url = file;
+                entry.title   =  file.substring(e+1,s);
 
                 Point dim   = BitmapUtils.Dimensions(file);
 
-                cait.img.width = dim.x;
-                cait.img.height= dim.y;
+                entry.img.width = dim.x;
+                entry.img.height= dim.y;
 
                 // The thumbnail points at the same file with the full dimensions.
-                cait.thumb.url = file;
-                cait.thumb.width = dim.x;
-                cait.thumb.height= dim.y;
+                entry.thumb.url = file;
+                entry.thumb.width = dim.x;
+                entry.thumb.height= dim.y;
 
-                cait.title   = file.substring(e+1,s);
+                entry.title   = file.substring(e+1,s);
 
                 if (progress != null)
                     publishProgress(Math.round((i /(float)max) * 50 + 50));
 
-                temp.add(cait);
+                entries.add(entry);
             }
 
             publishProgress(100);
@@ -120,10 +120,10 @@ public class DirLocal extends AsyncTask<Void,Integer,String>
     {
         // This runs on the UI thread for any result, so entries added before a failure are still
         // sorted and shown.
-        Collections.sort(temp, DirEntry.cmp);
+        Collections.sort(entries, DirEntry.cmp);
         try
         {
-            context.Show();
+            page.Show();
         } catch (NoSuchMethodException e)
         {
             FileUtils.AddToLog(e);

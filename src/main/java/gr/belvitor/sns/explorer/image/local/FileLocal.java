@@ -25,7 +25,7 @@ public class FileLocal
         Integer num = -1;
 
         // This call is outside the try, so a failure here propagates instead of calling OnCancel.
-        DirEntry.Entry it = listner.obj.GetTrue();
+        DirEntry.Entry it = listner.obj.GetThumb();
 
         try
         {
@@ -33,17 +33,17 @@ public class FileLocal
             // Positions that are no longer visible are cancelled without loading.
             if (listner.IsVisiblePosition(num))
             {
-                boolean      istrue = false;
+                boolean      fromImage = false;
                 DirEntry.Entry curr = it;
 
-                DirEntry.Entry next = listner.obj.GetFalse();
+                DirEntry.Entry next = listner.obj.GetImage();
                 it = curr;
 
-                // GetTrue's entry is preferred. If its url is null, GetFalse's entry is loaded
+                // GetThumb's entry is preferred. If its url is null, GetImage's entry is loaded
                 // instead and the result is copied back into the first entry.
                 if (curr.url == null)
                 {
-                    istrue = true;
+                    fromImage = true;
                     if (next.url == null)
                         return null;
                 }
@@ -75,7 +75,7 @@ public class FileLocal
                     width   = (int) (next.width / r);
                 }
 
-                if (istrue)
+                if (fromImage)
                 {
                     it.height = height;
                     it.width = width;
